@@ -1,0 +1,8 @@
+package app.datetime;
+
+/**
+ * A span of time that can be compared with other spans.
+ */
+public interface ReadableSpan extends Comparable<ReadableSpan> {
+
+}

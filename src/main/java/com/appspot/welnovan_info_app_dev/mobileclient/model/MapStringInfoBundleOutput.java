@@ -1,0 +1,26 @@
+package com.appspot.welnovan_info_app_dev.mobileclient.model;
+
+/**
+ * Model definition for MapStringInfoBundleOutput.
+ *
+ * <p> This is the Java data model class that specifies how to parse/serialize into the JSON that is
+ * transmitted over HTTP when working with the mobileclient.
+ * </p>
+ */
+@SuppressWarnings("javadoc")
+public final class MapStringInfoBundleOutput extends qb.b_2 {
+
+  @Override
+  public MapStringInfoBundleOutput set(String fieldName, Object value) {
+    // This class declares no fields, so any entries exist only as generic entries set through this
+    // method.
+    return (MapStringInfoBundleOutput) super.set(fieldName, value);
+  }
+
+  @Override
+  public MapStringInfoBundleOutput clone() {
+    // The cast holds because the class is final and clone keeps the runtime class.
+    return (MapStringInfoBundleOutput) super.clone();
+  }
+
+}

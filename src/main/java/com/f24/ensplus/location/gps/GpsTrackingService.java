@@ -1,0 +1,62 @@
+package com.f24.ensplus.location.gps;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+import p2.GpsTracker;
+import p2.GpsTrackerProvider;
+
+import app.notification.MonitoringNotifier;
+
+/**
+ * Foreground service that runs the GPS tracker; it is only started by an intent whose action is
+ * "location_tracking".
+ */
+public class GpsTrackingService extends Service {
+
+    private boolean isTracking;
+    private MonitoringNotifier notificationHelper;
+    private GpsTracker tracker;
+
+    public GpsTrackingService() {
+        this.isTracking = false;
+    }
+
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    public void onCreate() {
+        this.tracker = GpsTrackerProvider.getTracker(this);
+    }
+
+    /**
+     * The notifier is created only by a tracking start command, so it may still be null here.
+     */
+    public void onDestroy() {
+        this.isTracking = false;
+        this.tracker.stopTracking();
+        MonitoringNotifier monitoringNotifier = this.notificationHelper;
+        if (monitoringNotifier != null) {
+            monitoringNotifier.showNotification();
+        }
+        super.onDestroy();
+    }
+
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null && "location_tracking".equals(intent.getAction())) {
+            this.notificationHelper = new MonitoringNotifier(this);
+            startForeground(4, this.notificationHelper.refresh().getNotification());
+            // The tracking flag keeps repeated start commands from starting the tracker twice,
+            // while the notification is still refreshed each time.
+            if (!this.isTracking) {
+                this.tracker.startTracking(true);
+                this.isTracking = true;
+            }
+        }
+        // Sticky, so the system may restart the service with a null intent, which the null check
+        // above ignores.
+        return START_STICKY;
+    }
+}

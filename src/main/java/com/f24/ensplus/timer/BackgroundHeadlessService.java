@@ -1,0 +1,27 @@
+package com.f24.ensplus.timer;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.facebook.react.HeadlessJsTaskService;
+import com.facebook.react.bridge.Arguments;
+
+import jstasks.HeadlessTaskConfig;
+
+public class BackgroundHeadlessService extends HeadlessJsTaskService {
+    @Override
+    protected HeadlessTaskConfig getTaskConfig(Intent intent) {
+        // Without extras no config is returned, so the service does not start the JS task; the
+        // extras become the task's data.
+        Bundle extras = intent.getExtras();
+        if (extras != null) {
+            return new HeadlessTaskConfig(
+                    "PeriodicBackgroundTask",
+                    Arguments.fromBundle(extras),
+                    5000, // timeout for the task
+                    true // whether the task is allowed in foreground
+            );
+        }
+        return null;
+    }
+}

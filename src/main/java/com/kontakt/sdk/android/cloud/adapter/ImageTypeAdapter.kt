@@ -1,0 +1,125 @@
+package com.kontakt.sdk.android.cloud.adapter
+
+import com.google.gson.Gson
+import com.google.gson.TypeAdapter
+import com.google.gson.reflect.TypeToken
+import com.google.gson.stream.JsonReader
+import com.google.gson.stream.JsonWriter
+import com.kontakt.sdk.android.common.model.Image
+import com.kontakt.sdk.android.common.model.Polygon
+
+import if_.a_2
+
+import java.util.Date
+
+import mh.f_2
+import mh.i_2
+
+/**
+ * Reads and writes Image JSON; only "recognitionBoxes" is required, while the date and the three
+ * base64 strings may be absent.
+ */
+internal class ImageTypeAdapter(
+    private val gson: Gson
+) : TypeAdapter<Image>() {
+
+    private val dateAdapter: TypeAdapter<Date> by f_2.b(i_2.NONE) {
+        gson.l(Date::class.java)
+    }
+
+    private val stringAdapter: TypeAdapter<String> by f_2.b(i_2.NONE) {
+        gson.l(String::class.java)
+    }
+
+    /**
+     * The cast is needed because the list token is built at runtime and loses its element type at
+     * compile time.
+     */
+    @Suppress("UNCHECKED_CAST")
+    private val listPolygonAdapter: TypeAdapter<List<Polygon>> by f_2.b(i_2.NONE) {
+        // Resolved through the Gson instance, so each element is handled by whatever adapter Gson
+        // picks for Polygon, which is PolygonTypeAdapter when the factory below is registered.
+        gson.k(TypeToken.c(List::class.java, Polygon::class.java)) as TypeAdapter<List<Polygon>>
+    }
+
+    override fun read(reader: JsonReader): Image? {
+        if (reader.V() == a_2.NULL) {
+            reader.K()
+            return null
+        }
+        reader.c()
+        var captureTime: Date? = null
+        var pngBase64: String? = null
+        var rawBase64: String? = null
+        var calibrationBase64: String? = null
+        var reconitionBoxes: List<Polygon>? = null
+        while (reader.t()) {
+            // A null value counts the same as a missing key, so an explicit null for an optional
+            // field keeps it null.
+            if (reader.V() == a_2.NULL) {
+                reader.K()
+                continue
+            }
+            // JSON keys differ from property names, for example "content" maps to pngBase64;
+            // unknown keys are skipped.
+            when (reader.H()) {
+                "captured" -> captureTime = dateAdapter.read(reader)
+                "content" -> pngBase64 = stringAdapter.read(reader)
+                "raw" -> rawBase64 = stringAdapter.read(reader)
+                "calibration" -> calibrationBase64 = stringAdapter.read(reader)
+                "recognitionBoxes" -> reconitionBoxes = listPolygonAdapter.read(reader)
+                else -> reader.s0()
+            }
+        }
+        reader.j()
+        // Throws NullPointerException when "recognitionBoxes" is missing or null; the other fields
+        // are passed through as they are.
+        return Image(
+            captureTime = captureTime,
+            pngBase64 = pngBase64,
+            rawBase64 = rawBase64,
+            calibrationBase64 = calibrationBase64,
+            recognitionBoxes = reconitionBoxes!!
+        )
+    }
+
+    override fun write(writer: JsonWriter, image: Image?) {
+        if (image == null) {
+            writer.w()
+            return
+        }
+        writer.g()
+        // Every field is always written, and the nested adapters decide how a null value appears.
+        writer.u("captured")
+        run {
+            val listener = dateAdapter
+            val value = image.captureTime
+            listener.write(writer, value)
+        }
+        writer.u("content")
+        run {
+            val listener = stringAdapter
+            val value = image.pngBase64
+            listener.write(writer, value)
+        }
+        writer.u("raw")
+        run {
+            val listener = stringAdapter
+            val value = image.rawBase64
+            listener.write(writer, value)
+        }
+        writer.u("calibration")
+        run {
+            val listener = stringAdapter
+            val value = image.calibrationBase64
+            listener.write(writer, value)
+        }
+        writer.u("recognitionBoxes")
+        run {
+            val listener = listPolygonAdapter
+            val value = image.recognitionBoxes
+            listener.write(writer, value)
+        }
+        writer.j()
+    }
+}

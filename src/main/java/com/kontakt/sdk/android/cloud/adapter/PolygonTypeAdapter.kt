@@ -1,0 +1,88 @@
+package com.kontakt.sdk.android.cloud.adapter
+
+import com.google.gson.Gson
+import com.google.gson.TypeAdapter
+import com.google.gson.reflect.TypeToken
+import com.google.gson.stream.JsonReader
+import com.google.gson.stream.JsonWriter
+import com.kontakt.sdk.android.common.model.Polygon
+import com.kontakt.sdk.android.common.model.PolygonPoint
+
+import if_.a_2
+
+import java.util.UUID
+
+import mh.f_2
+import mh.i_2
+
+/**
+ * Reads and writes Polygon JSON; both "id" and "polygon" are required when reading.
+ */
+internal class PolygonTypeAdapter(
+    private val gson: Gson
+) : TypeAdapter<Polygon>() {
+
+    /**
+     * UUID parsing is handed to whatever adapter Gson has registered for UUID.
+     */
+    private val uuidAdapter: TypeAdapter<UUID> by f_2.b(i_2.NONE) {
+        gson.l(UUID::class.java)
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private val listPolygonPointAdapter: TypeAdapter<List<PolygonPoint>> by f_2.b(i_2.NONE) {
+        gson.k(TypeToken.c(List::class.java, PolygonPoint::class.java)) as TypeAdapter<List<PolygonPoint>>
+    }
+
+    override fun read(reader: JsonReader): Polygon? {
+        if (reader.V() == a_2.NULL) {
+            reader.K()
+            return null
+        }
+        reader.c()
+        var id: UUID? = null
+        var polygon: List<PolygonPoint>? = null
+        while (reader.t()) {
+            // Explicit nulls are consumed here, so a null "id" ends up as a missing id and fails
+            // below.
+            if (reader.V() == a_2.NULL) {
+                reader.K()
+                continue
+            }
+            when (reader.H()) {
+                "id" -> id = uuidAdapter.read(reader)
+                "polygon" -> polygon = listPolygonPointAdapter.read(reader)
+                else -> reader.s0()
+            }
+        }
+        reader.j()
+        // Throws NullPointerException when "id" or "polygon" is missing or null, so partial
+        // polygons are never built.
+        return Polygon(
+            id = id!!,
+            polygon = polygon!!
+        )
+    }
+
+    override fun write(writer: JsonWriter, polygon: Polygon?) {
+        // A null polygon, for example an element in a list, is written as JSON null.
+        if (polygon == null) {
+            writer.w()
+            return
+        }
+        writer.g()
+        writer.u("id")
+        run {
+            val listener = uuidAdapter
+            val value = polygon.id
+            listener.write(writer, value)
+        }
+        writer.u("polygon")
+        run {
+            val listener = listPolygonPointAdapter
+            val value = polygon.polygon
+            listener.write(writer, value)
+        }
+        writer.j()
+    }
+}

@@ -1,0 +1,7 @@
+package com.welnovan.sdk.common;
+
+/**
+ * Has no members; only its type is used.
+ */
+public final class EmptyMarker {
+}
