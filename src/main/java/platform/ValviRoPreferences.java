@@ -3,6 +3,9 @@ package platform;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import androidx.security.crypto.EncryptedSharedPreferences;
+import androidx.security.crypto.MasterKeys;
+
 import java.io.IOException;
 import java.security.GeneralSecurityException;
 
@@ -65,10 +68,10 @@ public class ValviRoPreferences {
     // This is a separate file from getPreferences, so values stored through one are not visible
     // through the other. Each call builds a new instance and may throw either checked exception.
     String prefName = "encrypted_preferences";
-    return s0.a_2.a(
+    return EncryptedSharedPreferences.create(
             prefName,
-            s0.b_2.c(s0.b_2.a),
+            MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC),
             context,
-            s0.a_2.d_2.AES256_SIV, s0.a_2.e_2.AES256_GCM);
+            EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV, EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
   }
 }
