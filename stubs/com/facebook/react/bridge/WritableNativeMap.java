@@ -1,0 +1,49 @@
+// Stand-in for React Native's WritableNativeMap: a JS object held in Java (a LinkedHashMap; numbers
+// are stored as doubles, as JS has them). toString() gives its JSON.
+package com.facebook.react.bridge;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class WritableNativeMap implements WritableMap {
+    private final Map<String, Object> values = new LinkedHashMap<>();
+
+    private Object value(String name) {
+        if (!values.containsKey(name)) {
+            throw new IllegalArgumentException("No such key: " + name);
+        }
+        return values.get(name);
+    }
+
+    @Override public boolean hasKey(String name) { return values.containsKey(name); }
+    @Override public boolean isNull(String name) { return values.get(name) == null; }
+    @Override public boolean getBoolean(String name) { return (Boolean) value(name); }
+    @Override public double getDouble(String name) { return (Double) value(name); }
+    @Override public int getInt(String name) { return ((Double) value(name)).intValue(); }
+    @Override public String getString(String name) { return (String) value(name); }
+    @Override public ReadableArray getArray(String name) { return (ReadableArray) value(name); }
+    @Override public ReadableMap getMap(String name) { return (ReadableMap) value(name); }
+
+    @Override
+    public HashMap<String, Object> toHashMap() {
+        HashMap<String, Object> map = new HashMap<>();
+        for (Map.Entry<String, Object> e : values.entrySet()) {
+            map.put(e.getKey(), WritableNativeArray.plain(e.getValue()));
+        }
+        return map;
+    }
+
+    @Override public void putNull(String key) { values.put(key, null); }
+    @Override public void putBoolean(String key, boolean value) { values.put(key, value); }
+    @Override public void putDouble(String key, double value) { values.put(key, value); }
+    @Override public void putInt(String key, int value) { values.put(key, (double) value); }
+    @Override public void putString(String key, String value) { values.put(key, value); }
+    @Override public void putArray(String key, ReadableArray value) { values.put(key, value); }
+    @Override public void putMap(String key, ReadableMap value) { values.put(key, value); }
+
+    @Override
+    public String toString() {
+        return JsBridge.json(this);
+    }
+}
