@@ -233,20 +233,20 @@ public class MainActivity extends ReactActivity {
 
     // When monitoring is already active, the monitor and scan-service state is captured and
     // stopped first, then restored after the foreground notification is set.
-    if(beaconManager.Q()) {
+    if(beaconManager.getScheduledScanJobsEnabled()) {
       Log.i(TAG, "Enabling foreground service scanning for BLE beacons...");
-      if(beaconManager.S()) {
+      if(beaconManager.isAnyConsumerBound()) {
         Log.i(TAG, "Stopping monitoring services temporarily...");
         monitoringWasReenabled = true;
 
         beaconState = BeaconMonitorController.captureState(applicationContext, true);
         scanServices = ScanServiceState.capture(applicationContext, true);
-        beaconManager.a0();
-        beaconManager.b0();
+        beaconManager.removeAllMonitorNotifiers();
+        beaconManager.removeAllRangeNotifiers();
       }
 
-      beaconManager.r(monitoringNotifier.getNotification(), 4);
-      beaconManager.j0(false);
+      beaconManager.enableForegroundServiceScanning(monitoringNotifier.getNotification(), 4);
+      beaconManager.setEnableScheduledScanJobs(false);
     }
     if(monitoringWasReenabled) {
       if(beaconState != null) {
