@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.Window;
 
 import beaconmonitor.BeaconMonitorController;
-import beaconmonitor.BeaconMonitorState;
 
 import com.f24.ensplus.valviro.ValviRoModule;
 import com.f24.ensplus.nfc.NfcModule;
@@ -36,13 +35,15 @@ import app.notification.MonitoringNotifier;
 
 import org.altbeacon.beacon.BeaconManager;
 
+import platform.ValviRoPreferences;
+
 import scanservice.ScanServiceState;
 
 import splash.SplashScreenHelper;
 
 import startup.StartupManager;
 
-import storage.PreferenceStore;
+import storage.BeaconMonitorState;
 import storage.VersionUpgradeHandler;
 
 public class MainActivity extends ReactActivity {
@@ -101,7 +102,7 @@ public class MainActivity extends ReactActivity {
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    getReactInstanceManager().C();
+    getReactInstanceManager().onHostDestroy();
   }
 
   @Override
@@ -166,7 +167,7 @@ public class MainActivity extends ReactActivity {
     // At cold start the JS side may not be running yet, so the event is kept under "launch_event"
     // for the app to read later.
     if ("rescue_team".equals(action) || "time_elapsed".equals(action)) {
-      SharedPreferences.Editor editor = PreferenceStore.edit(this);
+      SharedPreferences.Editor editor = ValviRoPreferences.getPreferencesEditor(this);
       editor.putString("launch_event", action);
       editor.commit();
     } else if (NfcAdapter.ACTION_NDEF_DISCOVERED.equals(action)
@@ -177,7 +178,7 @@ public class MainActivity extends ReactActivity {
       new NfcTagReader(tag, new TagReadCallback() {
         @Override
         public void onTagRead(String tag) {
-          SharedPreferences.Editor editor = PreferenceStore.edit(MainActivity.this);
+          SharedPreferences.Editor editor = ValviRoPreferences.getPreferencesEditor(MainActivity.this);
           editor.putString("discovered_tag_key", tag);
           editor.commit();
         }
@@ -210,8 +211,8 @@ public class MainActivity extends ReactActivity {
       int currentVersionCode = getPackageManager().getPackageInfo(
           getPackageName(), 0).versionCode;
 
-      int lastVersionCode = PreferenceStore.getPreferences(this).getInt("version_code", 0);
-      SharedPreferences.Editor editor = PreferenceStore.edit(this);
+      int lastVersionCode = ValviRoPreferences.getPreferences(this).getInt("version_code", 0);
+      SharedPreferences.Editor editor = ValviRoPreferences.getPreferencesEditor(this);
       editor.putInt("version_code", currentVersionCode);
       editor.commit();
       return lastVersionCode == 0 || currentVersionCode > lastVersionCode;
