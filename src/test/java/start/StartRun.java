@@ -1,0 +1,343 @@
+package start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.nfc.tech.Ndef;
+import android.nfc.tech.TagTechnology;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
+
+import com.facebook.react.ReactApplication;
+import com.facebook.react.bridge.JsBridge;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.IOException;
+import java.io.StringReader;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Starts the app as Android would (Application.onCreate, the launcher activity created and
+ * resumed, its React host creating the native modules), prints the registered modules, then plays
+ * the JS side and the device from a script (path in system property start.script), one line at a
+ * time, printing what comes back. After each line the main looper runs and started services run.
+ *
+ * Script lines (# starts a comment; arguments are JSON values separated by spaces; bare words are
+ * strings; numbers reach JS as doubles):
+ *   Module.method arg...   a call from JS through the bridge (on its native-modules thread)
+ *   wait ms                lets ms milliseconds pass (loopers, timers and alarms run)
+ *   nfc "text"             an NFC tag with an NDEF text record is held to the phone
+ * Device lines are the cases of device() below: add one case per kind of device input.
+ *
+ * Printed: "> line", "< kind name data" for each message to JS (JsBridge.ToJs), "= value" for a
+ * method's return value, "  service started|stopped ...", "  notification #id ...", "  alarm set
+ * ...", and "! ..." for a wrong line or a failure (the run goes on).
+ * Set -Dstart.log=true to see the app's Log output.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartRun {
+    static final String SCRIPT_PROPERTY = "start.script";
+
+    private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    private final Map<String, String> notifications = new HashMap<>();
+    private final Set<Object> alarms = new HashSet<>();
+    private Application app;
+    private ActivityController<? extends Activity> activity;
+    private JsBridge bridge;
+    private int startId;
+
+    @Test
+    public void run() throws Exception {
+        if (Boolean.getBoolean("start.log")) {
+            ShadowLog.stream = System.out;
+        }
+        ShadowAlarmManager.setAutoSchedule(true);
+        app = RuntimeEnvironment.getApplication();
+        System.out.println("application " + app.getClass().getName() + " created");
+        printToJs();
+        JsBridge.setListener(toJs -> System.out.println("< " + toJs));
+        settle();
+
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName());
+        ResolveInfo launcher = app.getPackageManager().resolveActivity(launch, 0);
+        launch.setClassName(app, launcher.activityInfo.name);
+        activity = Robolectric.buildActivity(Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), launch).setup();
+        System.out.println("activity " + launcher.activityInfo.name + " resumed");
+        bridge = ((ReactApplication) app).getReactNativeHost().getReactInstanceManager()
+                .getCurrentReactContext().getBridge();
+        for (String name : bridge.getModuleNames()) {
+            System.out.println("module " + name + " (" + bridge.getModule(name).getClass().getName() + ")");
+        }
+        settle();
+
+        for (String line : Files.readAllLines(Paths.get(System.getProperty(SCRIPT_PROPERTY)))) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line);
+            try {
+                runLine(line);
+            } catch (Throwable t) {
+                System.out.println("! " + t);
+            }
+            settle();
+        }
+        System.out.println("end of script");
+        JsBridge.setListener(null);
+    }
+
+    private void runLine(String line) throws Exception {
+        int space = line.indexOf(' ');
+        String word = space < 0 ? line : line.substring(0, space);
+        List<Object> args = parseArgs(space < 0 ? "" : line.substring(space + 1));
+        if (device(word, args)) {
+            return;
+        }
+        int dot = word.indexOf('.');
+        if (dot < 0) {
+            throw new IllegalArgumentException("Unknown line: " + word);
+        }
+        Object value = bridge.call(word.substring(0, dot), word.substring(dot + 1), args.toArray());
+        if (value != null) {
+            System.out.println("= " + JsBridge.json(value));
+        }
+    }
+
+    /** The device lines: one case each; returns false for a word that is not one. */
+    private boolean device(String word, List<Object> args) throws Exception {
+        switch (word) {
+            case "wait":
+                passTime(((Number) args.get(0)).longValue());
+                return true;
+            case "nfc": {
+                Bundle ndef = new Bundle();
+                ndef.putParcelable(Ndef.EXTRA_NDEF_MSG,
+                        new NdefMessage(NdefRecord.createTextRecord("en", String.valueOf(args.get(0)))));
+                ndef.putInt(Ndef.EXTRA_NDEF_MAXLENGTH, 137);
+                ndef.putInt(Ndef.EXTRA_NDEF_CARDSTATE, Ndef.NDEF_MODE_READ_ONLY);
+                ndef.putInt(Ndef.EXTRA_NDEF_TYPE, Ndef.TYPE_2);
+                Tag tag = Tag.createMockTag(new byte[]{4, 1, 2, 3, 4, 5, 6},
+                        new int[]{TagTechnology.NDEF}, new Bundle[]{ndef}, 0L);
+                activity.newIntent(new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).setType("text/plain")
+                        .putExtra(NfcAdapter.EXTRA_TAG, tag));
+                return true;
+            }
+            default:
+                return false;
+        }
+    }
+
+    private static List<Object> parseArgs(String text) throws IOException {
+        JsonReader reader = new JsonReader(new StringReader(text));
+        reader.setLenient(true);
+        List<Object> args = new ArrayList<>();
+        while (reader.peek() != JsonToken.END_DOCUMENT) {
+            args.add(readValue(reader));
+        }
+        return args;
+    }
+
+    private static Object readValue(JsonReader reader) throws IOException {
+        switch (reader.peek()) {
+            case BEGIN_ARRAY: {
+                List<Object> list = new ArrayList<>();
+                reader.beginArray();
+                while (reader.hasNext()) {
+                    list.add(readValue(reader));
+                }
+                reader.endArray();
+                return list;
+            }
+            case BEGIN_OBJECT: {
+                Map<String, Object> map = new LinkedHashMap<>();
+                reader.beginObject();
+                while (reader.hasNext()) {
+                    map.put(reader.nextName(), readValue(reader));
+                }
+                reader.endObject();
+                return map;
+            }
+            case NUMBER:
+                return reader.nextDouble();
+            case BOOLEAN:
+                return reader.nextBoolean();
+            case NULL:
+                reader.nextNull();
+                return null;
+            default:
+                return reader.nextString();
+        }
+    }
+
+    /** Lets time pass in steps of at most a second, running what falls due. */
+    private void passTime(long millis) throws Exception {
+        long end = SystemClock.uptimeMillis() + millis;
+        while (SystemClock.uptimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(1000, end - SystemClock.uptimeMillis())));
+            settle();
+        }
+    }
+
+    /** Runs the main looper and the started services until nothing more happens. */
+    private void settle() throws InterruptedException {
+        int quiet = 0;
+        while (quiet < 3) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (runServices()) {
+                quiet = 0;
+            } else {
+                quiet++;
+                Thread.sleep(10);
+            }
+        }
+        reportNotifications();
+        reportAlarms();
+    }
+
+    private boolean runServices() {
+        ShadowApplication shadowApp = shadowOf(app);
+        boolean any = false;
+        Intent intent;
+        while ((intent = shadowApp.getNextStoppedService()) != null) {
+            String name = serviceName(intent);
+            ServiceController<? extends Service> running = name == null ? null : services.remove(name);
+            if (running != null) {
+                System.out.println("  service stopped " + name);
+                destroy(name, running);
+                any = true;
+            }
+        }
+        while ((intent = shadowApp.getNextStartedService()) != null) {
+            any = true;
+            String name = serviceName(intent);
+            System.out.println("  service started " + name + describe(intent));
+            if (name == null) {
+                continue;
+            }
+            try {
+                ServiceController<? extends Service> controller = services.get(name);
+                if (controller == null) {
+                    controller = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+                    services.put(name, controller);
+                } else {
+                    controller.withIntent(intent);
+                }
+                controller.startCommand(0, ++startId);
+            } catch (Throwable t) {
+                System.out.println("! service " + name + " failed: " + t);
+                services.remove(name);
+            }
+        }
+        for (Map.Entry<String, ServiceController<? extends Service>> e : new ArrayList<>(services.entrySet())) {
+            if (shadowOf(e.getValue().get()).isStoppedBySelf()) {
+                System.out.println("  service stopped " + e.getKey() + " (stopSelf)");
+                services.remove(e.getKey());
+                destroy(e.getKey(), e.getValue());
+                any = true;
+            }
+        }
+        return any;
+    }
+
+    private static void destroy(String name, ServiceController<? extends Service> controller) {
+        try {
+            controller.destroy();
+        } catch (Throwable t) {
+            System.out.println("! service " + name + " failed on destroy: " + t);
+        }
+    }
+
+    private String serviceName(Intent intent) {
+        if (intent.getComponent() != null) {
+            return intent.getComponent().getClassName();
+        }
+        ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+        return info == null ? null : info.serviceInfo.name;
+    }
+
+    private static String describe(Intent intent) {
+        return (intent.getAction() == null ? "" : " action=" + intent.getAction())
+                + (intent.getExtras() == null ? "" : " extras=" + JsBridge.json(intent.getExtras()));
+    }
+
+    private void reportNotifications() {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Set<String> gone = new HashSet<>(notifications.keySet());
+        for (StatusBarNotification sbn : manager.getActiveNotifications()) {
+            String key = "#" + sbn.getId() + (sbn.getTag() == null ? "" : " tag=" + sbn.getTag());
+            Bundle extras = sbn.getNotification().extras;
+            String text = "channel=" + sbn.getNotification().getChannelId()
+                    + " title=" + extras.getCharSequence(Notification.EXTRA_TITLE)
+                    + " text=" + extras.getCharSequence(Notification.EXTRA_TEXT)
+                    + " actions=" + (sbn.getNotification().actions == null ? 0 : sbn.getNotification().actions.length);
+            gone.remove(key);
+            if (!text.equals(notifications.put(key, text))) {
+                System.out.println("  notification " + key + " " + text);
+            }
+        }
+        for (String key : gone) {
+            notifications.remove(key);
+            System.out.println("  notification " + key + " removed");
+        }
+    }
+
+    private void reportAlarms() {
+        AlarmManager manager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        List<ShadowAlarmManager.ScheduledAlarm> scheduled = shadowOf(manager).getScheduledAlarms();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : scheduled) {
+            if (alarms.add(alarm)) {
+                Intent target = alarm.operation == null ? null : shadowOf(alarm.operation).getSavedIntent();
+                long now = alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP
+                        ? System.currentTimeMillis() : SystemClock.elapsedRealtime();
+                System.out.println("  alarm set in " + (alarm.triggerAtTime - now) + " ms"
+                        + (alarm.interval > 0 ? " every " + alarm.interval + " ms" : "")
+                        + (target == null ? "" : " -> " + (target.getComponent() == null ? ""
+                        : target.getComponent().getShortClassName()) + describe(target)));
+            }
+        }
+        alarms.retainAll(new HashSet<Object>(scheduled));
+    }
+
+    private static void printToJs() {
+        for (JsBridge.ToJs toJs : JsBridge.take()) {
+            System.out.println("< " + toJs);
+        }
+    }
+}
