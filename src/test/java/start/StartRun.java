@@ -75,18 +75,18 @@ public class StartRun {
 
     private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     private final Map<String, String> notifications = new HashMap<>();
-    private final Set<Object> alarms = new HashSet<>();
+    private final Map<Object, Long> alarms = new HashMap<>();
     private Application app;
     private ActivityController<? extends Activity> activity;
     private JsBridge bridge;
     private int startId;
+    private long waited;
 
     @Test
     public void run() throws Exception {
         if (Boolean.getBoolean("start.log")) {
             ShadowLog.stream = System.out;
         }
-        ShadowAlarmManager.setAutoSchedule(true);
         app = RuntimeEnvironment.getApplication();
         System.out.println("application " + app.getClass().getName() + " created");
         printToJs();
@@ -168,7 +168,7 @@ public class StartRun {
         JsonReader reader = new JsonReader(new StringReader(text));
         reader.setLenient(true);
         List<Object> args = new ArrayList<>();
-        while (reader.peek() != JsonToken.END_DOCUMENT) {
+        while (!text.trim().isEmpty() && reader.peek() != JsonToken.END_DOCUMENT) {
             args.add(readValue(reader));
         }
         return args;
@@ -210,7 +210,9 @@ public class StartRun {
     private void passTime(long millis) throws Exception {
         long end = SystemClock.uptimeMillis() + millis;
         while (SystemClock.uptimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(1000, end - SystemClock.uptimeMillis())));
+            long step = Math.min(1000, end - SystemClock.uptimeMillis());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+            waited += step;
             settle();
         }
     }
@@ -220,7 +222,7 @@ public class StartRun {
         int quiet = 0;
         while (quiet < 3) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (runServices()) {
+            if (fireAlarms() | runServices()) {
                 quiet = 0;
             } else {
                 quiet++;
@@ -318,21 +320,48 @@ public class StartRun {
         }
     }
 
+    /**
+     * The alarm manager's clock for an alarm: the app reads the wall clock (RTC) from the JVM's
+     * System.currentTimeMillis(), which does not move with the looper clock, so the time waited
+     * since the alarm was set is added to it.
+     */
+    private long now(ShadowAlarmManager.ScheduledAlarm alarm) {
+        return alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP
+                ? System.currentTimeMillis() + waited - alarms.get(alarm) : SystemClock.elapsedRealtime();
+    }
+
+    /** Fires the alarms that are due, as the alarm manager would. */
+    private boolean fireAlarms() {
+        ShadowAlarmManager alarmManager = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        boolean any = false;
+        reportAlarms();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarmManager.getScheduledAlarms()) {
+            if (alarm.triggerAtTime <= now(alarm)) {
+                System.out.println("  alarm fired" + alarmTarget(alarm));
+                alarmManager.fireAlarm(alarm);
+                any = true;
+            }
+        }
+        return any;
+    }
+
     private void reportAlarms() {
         AlarmManager manager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         List<ShadowAlarmManager.ScheduledAlarm> scheduled = shadowOf(manager).getScheduledAlarms();
         for (ShadowAlarmManager.ScheduledAlarm alarm : scheduled) {
-            if (alarms.add(alarm)) {
-                Intent target = alarm.operation == null ? null : shadowOf(alarm.operation).getSavedIntent();
-                long now = alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP
-                        ? System.currentTimeMillis() : SystemClock.elapsedRealtime();
-                System.out.println("  alarm set in " + (alarm.triggerAtTime - now) + " ms"
-                        + (alarm.interval > 0 ? " every " + alarm.interval + " ms" : "")
-                        + (target == null ? "" : " -> " + (target.getComponent() == null ? ""
-                        : target.getComponent().getShortClassName()) + describe(target)));
+            if (!alarms.containsKey(alarm)) {
+                alarms.put(alarm, waited);
+                System.out.println("  alarm set in " + (alarm.triggerAtTime - now(alarm)) + " ms"
+                        + (alarm.interval > 0 ? " every " + alarm.interval + " ms" : "") + alarmTarget(alarm));
             }
         }
-        alarms.retainAll(new HashSet<Object>(scheduled));
+        alarms.keySet().retainAll(new HashSet<Object>(scheduled));
+    }
+
+    private static String alarmTarget(ShadowAlarmManager.ScheduledAlarm alarm) {
+        Intent target = alarm.operation == null ? null : shadowOf(alarm.operation).getSavedIntent();
+        return target == null ? "" : " -> " + (target.getComponent() == null ? ""
+                : target.getComponent().getClassName()) + describe(target);
     }
 
     private static void printToJs() {
