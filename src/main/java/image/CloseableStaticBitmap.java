@@ -4,12 +4,15 @@ import android.graphics.Bitmap;
 
 import com.facebook.imageutils.BitmapUtil;
 
-import i3.k_2;
+import com.facebook.common.internal.Preconditions;
+import com.facebook.common.references.CloseableReference;
+import com.facebook.common.references.HasBitmap;
+import com.facebook.common.references.ResourceReleaser;
 
 /** Implementation of {@link CloseableImage} backed by a {@link Bitmap}. */
-public class CloseableStaticBitmap extends BitmapImage implements m3.d_2 {
+public class CloseableStaticBitmap extends BitmapImage implements HasBitmap {
 
-    private m3.a_2<Bitmap> bitmapRef;
+    private CloseableReference<Bitmap> bitmapRef;
 
     /**
      * Volatile so that getBitmap(), which takes no lock, sees the null written by close().
@@ -28,7 +31,7 @@ public class CloseableStaticBitmap extends BitmapImage implements m3.d_2 {
      * @param rotationAngle rotation angle for the image
      */
     public CloseableStaticBitmap(
-            Bitmap bitmap, m3.h_2<Bitmap> resourceReleaser, DecodeOptionsSpec quality, int rotationAngle) {
+            Bitmap bitmap, ResourceReleaser<Bitmap> resourceReleaser, DecodeOptionsSpec quality, int rotationAngle) {
         // Delegates with EXIF orientation 0, so only rotationAngle can swap the reported size.
         this(bitmap, resourceReleaser, quality, rotationAngle, 0);
     }
@@ -44,12 +47,12 @@ public class CloseableStaticBitmap extends BitmapImage implements m3.d_2 {
      */
     public CloseableStaticBitmap(
             Bitmap bitmap,
-            m3.h_2<Bitmap> resourceReleaser,
+            ResourceReleaser<Bitmap> resourceReleaser,
             DecodeOptionsSpec quality,
             int rotationAngle,
             int exifOrientation) {
-        this.bitmap = k_2.g(bitmap);
-        this.bitmapRef = m3.a_2.v(this.bitmap, k_2.g(resourceReleaser));
+        this.bitmap = Preconditions.checkNotNull(bitmap);
+        this.bitmapRef = CloseableReference.of(this.bitmap, Preconditions.checkNotNull(resourceReleaser));
         this.qualityInfo = quality;
         this.rotationAngle = rotationAngle;
         this.exifOrientation = exifOrientation;
@@ -64,11 +67,11 @@ public class CloseableStaticBitmap extends BitmapImage implements m3.d_2 {
      * @param exifOrientation exif orientation
      */
     public CloseableStaticBitmap(
-            m3.a_2<Bitmap> bitmapRef, DecodeOptionsSpec quality, int rotationAngle, int exifOrientation) {
-        // The argument itself is not stored; only the result of bitmapRef.f() is kept, and bitmap
+            CloseableReference<Bitmap> bitmapRef, DecodeOptionsSpec quality, int rotationAngle, int exifOrientation) {
+        // The argument itself is not stored; only the result of bitmapRef.cloneOrNull() is kept, and bitmap
         // is read from it.
-        this.bitmapRef = k_2.g(bitmapRef.f());
-        this.bitmap = this.bitmapRef.i();
+        this.bitmapRef = Preconditions.checkNotNull(bitmapRef.cloneOrNull());
+        this.bitmap = this.bitmapRef.get();
         this.qualityInfo = quality;
         this.rotationAngle = rotationAngle;
         this.exifOrientation = exifOrientation;
@@ -78,8 +81,8 @@ public class CloseableStaticBitmap extends BitmapImage implements m3.d_2 {
      * Synchronized together with isClosed(). Clearing the field under the lock means only one
      * close() call receives a non-null reference, so it is closed at most once.
      */
-    private synchronized m3.a_2<Bitmap> detachBitmapRef() {
-        m3.a_2<Bitmap> bitmapRef;
+    private synchronized CloseableReference<Bitmap> detachBitmapRef() {
+        CloseableReference<Bitmap> bitmapRef;
 
         bitmapRef = this.bitmapRef;
         this.bitmapRef = null;
@@ -121,7 +124,7 @@ public class CloseableStaticBitmap extends BitmapImage implements m3.d_2 {
 
     @Override
     public void close() {
-        m3.a_2<Bitmap> bitmapRef = detachBitmapRef();
+        CloseableReference<Bitmap> bitmapRef = detachBitmapRef();
         if (bitmapRef != null) {
             bitmapRef.close();
         }
@@ -152,7 +155,7 @@ public class CloseableStaticBitmap extends BitmapImage implements m3.d_2 {
      */
     @Override
     public int getSizeInBytes() {
-        return BitmapUtil.getSizeInByteForBitmap(bitmap);
+        return BitmapUtil.getSizeInBytes(bitmap);
     }
 
     public int getExifOrientation() {

@@ -10,8 +10,14 @@ import com.facebook.imageutils.ImageMetaData;
 import com.facebook.imageutils.JfifUtil;
 import com.facebook.imageutils.WebpUtil;
 
-import i3.k_2;
-import i3.n_2;
+import com.facebook.common.internal.Preconditions;
+import com.facebook.common.internal.Supplier;
+import com.facebook.common.memory.PooledByteBufferInputStream;
+import com.facebook.common.references.CloseableReference;
+import com.facebook.imageformat.DefaultImageFormats;
+import com.facebook.imageformat.ImageFormat;
+import com.facebook.imageformat.ImageFormatChecker;
+import com.facebook.imagepipeline.common.BytesRange;
 
 import java.io.Closeable;
 import java.io.FileInputStream;
@@ -24,7 +30,7 @@ import java.io.InputStream;
  */
 public class EncodedImage implements Closeable {
 
-    private n4.c_2 imageFormat;
+    private ImageFormat imageFormat;
     /**
      * orientation, width, height and sourceSize stay -1 until set or parsed. Exactly one of
      * bufferRef and streamSupplier is non-null.
@@ -35,11 +41,11 @@ public class EncodedImage implements Closeable {
     private int height;
     private int sampleSize;
     private int sourceSize;
-    private s4.a_2 sourceMetadata;
+    private BytesRange sourceMetadata;
     private boolean decodeDone;
 
-    private final n_2<FileInputStream> streamSupplier;
-    private final m3.a_2<PooledByteBuffer> bufferRef;
+    private final Supplier<FileInputStream> streamSupplier;
+    private final CloseableReference<PooledByteBuffer> bufferRef;
 
     /**
      * Read only by ensureParsed(). While false, the header is reparsed on every call that finds
@@ -49,8 +55,8 @@ public class EncodedImage implements Closeable {
 
     private ColorSpace colorSpace;
 
-    public EncodedImage(m3.a_2<PooledByteBuffer> byteBufferRef) {
-        imageFormat = n4.c_2.c;
+    public EncodedImage(CloseableReference<PooledByteBuffer> byteBufferRef) {
+        imageFormat = ImageFormat.UNKNOWN;
         orientation = -1;
         exifOrientation = 0;
         width = -1;
@@ -58,15 +64,15 @@ public class EncodedImage implements Closeable {
         sampleSize = 1;
         sourceSize = -1;
 
-        k_2.b(m3.a_2.n(byteBufferRef));
+        Preconditions.checkArgument(CloseableReference.isValid(byteBufferRef));
         // The argument is not stored, only its clone, so the caller keeps its own reference to
         // close.
         bufferRef = byteBufferRef.clone();
         streamSupplier = null;
     }
 
-    public EncodedImage(n_2<FileInputStream> inputStreamSupplier) {
-        imageFormat = n4.c_2.c;
+    public EncodedImage(Supplier<FileInputStream> inputStreamSupplier) {
+        imageFormat = ImageFormat.UNKNOWN;
         orientation = -1;
         exifOrientation = 0;
         width = -1;
@@ -74,12 +80,12 @@ public class EncodedImage implements Closeable {
         sampleSize = 1;
         sourceSize = -1;
 
-        k_2.g(inputStreamSupplier);
+        Preconditions.checkNotNull(inputStreamSupplier);
         bufferRef = null;
         streamSupplier = inputStreamSupplier;
     }
 
-    public EncodedImage(n_2<FileInputStream> inputStreamSupplier, int size) {
+    public EncodedImage(Supplier<FileInputStream> inputStreamSupplier, int size) {
         this(inputStreamSupplier);
         // For stream-backed images, getSize() returns this value because there is no buffer.
         sourceSize = size;
@@ -99,10 +105,10 @@ public class EncodedImage implements Closeable {
     private void parseHeader() {
         // Each step opens its own stream through getInputStream(), so the source is read from the
         // start again for format, size and orientation.
-        final n4.c_2 format = n4.d_2.c(getInputStream());
+        final ImageFormat format = ImageFormatChecker.getImageFormat_WrapIOException(getInputStream());
         imageFormat = format;
         final Pair<Integer, Integer> dimensions;
-        if (n4.b_2.b(format)) {
+        if (DefaultImageFormats.isWebpFormat(format)) {
             dimensions = readDimensions();
         } else {
             ImageMetaData imageInfo = readImageInfo();
@@ -111,7 +117,7 @@ public class EncodedImage implements Closeable {
 
         // Orientation is filled only while it is still -1, so a value from setRotationAngle()
         // survives reparsing.
-        if (format == n4.b_2.a && orientation == -1) {
+        if (format == DefaultImageFormats.JPEG && orientation == -1) {
             // With no dimensions, orientation stays -1 and isValid() stays false.
             if (dimensions != null) {
                 // JPEG image, the orientation could come from EXIF
@@ -119,7 +125,7 @@ public class EncodedImage implements Closeable {
                 exifOrientation = rotationAngle;
                 orientation = JfifUtil.getAutoRotateAngleFromOrientation(rotationAngle);
             }
-        } else if (format == n4.b_2.k && orientation == -1) {
+        } else if (format == DefaultImageFormats.HEIF && orientation == -1) {
             final int rotationAngle = HeifExifUtil.getOrientation(getInputStream());
             exifOrientation = rotationAngle;
             orientation = JfifUtil.getAutoRotateAngleFromOrientation(rotationAngle);
@@ -143,7 +149,7 @@ public class EncodedImage implements Closeable {
 
     public boolean isCompleteJpeg(int size) {
         // Reads the imageFormat field directly, without triggering parsing.
-        if (imageFormat != n4.b_2.a && imageFormat != n4.b_2.l) {
+        if (imageFormat != DefaultImageFormats.JPEG && imageFormat != DefaultImageFormats.DNG) {
             return true;
         }
 
@@ -154,8 +160,8 @@ public class EncodedImage implements Closeable {
 
         // size must be at least 2 and within the buffer; for example, size 100 reads bytes 98 and
         // 99.
-        k_2.g(bufferRef);
-        PooledByteBuffer pooledByteBuffer = bufferRef.i();
+        Preconditions.checkNotNull(bufferRef);
+        PooledByteBuffer pooledByteBuffer = bufferRef.get();
         // A complete JPEG ends with the EOI marker 0xFFD9.
         return pooledByteBuffer.read(size - 2) == (byte) 0xff
                 && pooledByteBuffer.read(size - 1) == (byte) 0xd9;
@@ -164,7 +170,7 @@ public class EncodedImage implements Closeable {
     public synchronized boolean isAlive() {
         // A stream-backed image stays alive after close(), since only the buffer reference is
         // released.
-        return m3.a_2.n(bufferRef) || streamSupplier != null;
+        return CloseableReference.isValid(bufferRef) || streamSupplier != null;
     }
 
     /**
@@ -195,7 +201,7 @@ public class EncodedImage implements Closeable {
             // Stream-backed clones share the same supplier and sourceSize.
             encodedImage = new EncodedImage(streamSupplier, sourceSize);
         } else {
-            m3.a_2<PooledByteBuffer> byteBufferRef = m3.a_2.g(bufferRef);
+            CloseableReference<PooledByteBuffer> byteBufferRef = CloseableReference.cloneOrNull(bufferRef);
             if (byteBufferRef == null) {
                 // A released buffer yields null instead of a clone.
                 encodedImage = null;
@@ -205,7 +211,7 @@ public class EncodedImage implements Closeable {
                 } finally {
                     // The temporary reference is released even if construction throws; the new
                     // image keeps its own clone.
-                    m3.a_2.h(byteBufferRef);
+                    CloseableReference.closeSafely(byteBufferRef);
                 }
             }
         }
@@ -216,13 +222,13 @@ public class EncodedImage implements Closeable {
         return encodedImage;
     }
 
-    public void setSourceMetadata(s4.a_2 imagesourceMetadata) {
+    public void setSourceMetadata(BytesRange imagesourceMetadata) {
         sourceMetadata = imagesourceMetadata;
     }
 
     @Override
     public void close() {
-        m3.a_2.h(bufferRef);
+        CloseableReference.closeSafely(bufferRef);
     }
 
     public void setExifOrientation(int exifOrientation) {
@@ -244,15 +250,15 @@ public class EncodedImage implements Closeable {
     }
 
     /** Returns a clone of the underlying CloseableReference or null if the pixel data is stored in the stream. */
-    public m3.a_2<PooledByteBuffer> getByteBufferRef() {
-        return m3.a_2.g(bufferRef);
+    public CloseableReference<PooledByteBuffer> getByteBufferRef() {
+        return CloseableReference.cloneOrNull(bufferRef);
     }
 
     public void setHeight(int height) {
         this.height = height;
     }
 
-    public s4.a_2 getSourceMetadata() {
+    public BytesRange getSourceMetadata() {
         return sourceMetadata;
     }
 
@@ -265,7 +271,7 @@ public class EncodedImage implements Closeable {
         return colorSpace;
     }
 
-    public void setImageFormat(n4.c_2 imageFormat) {
+    public void setImageFormat(ImageFormat imageFormat) {
         this.imageFormat = imageFormat;
     }
 
@@ -281,7 +287,7 @@ public class EncodedImage implements Closeable {
     }
 
     public String getHexBytes(int maxBytes) {
-        m3.a_2<PooledByteBuffer> ref = getByteBufferRef();
+        CloseableReference<PooledByteBuffer> ref = getByteBufferRef();
         if (ref == null) {
             return "";
         }
@@ -290,7 +296,7 @@ public class EncodedImage implements Closeable {
         int size = Math.min(getSize(), maxBytes);
         byte[] bytes = new byte[size];
         try {
-            PooledByteBuffer buffer = ref.i();
+            PooledByteBuffer buffer = ref.get();
             if (buffer == null) {
                 return "";
             }
@@ -328,7 +334,7 @@ public class EncodedImage implements Closeable {
         return height;
     }
 
-    public n4.c_2 getImageFormat() {
+    public ImageFormat getImageFormat() {
         ensureDimensions();
         return imageFormat;
     }
@@ -339,13 +345,13 @@ public class EncodedImage implements Closeable {
             return streamSupplier.get();
         }
 
-        m3.a_2<PooledByteBuffer> pooledByteBufferRef = m3.a_2.g(bufferRef);
+        CloseableReference<PooledByteBuffer> pooledByteBufferRef = CloseableReference.cloneOrNull(bufferRef);
         if (pooledByteBufferRef != null) {
             try {
-                return new l3.h_2((PooledByteBuffer) pooledByteBufferRef.i());
+                return new PooledByteBufferInputStream((PooledByteBuffer) pooledByteBufferRef.get());
             } finally {
                 // The temporary reference is released once the stream over the buffer is built.
-                m3.a_2.h(pooledByteBufferRef);
+                CloseableReference.closeSafely(pooledByteBufferRef);
             }
         }
 
@@ -354,7 +360,7 @@ public class EncodedImage implements Closeable {
     }
 
     public InputStream getSafeInputStream() {
-        return k_2.g(getInputStream());
+        return Preconditions.checkNotNull(getInputStream());
     }
 
     public int getRotationAngle() {
@@ -369,9 +375,9 @@ public class EncodedImage implements Closeable {
     public int getSize() {
         // With no readable buffer this falls back to sourceSize, which is -1 unless given.
         return (bufferRef == null
-                || bufferRef.i() == null)
+                || bufferRef.get() == null)
                 ? sourceSize
-                : bufferRef.i().size();
+                : bufferRef.get().size();
     }
 
     private void ensureDimensions() {

@@ -8,18 +8,19 @@ import java.io.OutputStream;
 import java.net.Socket;
 
 /**
- * Static entry points. Each method only forwards to j_2, k_2 or j and adds no logic of its own.
+ * Static entry points. Each method only forwards to Okio__JvmOkioKt, Okio__OkioKt or j and adds no
+ * logic of its own.
  */
 public final class i_2 {
 
   /** Returns a sink that writes to the given stream. */
   public static final Sink h(OutputStream $this$sink) {
-    return j_2.e($this$sink);
+    return Okio__JvmOkioKt.sink($this$sink);
   }
 
   /** Returns a sink that writes to `socket`. */
   public static final Sink i(Socket $this$sink) throws IOException {
-    return j_2.f($this$sink);
+    return Okio__JvmOkioKt.sink($this$sink);
   }
 
   /** Returns a sink that writes to `file`. */
@@ -31,52 +32,52 @@ public final class i_2 {
 
   /** Returns a sink that writes to `file`. */
   public static final Sink a(File file) throws FileNotFoundException {
-    return j_2.b(file);
+    return Okio__JvmOkioKt.appendingSink(file);
   }
 
   /** Returns a sink that writes to `file`. */
   public static final Sink g(File $this$sink, boolean append) throws FileNotFoundException {
-    return j_2.d($this$sink, append);
+    return Okio__JvmOkioKt.sink($this$sink, append);
   }
 
   /** Returns a sink that takes no target. */
   public static final Sink b() {
-    return k_2.a();
+    return Okio__OkioKt.blackhole();
   }
 
   /** Returns a source that reads from the given stream. */
   public static final Source l(InputStream $this$source) {
-    return j_2.i($this$source);
+    return Okio__JvmOkioKt.source($this$source);
   }
 
   /** Returns a source that reads from `socket`. */
   public static final Source m(Socket $this$source) throws IOException {
-    return j_2.j($this$source);
+    return Okio__JvmOkioKt.source($this$source);
   }
 
   /** Returns a source that reads from `file`. */
   public static final Source k(File $this$source) throws FileNotFoundException {
-    return j_2.h($this$source);
+    return Okio__JvmOkioKt.source($this$source);
   }
 
   /** Returns a buffered sink that writes to `this`. */
   public static final BufferedSink c(Sink $this$buffer) {
-    return k_2.b($this$buffer);
+    return Okio__OkioKt.buffer($this$buffer);
   }
 
   /** Returns a buffered source that reads from `this`. */
   public static final BufferedSource d(Source $this$buffer) {
-    return k_2.c($this$buffer);
+    return Okio__OkioKt.buffer($this$buffer);
   }
 
-  /** Checks the given error with j_2.c. */
+  /** Checks the given error with Okio__JvmOkioKt.isAndroidGetsocknameError. */
   public static final boolean e(AssertionError error) {
-    return j_2.c(error);
+    return Okio__JvmOkioKt.isAndroidGetsocknameError(error);
   }
 
-  /** Passes the default-argument mask and marker on to j_2.g. */
+  /** Applies the default-argument mask as sink$default does (Java cannot call that synthetic method). */
   public static Sink j(File file, boolean append, int mask, Object marker) throws FileNotFoundException {
-    return j_2.g(file, append, mask, marker);
+    return (mask & 1) != 0 ? Okio__JvmOkioKt.sink(file) : Okio__JvmOkioKt.sink(file, append);
   }
 
 }

@@ -12,6 +12,6 @@ public final class TimeUnits {
    */
   public static long minutesToMillis(final int minutes) {
     // For example, 5 minutes gives 5 * 60 * 1000 = 300000 ms.
-    return minutes * 60 * 1000;
+    return minutes * 60L * 1000;
   }
 }

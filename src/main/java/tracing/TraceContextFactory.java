@@ -4,7 +4,7 @@ public class TraceContextFactory {
   /**
    * Returns a new propagator on every call; none is cached.
    */
-  public static vg.a_2 create() {
+  public static io.opencensus.trace.propagation.TextFormat create() {
     return new TraceContextPropagator();
 
   }

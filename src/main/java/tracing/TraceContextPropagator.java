@@ -1,46 +1,74 @@
 package tracing;
 
-import bc.h_2;
+import com.google.common.primitives.UnsignedLongs;
 
 import java.nio.ByteBuffer;
 import java.util.Collections;
 import java.util.List;
 
-import sg.p_2;
-import sg.q_2;
-import sg.u_2;
-import sg.w_2;
+import io.opencensus.trace.SpanContext;
+import io.opencensus.trace.SpanId;
+import io.opencensus.trace.TraceId;
+import io.opencensus.trace.TraceOptions;
+import io.opencensus.trace.Tracestate;
+import io.opencensus.trace.propagation.SpanContextParseException;
+import io.opencensus.trace.propagation.TextFormat;
 
-import xb.o_2;
+import static com.google.common.base.Preconditions.checkNotNull;
 
-final class TraceContextPropagator extends vg.a_2 {
+final class TraceContextPropagator extends TextFormat {
 
     /**
      * The only header this propagator writes; it is also its declared field list.
      */
     static final List<String> headerNames = Collections.singletonList("X-Cloud-Trace-Context");
 
-    static final u_2 samplingOptions = u_2.a().b(true).a();
-    static final u_2 defaultOptions = u_2.b;
+    static final TraceOptions samplingOptions = TraceOptions.builder().setIsSampled(true).build();
+    static final TraceOptions defaultOptions = TraceOptions.DEFAULT;
     static final int version = 3;
-    private static final w_2 emptyTraceState = w_2.b().b();
+    private static final Tracestate emptyTraceState = Tracestate.builder().build();
 
     /**
      * Reads the first eight bytes put into the buffer as one big-endian long.
      */
-    private static long traceIdToLong(q_2 id) {
+    private static long traceIdToLong(SpanId id) {
         ByteBuffer bb = ByteBuffer.allocate(8);
-        bb.put(id.e());
+        bb.put(id.getBytes());
         return bb.getLong(0);
     }
 
     @Override
-    public <C> void a(p_2 spanContext, C carrier, vg.a_2.c_2<C> setter) {
-        o_2.o(spanContext, "spanContext");
-        o_2.o(setter, "setter");
-        o_2.o(carrier, "carrier");
-        // Header value is span id, a slash, the encoded trace-id long, then ";o=1" when the
-        // options flag is set, otherwise ";o=0".
-        setter.a(carrier, "X-Cloud-Trace-Context", spanContext.b().e() + '/' + h_2.d(traceIdToLong(spanContext.a())) + ";o=" + (spanContext.c().d() ? "1" : "0"));
+    public <C> void inject(SpanContext spanContext, C carrier, TextFormat.Setter<C> setter) {
+        checkNotNull(spanContext, "spanContext");
+        checkNotNull(setter, "setter");
+        checkNotNull(carrier, "carrier");
+        // Header value is the trace id in hex, a slash, the span id as an unsigned long, then ";o=1"
+        // when the options flag is set, otherwise ";o=0".
+        setter.put(carrier, "X-Cloud-Trace-Context", spanContext.getTraceId().toLowerBase16() + '/' + UnsignedLongs.toString(traceIdToLong(spanContext.getSpanId())) + ";o=" + (spanContext.getTraceOptions().isSampled() ? "1" : "0"));
+    }
+
+    @Override
+    public List<String> fields() {
+        return headerNames;
+    }
+
+    /** Reads back what inject writes: trace id in hex, '/', span id as an unsigned decimal long, ";o=1" when sampled. */
+    @Override
+    public <C> SpanContext extract(C carrier, TextFormat.Getter<C> getter) throws SpanContextParseException {
+        String header = getter.get(checkNotNull(carrier, "carrier"), "X-Cloud-Trace-Context");
+        if (header == null) {
+            throw new SpanContextParseException("Missing X-Cloud-Trace-Context");
+        }
+        try {
+            int slash = header.indexOf('/');
+            int options = header.indexOf(";o=");
+            long spanId = UnsignedLongs.parseUnsignedLong(header.substring(slash + 1, options < 0 ? header.length() : options));
+            boolean sampled = options >= 0 && header.startsWith("1", options + version);
+            return SpanContext.create(TraceId.fromLowerBase16(header.substring(0, slash)),
+                    SpanId.fromBytes(ByteBuffer.allocate(8).putLong(spanId).array()),
+                    sampled ? samplingOptions : defaultOptions, emptyTraceState);
+        } catch (RuntimeException e) {
+            throw new SpanContextParseException("Invalid X-Cloud-Trace-Context: " + header, e);
+        }
     }
 }

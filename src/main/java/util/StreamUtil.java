@@ -1,6 +1,6 @@
 package util;
 
-import checks.Checks;
+import com.facebook.common.internal.Preconditions;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -11,8 +11,8 @@ public class StreamUtil {
      * Returns the bytes actually skipped, fewer than toSkip only when end of stream comes first.
      */
     public static long skipBytes(InputStream inputStream, long toSkip) throws IOException {
-        Checks.checkNotNull(inputStream);
-        Checks.checkArgument(toSkip >= 0);
+        Preconditions.checkNotNull(inputStream);
+        Preconditions.checkArgument(toSkip >= 0);
         for (long amountLeft = toSkip; amountLeft > 0; ) {
             long skipped = inputStream.skip(amountLeft);
             // skip may return 0 before end of stream, so read one byte to tell a stall from the

@@ -1,5 +1,8 @@
 package app.datetime;
 
+import org.joda.time.Chronology;
+import org.joda.time.Instant;
+
 /**
  * ReadableInstant defines an interface to an instant in the datetime
  * continuum.

@@ -1,5 +1,9 @@
 package app.datetime;
 
+import org.joda.time.Chronology;
+import org.joda.time.DateTimeField;
+import org.joda.time.DateTimeFieldType;
+
 /**
  * ReadablePartial defines an interface to a partial datetime made of
  * indexed fields.

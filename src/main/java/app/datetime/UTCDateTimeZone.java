@@ -1,5 +1,7 @@
 package app.datetime;
 
+import org.joda.time.DateTimeZone;
+
 /**
  * Time zone fixed at UTC with no offset.
  */
@@ -58,6 +60,11 @@ final class UTCDateTimeZone extends DateTimeZone {
     @Override
     public long nextTransition(long instant) {
         // A fixed zone has no transitions, so the input instant is returned unchanged.
+        return instant;
+    }
+
+    @Override
+    public long previousTransition(long instant) {
         return instant;
     }
 }

@@ -31,7 +31,7 @@ public class MimeUtils {
         if (fileExt != null && !fileExt.isEmpty() && !fileName.endsWith("." + fileExt)) {
             fileName = fileName + "." + fileExt;
             // Drops a trailing dot left when the extension itself ends the name oddly.
-            if (fileName.endsWith(".")) fileName = strings.StringHelper.removeEnd(fileName, ".");
+            if (fileName.endsWith(".")) fileName = org.apache.commons.lang3.StringUtils.removeEnd(fileName, ".");
         }
         return fileName;
     }

@@ -2,7 +2,7 @@ package bitmap.pool;
 
 import android.graphics.Bitmap;
 
-import resource.ResourceHandle;
+import com.facebook.common.references.CloseableReference;
 
 /**
  * Subclasses implement only create(); every other method funnels into it, so create decides the
@@ -18,7 +18,7 @@ public abstract class BitmapFactory {
      * @param bitmapConfig the desired bitmap config for the bitmap
      * @return a reference to the bitmap
      */
-    public abstract ResourceHandle<Bitmap> create(
+    public abstract CloseableReference<Bitmap> create(
             int width,
             int height,
             Bitmap.Config bitmapConfig);
@@ -28,7 +28,7 @@ public abstract class BitmapFactory {
      *
      * @return a reference to the bitmap
      */
-    public ResourceHandle<Bitmap> createArgb8888(int width, int height) {
+    public CloseableReference<Bitmap> createArgb8888(int width, int height) {
         return createWithConfig(
                 width,
                 height,
@@ -40,7 +40,7 @@ public abstract class BitmapFactory {
      *
      * @return a reference to the bitmap
      */
-    public ResourceHandle<Bitmap> createWithConfig(
+    public CloseableReference<Bitmap> createWithConfig(
             int width,
             int height,
             Bitmap.Config bitmapConfig) {
@@ -52,7 +52,7 @@ public abstract class BitmapFactory {
      *
      * @return a reference to the bitmap
      */
-    public ResourceHandle<Bitmap> createWithTag(
+    public CloseableReference<Bitmap> createWithTag(
             int width, int height, Bitmap.Config bitmapConfig, Object tag) {
         // The tag is dropped here; a subclass that needs it has to override createWithTag.
         return create(width, height, bitmapConfig);

@@ -1,9 +1,8 @@
 package bitmap.pool;
 
-import com.facebook.imagepipeline.platform.g_2;
-
-import pool.PoolRegistry;
-import reference.ReferenceFactory;
+import com.facebook.imagepipeline.core.CloseableReferenceFactory;
+import com.facebook.imagepipeline.memory.PoolFactory;
+import com.facebook.imagepipeline.platform.PlatformDecoder;
 
 public class BitmapFactoryProvider {
 
@@ -14,11 +13,11 @@ public class BitmapFactoryProvider {
      * Every call returns a new PooledBitmapFactory over the registry's bitmap pool.
      */
     public static BitmapFactory createBitmapFactory(
-            PoolRegistry poolConfig,
-            g_2 platformFactory,
-            ReferenceFactory bitmapReferenceFactory) {
+            PoolFactory poolConfig,
+            PlatformDecoder platformFactory,
+            CloseableReferenceFactory bitmapReferenceFactory) {
         return new PooledBitmapFactory(
-                poolConfig.bitmapPool(),
+                poolConfig.getBitmapPool(),
                 bitmapReferenceFactory);
     }
 }

@@ -2,9 +2,9 @@ package bitmap.pool;
 
 import android.graphics.Bitmap;
 
-import resource.Releaser;
+import com.facebook.common.references.ResourceReleaser;
 
-public class BitmapRecycler implements Releaser<Bitmap> {
+public class BitmapRecycler implements ResourceReleaser<Bitmap> {
 
   private static BitmapRecycler instance;
 

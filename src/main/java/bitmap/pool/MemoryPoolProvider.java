@@ -1,20 +1,62 @@
 package bitmap.pool;
 
-import buffer.ByteBufferFactory;
+import com.facebook.common.memory.PooledByteBuffer;
+import com.facebook.common.memory.PooledByteBufferFactory;
+import com.facebook.common.memory.PooledByteBufferOutputStream;
+import com.facebook.common.memory.PooledByteStreams;
+import com.facebook.imagepipeline.memory.MemoryChunkPool;
+import com.facebook.imagepipeline.memory.MemoryPooledByteBufferFactory;
+import com.facebook.imagepipeline.memory.PoolFactory;
 
-import pool.PoolRegistry;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Takes both pools from the registry; each instance wraps its own new BufferPool.
  */
-public class MemoryPoolProvider implements ByteBufferFactory {
+public class MemoryPoolProvider implements PooledByteBufferFactory {
 
-    private final com.facebook.imagepipeline.memory.e_2 memoryPool;
-    private final BufferPool bufferPool;
+    private final MemoryChunkPool memoryPool;
+    private final PooledByteStreams bufferPool;
 
     public MemoryPoolProvider(
-            PoolRegistry flexByteArrayPoolParams) {
-        memoryPool = flexByteArrayPoolParams.memoryPool();
-        bufferPool = new BufferPool(flexByteArrayPoolParams.bufferPoolSource());
+            PoolFactory flexByteArrayPoolParams) {
+        memoryPool = flexByteArrayPoolParams.getNativeMemoryChunkPool();
+        bufferPool = new PooledByteStreams(flexByteArrayPoolParams.getSmallByteArrayPool());
+    }
+
+    // The byte buffers themselves come from Fresco's factory over the same two pools.
+    private MemoryPooledByteBufferFactory factory() {
+        return new MemoryPooledByteBufferFactory(memoryPool, bufferPool);
+    }
+
+    @Override
+    public PooledByteBuffer newByteBuffer(int size) {
+        return factory().newByteBuffer(size);
+    }
+
+    @Override
+    public PooledByteBuffer newByteBuffer(InputStream inputStream) throws IOException {
+        return factory().newByteBuffer(inputStream);
+    }
+
+    @Override
+    public PooledByteBuffer newByteBuffer(byte[] bytes) {
+        return factory().newByteBuffer(bytes);
+    }
+
+    @Override
+    public PooledByteBuffer newByteBuffer(InputStream inputStream, int initialCapacity) throws IOException {
+        return factory().newByteBuffer(inputStream, initialCapacity);
+    }
+
+    @Override
+    public PooledByteBufferOutputStream newOutputStream() {
+        return factory().newOutputStream();
+    }
+
+    @Override
+    public PooledByteBufferOutputStream newOutputStream(int initialCapacity) {
+        return factory().newOutputStream(initialCapacity);
     }
 }

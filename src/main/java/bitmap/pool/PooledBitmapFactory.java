@@ -4,13 +4,11 @@ import android.annotation.TargetApi;
 import android.graphics.Bitmap;
 import android.os.Build;
 
-import checks.Checks;
-
+import com.facebook.common.internal.Preconditions;
+import com.facebook.common.references.CloseableReference;
+import com.facebook.imagepipeline.core.CloseableReferenceFactory;
+import com.facebook.imagepipeline.memory.BitmapPool;
 import com.facebook.imageutils.BitmapUtil;
-
-import pool.ReusableBitmapPool;
-import reference.ReferenceFactory;
-import resource.ResourceHandle;
 
 /**
  * This bitmap factory allocates bitmaps from the bitmap pool.
@@ -18,18 +16,18 @@ import resource.ResourceHandle;
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class PooledBitmapFactory extends BitmapFactory {
 
-    private final ReusableBitmapPool bitmapPool;
-    private final ReferenceFactory referenceFactory;
+    private final BitmapPool bitmapPool;
+    private final CloseableReferenceFactory referenceFactory;
 
-    public PooledBitmapFactory(ReusableBitmapPool bitmapPool,
-                               ReferenceFactory bitmapReferenceFactory) {
+    public PooledBitmapFactory(BitmapPool bitmapPool,
+                               CloseableReferenceFactory bitmapReferenceFactory) {
         super();
         this.bitmapPool = bitmapPool;
         this.referenceFactory = bitmapReferenceFactory;
     }
 
     @Override
-    public ResourceHandle<Bitmap> create(int width, int height, Bitmap.Config bitmapConfig) {
+    public CloseableReference<Bitmap> create(int width, int height, Bitmap.Config bitmapConfig) {
         int sizeInBytes = BitmapUtil.getSizeInByteForBitmap(width, height, bitmapConfig);
         // The pool is asked by byte size alone, so the bitmap may have another shape; reconfigure
         // reshapes it in place.
@@ -37,7 +35,7 @@ public class PooledBitmapFactory extends BitmapFactory {
 
         // reconfigure needs the allocation to hold width*height*pixel size, e.g. 100x100 ARGB_8888
         // needs 40000 bytes.
-        Checks.checkArgument(
+        Preconditions.checkArgument(
                 bitmap.getAllocationByteCount() >=
                         width * height * BitmapUtil.getPixelSizeForBitmapConfig(bitmapConfig));
         bitmap.reconfigure(width, height, bitmapConfig);

@@ -1,0 +1,7 @@
+package state;
+
+/**
+ * The state a monitor.Monitor reports through getState(); nothing in the tree reads its members.
+ */
+public interface State {
+}
