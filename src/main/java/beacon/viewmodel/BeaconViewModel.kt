@@ -9,10 +9,12 @@ class BeaconViewModel : ViewModel(){
      * Both holders are built lazily on first access, and until a value is posted observers receive
      * nothing.
      */
+    @get:JvmName("beaconsHolder") // the delegate's getter would clash with getBeacons() below
     private val beacons: MutableLiveData<Collection<Beacon>> by lazy {
         MutableLiveData<Collection<Beacon>>()
     }
 
+    @get:JvmName("beaconCountHolder")
     private val beaconCount: MutableLiveData<Int> by lazy {
         MutableLiveData<Int>()
     }
