@@ -7,10 +7,8 @@ import com.google.gson.stream.JsonWriter
 import com.kontakt.sdk.android.common.model.Image
 import com.kontakt.sdk.android.common.model.ImageResponse
 
-import if_.a_2
+import com.google.gson.stream.JsonToken
 
-import mh.f_2
-import mh.i_2
 
 /**
  * Reads and writes ImageResponse JSON field by field; both "uniqueId" and "image" must be present
@@ -24,36 +22,36 @@ internal class ImageResponseTypeAdapter(
      * Created on first use, so building this adapter never asks the Gson instance for other
      * adapters.
      */
-    private val stringAdapter: TypeAdapter<String> by f_2.b(i_2.NONE) {
-        gson.l(String::class.java)
+    private val stringAdapter: TypeAdapter<String> by lazy(LazyThreadSafetyMode.NONE) {
+        gson.getAdapter(String::class.java)
     }
 
-    private val imageAdapter: TypeAdapter<Image> by f_2.b(i_2.NONE) {
-        gson.l(Image::class.java)
+    private val imageAdapter: TypeAdapter<Image> by lazy(LazyThreadSafetyMode.NONE) {
+        gson.getAdapter(Image::class.java)
     }
 
     override fun read(reader: JsonReader): ImageResponse? {
-        if (reader.V() == a_2.NULL) {
-            reader.K()
+        if (reader.peek() == JsonToken.NULL) {
+            reader.nextNull()
             return null
         }
-        reader.c()
+        reader.beginObject()
         var uniqueId: String? = null
         var image: Image? = null
-        while (reader.t()) {
+        while (reader.hasNext()) {
             // A null field value is consumed and skipped, leaving that field unset, as if it were
             // absent.
-            if (reader.V() == a_2.NULL) {
-                reader.K()
+            if (reader.peek() == JsonToken.NULL) {
+                reader.nextNull()
                 continue
             }
-            when (reader.H()) {
+            when (reader.nextName()) {
                 "uniqueId" -> uniqueId = stringAdapter.read(reader)
                 "image" -> image = imageAdapter.read(reader)
-                else -> reader.s0()
+                else -> reader.skipValue()
             }
         }
-        reader.j()
+        reader.endObject()
         // Throws NullPointerException if "uniqueId" or "image" was missing or null in the JSON.
         return ImageResponse(
             uniqueId = uniqueId!!,
@@ -64,22 +62,22 @@ internal class ImageResponseTypeAdapter(
     override fun write(writer: JsonWriter, imageResponse: ImageResponse?) {
         if (imageResponse == null) {
             // A null response is written as JSON null rather than being left out.
-            writer.w()
+            writer.nullValue()
             return
         }
-        writer.g()
-        writer.u("uniqueId")
+        writer.beginObject()
+        writer.name("uniqueId")
         run {
             val listener = stringAdapter
             val value = imageResponse.uniqueId
             listener.write(writer, value)
         }
-        writer.u("image")
+        writer.name("image")
         run {
             val listener = imageAdapter
             val value = imageResponse.image
             listener.write(writer, value)
         }
-        writer.j()
+        writer.endObject()
     }
 }

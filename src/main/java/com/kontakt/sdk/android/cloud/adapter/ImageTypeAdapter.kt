@@ -8,12 +8,10 @@ import com.google.gson.stream.JsonWriter
 import com.kontakt.sdk.android.common.model.Image
 import com.kontakt.sdk.android.common.model.Polygon
 
-import if_.a_2
+import com.google.gson.stream.JsonToken
 
 import java.util.Date
 
-import mh.f_2
-import mh.i_2
 
 /**
  * Reads and writes Image JSON; only "recognitionBoxes" is required, while the date and the three
@@ -23,12 +21,12 @@ internal class ImageTypeAdapter(
     private val gson: Gson
 ) : TypeAdapter<Image>() {
 
-    private val dateAdapter: TypeAdapter<Date> by f_2.b(i_2.NONE) {
-        gson.l(Date::class.java)
+    private val dateAdapter: TypeAdapter<Date> by lazy(LazyThreadSafetyMode.NONE) {
+        gson.getAdapter(Date::class.java)
     }
 
-    private val stringAdapter: TypeAdapter<String> by f_2.b(i_2.NONE) {
-        gson.l(String::class.java)
+    private val stringAdapter: TypeAdapter<String> by lazy(LazyThreadSafetyMode.NONE) {
+        gson.getAdapter(String::class.java)
     }
 
     /**
@@ -36,42 +34,42 @@ internal class ImageTypeAdapter(
      * compile time.
      */
     @Suppress("UNCHECKED_CAST")
-    private val listPolygonAdapter: TypeAdapter<List<Polygon>> by f_2.b(i_2.NONE) {
+    private val listPolygonAdapter: TypeAdapter<List<Polygon>> by lazy(LazyThreadSafetyMode.NONE) {
         // Resolved through the Gson instance, so each element is handled by whatever adapter Gson
         // picks for Polygon, which is PolygonTypeAdapter when the factory below is registered.
-        gson.k(TypeToken.c(List::class.java, Polygon::class.java)) as TypeAdapter<List<Polygon>>
+        gson.getAdapter(TypeToken.getParameterized(List::class.java, Polygon::class.java)) as TypeAdapter<List<Polygon>>
     }
 
     override fun read(reader: JsonReader): Image? {
-        if (reader.V() == a_2.NULL) {
-            reader.K()
+        if (reader.peek() == JsonToken.NULL) {
+            reader.nextNull()
             return null
         }
-        reader.c()
+        reader.beginObject()
         var captureTime: Date? = null
         var pngBase64: String? = null
         var rawBase64: String? = null
         var calibrationBase64: String? = null
         var reconitionBoxes: List<Polygon>? = null
-        while (reader.t()) {
+        while (reader.hasNext()) {
             // A null value counts the same as a missing key, so an explicit null for an optional
             // field keeps it null.
-            if (reader.V() == a_2.NULL) {
-                reader.K()
+            if (reader.peek() == JsonToken.NULL) {
+                reader.nextNull()
                 continue
             }
             // JSON keys differ from property names, for example "content" maps to pngBase64;
             // unknown keys are skipped.
-            when (reader.H()) {
+            when (reader.nextName()) {
                 "captured" -> captureTime = dateAdapter.read(reader)
                 "content" -> pngBase64 = stringAdapter.read(reader)
                 "raw" -> rawBase64 = stringAdapter.read(reader)
                 "calibration" -> calibrationBase64 = stringAdapter.read(reader)
                 "recognitionBoxes" -> reconitionBoxes = listPolygonAdapter.read(reader)
-                else -> reader.s0()
+                else -> reader.skipValue()
             }
         }
-        reader.j()
+        reader.endObject()
         // Throws NullPointerException when "recognitionBoxes" is missing or null; the other fields
         // are passed through as they are.
         return Image(
@@ -85,41 +83,41 @@ internal class ImageTypeAdapter(
 
     override fun write(writer: JsonWriter, image: Image?) {
         if (image == null) {
-            writer.w()
+            writer.nullValue()
             return
         }
-        writer.g()
+        writer.beginObject()
         // Every field is always written, and the nested adapters decide how a null value appears.
-        writer.u("captured")
+        writer.name("captured")
         run {
             val listener = dateAdapter
             val value = image.captureTime
             listener.write(writer, value)
         }
-        writer.u("content")
+        writer.name("content")
         run {
             val listener = stringAdapter
             val value = image.pngBase64
             listener.write(writer, value)
         }
-        writer.u("raw")
+        writer.name("raw")
         run {
             val listener = stringAdapter
             val value = image.rawBase64
             listener.write(writer, value)
         }
-        writer.u("calibration")
+        writer.name("calibration")
         run {
             val listener = stringAdapter
             val value = image.calibrationBase64
             listener.write(writer, value)
         }
-        writer.u("recognitionBoxes")
+        writer.name("recognitionBoxes")
         run {
             val listener = listPolygonAdapter
             val value = image.recognitionBoxes
             listener.write(writer, value)
         }
-        writer.j()
+        writer.endObject()
     }
 }

@@ -8,12 +8,10 @@ import com.google.gson.stream.JsonWriter
 import com.kontakt.sdk.android.common.model.Polygon
 import com.kontakt.sdk.android.common.model.PolygonPoint
 
-import if_.a_2
+import com.google.gson.stream.JsonToken
 
 import java.util.UUID
 
-import mh.f_2
-import mh.i_2
 
 /**
  * Reads and writes Polygon JSON; both "id" and "polygon" are required when reading.
@@ -25,37 +23,37 @@ internal class PolygonTypeAdapter(
     /**
      * UUID parsing is handed to whatever adapter Gson has registered for UUID.
      */
-    private val uuidAdapter: TypeAdapter<UUID> by f_2.b(i_2.NONE) {
-        gson.l(UUID::class.java)
+    private val uuidAdapter: TypeAdapter<UUID> by lazy(LazyThreadSafetyMode.NONE) {
+        gson.getAdapter(UUID::class.java)
     }
 
     @Suppress("UNCHECKED_CAST")
-    private val listPolygonPointAdapter: TypeAdapter<List<PolygonPoint>> by f_2.b(i_2.NONE) {
-        gson.k(TypeToken.c(List::class.java, PolygonPoint::class.java)) as TypeAdapter<List<PolygonPoint>>
+    private val listPolygonPointAdapter: TypeAdapter<List<PolygonPoint>> by lazy(LazyThreadSafetyMode.NONE) {
+        gson.getAdapter(TypeToken.getParameterized(List::class.java, PolygonPoint::class.java)) as TypeAdapter<List<PolygonPoint>>
     }
 
     override fun read(reader: JsonReader): Polygon? {
-        if (reader.V() == a_2.NULL) {
-            reader.K()
+        if (reader.peek() == JsonToken.NULL) {
+            reader.nextNull()
             return null
         }
-        reader.c()
+        reader.beginObject()
         var id: UUID? = null
         var polygon: List<PolygonPoint>? = null
-        while (reader.t()) {
+        while (reader.hasNext()) {
             // Explicit nulls are consumed here, so a null "id" ends up as a missing id and fails
             // below.
-            if (reader.V() == a_2.NULL) {
-                reader.K()
+            if (reader.peek() == JsonToken.NULL) {
+                reader.nextNull()
                 continue
             }
-            when (reader.H()) {
+            when (reader.nextName()) {
                 "id" -> id = uuidAdapter.read(reader)
                 "polygon" -> polygon = listPolygonPointAdapter.read(reader)
-                else -> reader.s0()
+                else -> reader.skipValue()
             }
         }
-        reader.j()
+        reader.endObject()
         // Throws NullPointerException when "id" or "polygon" is missing or null, so partial
         // polygons are never built.
         return Polygon(
@@ -67,22 +65,22 @@ internal class PolygonTypeAdapter(
     override fun write(writer: JsonWriter, polygon: Polygon?) {
         // A null polygon, for example an element in a list, is written as JSON null.
         if (polygon == null) {
-            writer.w()
+            writer.nullValue()
             return
         }
-        writer.g()
-        writer.u("id")
+        writer.beginObject()
+        writer.name("id")
         run {
             val listener = uuidAdapter
             val value = polygon.id
             listener.write(writer, value)
         }
-        writer.u("polygon")
+        writer.name("polygon")
         run {
             val listener = listPolygonPointAdapter
             val value = polygon.polygon
             listener.write(writer, value)
         }
-        writer.j()
+        writer.endObject()
     }
 }

@@ -1,6 +1,6 @@
 package com.kontakt.sdk.android.cloud.adapter
 
-import bf.o_2
+import com.google.gson.TypeAdapterFactory
 
 import com.google.gson.Gson
 import com.google.gson.TypeAdapter
@@ -12,14 +12,14 @@ import com.kontakt.sdk.android.common.model.Polygon
 /**
  * Supplies the three adapters to Gson by matching the requested class or any subclass of it.
  */
-internal class PortalBeamPojosFactoryProvider : o_2 {
+internal class PortalBeamPojosFactoryProvider : TypeAdapterFactory {
 
     override fun <T> create(gson: Gson, type: TypeToken<T>): TypeAdapter<T>? {
         // Order matters only if one model class extends another; the first matching check wins.
         val adapter: TypeAdapter<*>? = when {
-            Polygon::class.java.isAssignableFrom(type.d()) -> PolygonTypeAdapter(gson)
-            ImageResponse::class.java.isAssignableFrom(type.d()) -> ImageResponseTypeAdapter(gson)
-            Image::class.java.isAssignableFrom(type.d()) -> ImageTypeAdapter(gson)
+            Polygon::class.java.isAssignableFrom(type.rawType) -> PolygonTypeAdapter(gson)
+            ImageResponse::class.java.isAssignableFrom(type.rawType) -> ImageResponseTypeAdapter(gson)
+            Image::class.java.isAssignableFrom(type.rawType) -> ImageTypeAdapter(gson)
             else -> null
         }
         @Suppress("UNCHECKED_CAST")

@@ -1,7 +1,7 @@
 package com.kontakt.sdk.android.common.model
 
 import android.os.Parcelable
-import cf.c_2
+import com.google.gson.annotations.SerializedName
 import kotlinx.parcelize.Parcelize
 
 /**
@@ -10,7 +10,7 @@ import kotlinx.parcelize.Parcelize
  */
 @Parcelize
 data class DevicesCounters(
-    @c_2("private") val privateDevicesCount: Int,
-    @c_2("shared") val sharedDevicesCount: Int,
-    @c_2("sharedWithMe") val sharedWithMeDevicesCount: Int
+    @SerializedName("private") val privateDevicesCount: Int,
+    @SerializedName("shared") val sharedDevicesCount: Int,
+    @SerializedName("sharedWithMe") val sharedWithMeDevicesCount: Int
 ): Parcelable

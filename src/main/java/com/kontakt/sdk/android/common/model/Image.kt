@@ -1,7 +1,7 @@
 package com.kontakt.sdk.android.common.model
 
-import cf.b_2
-import cf.c_2
+import com.google.gson.annotations.JsonAdapter
+import com.google.gson.annotations.SerializedName
 import com.kontakt.sdk.android.cloud.adapter.UTCDateConverter
 import java.util.Date
 
@@ -10,9 +10,9 @@ import java.util.Date
  * parsed as UTC.
  */
 data class Image(
-    @c_2("captured") @b_2(UTCDateConverter::class) val captureTime: Date?,
-    @c_2("content") val pngBase64: String?,
-    @c_2("raw") val rawBase64: String?,
-    @c_2("calibration") val calibrationBase64: String?,
-    @c_2("recognitionBoxes") val recognitionBoxes: List<Polygon>
+    @SerializedName("captured") @JsonAdapter(UTCDateConverter::class) val captureTime: Date?,
+    @SerializedName("content") val pngBase64: String?,
+    @SerializedName("raw") val rawBase64: String?,
+    @SerializedName("calibration") val calibrationBase64: String?,
+    @SerializedName("recognitionBoxes") val recognitionBoxes: List<Polygon>
 )

@@ -1,7 +1,7 @@
 package com.kontakt.sdk.android.common.model
 
 import android.os.Parcelable
-import cf.c_2
+import com.google.gson.annotations.SerializedName
 import kotlinx.parcelize.Parcelize
 
 /**
@@ -9,5 +9,5 @@ import kotlinx.parcelize.Parcelize
  */
 @Parcelize
 data class ManagerCounters(
-    @c_2("devices") val devicesCounters: DevicesCounters
+    @SerializedName("devices") val devicesCounters: DevicesCounters
 ): Parcelable

@@ -1,7 +1,7 @@
 package com.kontakt.sdk.android.common.model
 
 import android.os.Parcelable
-import cf.c_2
+import com.google.gson.annotations.SerializedName
 import java.util.UUID
 import kotlinx.parcelize.Parcelize
 
@@ -10,6 +10,6 @@ import kotlinx.parcelize.Parcelize
  */
 @Parcelize
 data class Polygon(
-    @c_2("id") val id: UUID,
-    @c_2("polygon") val polygon: List<PolygonPoint>
+    @SerializedName("id") val id: UUID,
+    @SerializedName("polygon") val polygon: List<PolygonPoint>
 ): Parcelable

@@ -1,7 +1,7 @@
 package com.kontakt.sdk.android.common.model
 
 import android.os.Parcelable
-import cf.c_2
+import com.google.gson.annotations.SerializedName
 import kotlinx.parcelize.Parcelize
 
 /**
@@ -9,6 +9,6 @@ import kotlinx.parcelize.Parcelize
  */
 @Parcelize
 data class PolygonPoint(
-    @c_2("x") val x: Int,
-    @c_2("y") val y: Int
+    @SerializedName("x") val x: Int,
+    @SerializedName("y") val y: Int
 ): Parcelable

@@ -12,11 +12,11 @@ data class TrafficLine(
 ): Parcelable {
     companion object {
         /**
-         * Needs at least four bytes; bytes are signed, so 0xFF reads back as -1, not 255.
+         * Needs at least four bytes; bytes are unsigned, as in fromHexString, so 0xFF reads back as 255.
          */
         @JvmStatic
         fun fromBytes(bs: ByteArray) = TrafficLine(
-            bs[0].toInt(), bs[1].toInt(), bs[2].toInt(), bs[3].toInt()
+            bs[0].toInt() and 0xFF, bs[1].toInt() and 0xFF, bs[2].toInt() and 0xFF, bs[3].toInt() and 0xFF
         )
 
         // Expects four two-digit hex coordinates in the order x1, y1, x2, y2

@@ -45,7 +45,7 @@ internal class NetworksPrompterImpl(private val listener: NetworksListener,
         val rssi = RssiUtil.getIntRssi(frame.payload[0])
         val authorizationMode = VisibleNetworkAuthorizationMode.fromInt(ConversionUtils.asInt(frame.payload[1]))
         // SSID bytes are terminated by the first zero byte
-        val ssidEnd = (frame.length - 2).coerceIn(2, frame.payload.size)
+        val ssidEnd = frame.length.coerceIn(2, frame.payload.size)
         val ssid = String(frame.payload.copyOfRange(2, ssidEnd).takeWhile { it.toInt() != 0 }.toByteArray(), charset = Charsets.UTF_8)
 
         listener.onVisibleNetwork(VisibleNetwork(rssi, authorizationMode, ssid))
