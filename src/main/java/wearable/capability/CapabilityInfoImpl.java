@@ -2,33 +2,33 @@ package wearable.capability;
 
 import java.util.Set;
 
-import wearapi.CapabilityDetails;
-import wearapi.WearNode;
+import com.google.android.gms.wearable.CapabilityInfo;
+import com.google.android.gms.wearable.Node;
 
 /**
- * Holds a capability name and its node set, copied out of another CapabilityDetails.
+ * Holds a capability name and its node set, copied out of another CapabilityInfo.
  */
-public final class CapabilityInfoImpl implements CapabilityDetails {
+public final class CapabilityInfoImpl implements CapabilityInfo {
     private final String name;
-    private final Set<WearNode> nodes;
+    private final Set<Node> nodes;
 
-    private CapabilityInfoImpl(String str, Set<WearNode> set) {
+    private CapabilityInfoImpl(String str, Set<Node> set) {
         this.name = str;
         this.nodes = set;
     }
 
-    public CapabilityInfoImpl(CapabilityDetails info) {
+    public CapabilityInfoImpl(CapabilityInfo info) {
         // The set reference is shared, not copied, so changes to the source set show through here.
         this(info.getName(), info.getNodes());
     }
 
-    @Override // wearapi.CapabilityDetails
+    @Override // com.google.android.gms.wearable.CapabilityInfo
     public final String getName() {
         return this.name;
     }
 
-    @Override // wearapi.CapabilityDetails
-    public final Set<WearNode> getNodes() {
+    @Override // com.google.android.gms.wearable.CapabilityInfo
+    public final Set<Node> getNodes() {
         return this.nodes;
     }
 }

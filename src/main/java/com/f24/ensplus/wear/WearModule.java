@@ -13,19 +13,18 @@ import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.bridge.WritableNativeArray;
 import com.facebook.react.bridge.WritableNativeMap;
 import com.google.android.gms.tasks.Tasks;
+import com.google.android.gms.wearable.CapabilityInfo;
+import com.google.android.gms.wearable.MessageClient;
+import com.google.android.gms.wearable.MessageEvent;
+import com.google.android.gms.wearable.Node;
+import com.google.android.gms.wearable.Wearable;
 
 import java.util.concurrent.ExecutionException;
-
-import wearable.MessageChannel;
-import wearable.WatchCapability;
-import wearable.WatchMessage;
-import wearable.WatchNode;
-import wearable.WearableClients;
 
 /**
  * Bridges watch discovery, state sync and incoming watch messages to JavaScript.
  */
-public class WearModule extends ReactContextBaseJavaModule implements MessageChannel.OnMessageListener {
+public class WearModule extends ReactContextBaseJavaModule implements MessageClient.OnMessageReceivedListener {
 
     public static final String CAPABILITY_WEAR_APP = "verify_remote_wear_app";
 
@@ -45,11 +44,11 @@ public class WearModule extends ReactContextBaseJavaModule implements MessageCha
         try {
             // This blocks the calling thread until the capability lookup completes; the second
             // argument restricts results to reachable nodes.
-            WatchCapability capabilityInfo =
+            CapabilityInfo capabilityInfo =
                     Tasks.await(
-                            WearableClients.getCapabilityClient(getReactApplicationContext()).getCapability(CAPABILITY_WEAR_APP, 1));
+                            Wearable.getCapabilityClient(getReactApplicationContext()).getCapability(CAPABILITY_WEAR_APP, 1));
             WritableArray array = new WritableNativeArray();
-            for (WatchNode node : capabilityInfo.getNodes()) {
+            for (Node node : capabilityInfo.getNodes()) {
                 WritableMap map = new WritableNativeMap();
                 map.putString("id", node.getId());
                 map.putString("displayName", node.getDisplayName());
@@ -72,16 +71,16 @@ public class WearModule extends ReactContextBaseJavaModule implements MessageCha
     public void subscribeToMessages() {
         // Adding the listener twice or removing it without adding it depends on the message
         // client's own rules.
-        WearableClients.getMessageClient(getReactApplicationContext()).addListener(this);
+        Wearable.getMessageClient(getReactApplicationContext()).addListener(this);
     }
 
     @ReactMethod
     public void unsubscribeFromMessages() {
-        WearableClients.getMessageClient(getReactApplicationContext()).removeListener(this);
+        Wearable.getMessageClient(getReactApplicationContext()).removeListener(this);
     }
 
     @Override
-    public void onMessageReceived(WatchMessage message) {
+    public void onMessageReceived(MessageEvent message) {
         // The payload is decoded with the platform default charset before handing it on with its
         // path.
         WatchSync.handleMessage(getReactApplicationContext(), message.getPath(), new String(message.getData()));
