@@ -15,7 +15,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
 
-import y2.ValviRoPreferences;
+import platform.ValviRoPreferences;
 
 /**
  * Keeps one builder for the monitoring notification and rebuilds its inbox style from the shared
@@ -47,16 +47,16 @@ public class MonitoringNotifier {
                 context.getString(R.string.foreground_service_running, "SENTINEL"));
 
         builder = new NotificationCompat.Builder(context, context.getString(R.string.monitoring_channel_id))
-                .J(true)
-                .P(false)
-                .b0(1)
-                .L(-2)
-                .R(2131230956)
-                .Q(true)
-                .t(true)
-                .V(new NotificationCompat.f_2())
-                .s(context.getColor(R.color.FOREGROUND_NOTIFICATION_COLOR))
-                .w(title);
+                .setOngoing(true)
+                .setShowWhen(false)
+                .setVisibility(1)
+                .setPriority(-2)
+                .setSmallIcon(2131230956)
+                .setSilent(true)
+                .setColorized(true)
+                .setStyle(new NotificationCompat.DecoratedCustomViewStyle())
+                .setColor(context.getColor(R.color.FOREGROUND_NOTIFICATION_COLOR))
+                .setContentTitle(title);
     }
 
     /**
@@ -65,12 +65,12 @@ public class MonitoringNotifier {
      */
     private void updateStyle(List<String> services) {
         inboxStyle = new NotificationCompat.InboxStyle();
-        inboxStyle.r(title);
+        inboxStyle.setBigContentTitle(title);
         for (String service : services) {
-            inboxStyle.q(service);
+            inboxStyle.addLine(service);
         }
-        inboxStyle.s(context.getString(R.string.number_of_services_running, services.size()));
-        builder.V(inboxStyle);
+        inboxStyle.setSummaryText(context.getString(R.string.number_of_services_running, services.size()));
+        builder.setStyle(inboxStyle);
     }
     
     private List<String> activeServices() {
@@ -111,7 +111,7 @@ public class MonitoringNotifier {
      * @return Notification object
      */
     public Notification getNotification() {
-        return builder.d();
+        return builder.build();
     }
 
     /**

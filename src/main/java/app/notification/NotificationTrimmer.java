@@ -25,9 +25,10 @@ public class NotificationTrimmer {
     private List<StatusBarNotification> removeOwnNotifications(List<StatusBarNotification> active) {
         // remove own notifications from the list since they should not count
         int i = 0;
-        // IDs alertId, 4, legacyId and 9999 count as this app's own.
+        // IDs alertId, monitoringId, 4, legacyId and 9999 count as this app's own.
         while (i < active.size()) {
             if (active.get(i).getId() != NotificationIds.alertId &&
+                    active.get(i).getId() != NotificationIds.monitoringId &&
                     active.get(i).getId() != 4 &&
                     active.get(i).getId() != NotificationIds.legacyId &&
                     active.get(i).getId() != 9999)

@@ -11,7 +11,7 @@ import android.util.Log;
 
 import androidx.core.app.NotificationManagerCompat;
 
-import y2.ValviRoPreferences;
+import platform.ValviRoPreferences;
 
 public final class RingerController {
 
@@ -94,7 +94,7 @@ public final class RingerController {
         // Without a duration, the old filter is persisted for restoreDnd. With one, a timer
         // restores it; for example, 10 gives a 10000 ms delay.
         if (duration == null || duration < 0) {
-            SharedPreferences.Editor editor = ValviRoPreferences.getEditor(context);
+            SharedPreferences.Editor editor = ValviRoPreferences.getPreferencesEditor(context);
             editor.putInt("original_dnd_value", filter);
             editor.apply();
         } else {
@@ -181,7 +181,7 @@ public final class RingerController {
      * @param target new value of 'ring on mute'
      */
     public static void setRingOnMuteSet(Context context, Boolean target) {
-        SharedPreferences.Editor editor = ValviRoPreferences.getEditor(context);
+        SharedPreferences.Editor editor = ValviRoPreferences.getPreferencesEditor(context);
         if (target != null) {
             editor.putBoolean("ring_on_mute_set", target);
         } else {
@@ -197,7 +197,7 @@ public final class RingerController {
      * @param target new value of the DND override
      */
     public static void setDndOverridden(Context context, Boolean target) {
-        SharedPreferences.Editor editor = ValviRoPreferences.getEditor(context);
+        SharedPreferences.Editor editor = ValviRoPreferences.getPreferencesEditor(context);
         if (target != null) {
             editor.putBoolean("dnd_overridden", target);
         } else {
@@ -234,7 +234,7 @@ public final class RingerController {
         muteVolume(context, duration);
 
         if (duration == null || duration < 0) {
-            SharedPreferences.Editor editor = ValviRoPreferences.getEditor(context);
+            SharedPreferences.Editor editor = ValviRoPreferences.getPreferencesEditor(context);
             editor.putInt("original_ringer_mode", originalMode);
             editor.apply();
         } else {
@@ -270,10 +270,9 @@ public final class RingerController {
 
         int newLoudness;
 
-        // A timed call targets silence and an untimed call targets full volume; with a maximum of
-        // 7, these give 0 and 7.
+        // Both a timed and an untimed call target full volume; with a maximum of 7, this gives 7.
         if (seconds != null && seconds >= 0) {
-            newLoudness = maxLoudness * 0;
+            newLoudness = maxLoudness * 1;
         } else {
             newLoudness = maxLoudness * 1;
         }
@@ -295,7 +294,7 @@ public final class RingerController {
 
         // Saved for restoreRinger, which reads the same key.
         if (seconds == null || seconds < 0) {
-            SharedPreferences.Editor editor = ValviRoPreferences.getEditor(context);
+            SharedPreferences.Editor editor = ValviRoPreferences.getPreferencesEditor(context);
             editor.putInt("original_sound_value", originalVolume);
             editor.apply();
         } else {

@@ -43,12 +43,13 @@ public class NotificationTrimmerTest {
     public void cancelsTheOldestForeignNotificationsAboveTheLimitAndKeepsItsOwn() {
         post(100);
         post(4);
+        post(3);
         post(101);
         post(102);
         post(1);
 
         new NotificationTrimmer(context).trimNotifications(2);
 
-        assertEquals(new TreeSet<>(Arrays.asList(1, 4, 101, 102)), activeIds());
+        assertEquals(new TreeSet<>(Arrays.asList(1, 3, 4, 101, 102)), activeIds());
     }
 }

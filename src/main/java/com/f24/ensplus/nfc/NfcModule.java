@@ -17,7 +17,7 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 
-import preferences.LoneWorkerPreferences;
+import platform.ValviRoPreferences;
 
 /**
  * React Native bridge module exposed to JavaScript as "Nfc"; also offers static helpers the
@@ -108,13 +108,13 @@ public class NfcModule extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void getDiscoveredTag(Promise promise) {      
-        SharedPreferences preferences = LoneWorkerPreferences.getPreferences(getReactApplicationContext());
+        SharedPreferences preferences = ValviRoPreferences.getPreferences(getReactApplicationContext());
         String discoveredTagId = preferences.getString("discovered_tag_key", null);
         // The promise resolves before the key is removed; commit writes synchronously, so a later
         // call cannot see the old value.
         promise.resolve(discoveredTagId);
         if (discoveredTagId != null) {
-          SharedPreferences.Editor editor = LoneWorkerPreferences.getEditor(getReactApplicationContext());
+          SharedPreferences.Editor editor = ValviRoPreferences.getPreferencesEditor(getReactApplicationContext());
           editor.remove("discovered_tag_key");
           editor.commit();
         }

@@ -6,16 +6,16 @@ import android.os.Bundle;
 import com.facebook.react.HeadlessJsTaskService;
 import com.facebook.react.bridge.Arguments;
 
-import jstasks.HeadlessTaskConfig;
+import com.facebook.react.jstasks.HeadlessJsTaskConfig;
 
 public class BackgroundHeadlessService extends HeadlessJsTaskService {
     @Override
-    protected HeadlessTaskConfig getTaskConfig(Intent intent) {
+    protected HeadlessJsTaskConfig getTaskConfig(Intent intent) {
         // Without extras no config is returned, so the service does not start the JS task; the
         // extras become the task's data.
         Bundle extras = intent.getExtras();
         if (extras != null) {
-            return new HeadlessTaskConfig(
+            return new HeadlessJsTaskConfig(
                     "PeriodicBackgroundTask",
                     Arguments.fromBundle(extras),
                     5000, // timeout for the task
