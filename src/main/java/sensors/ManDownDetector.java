@@ -12,8 +12,8 @@ import com.f24.ensplus.valviro.mandown.InvalidSensorDataException;
 
 import java.util.Date;
 
-import valviro.ValviRoEvent;
-import valviro.ManDownEventListener;
+import valviro.alert.ValviRoEvent;
+import valviro.alert.ManDownEventListener;
 
 /**
  * Raises man-down when the device stays tilted past the angle threshold for the timeout while

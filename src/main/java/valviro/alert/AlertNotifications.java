@@ -38,25 +38,25 @@ public final class AlertNotifications
                 .createChannel();
 
         NotificationCompat.InboxStyle bigTextStyle = new NotificationCompat.InboxStyle();
-        bigTextStyle.r(context.getString(R.string.lone_worker_warning));
+        bigTextStyle.setBigContentTitle(context.getString(R.string.lone_worker_warning));
 
         // Each warning becomes one line; an empty list gives only the title and a count of 0.
         for (String warning : warnings)
         {
-            bigTextStyle.q(warning);
+            bigTextStyle.addLine(warning);
         }
 
         // The summary carries the warning count as text, e.g. three warnings pass "3".
-        bigTextStyle.s(context.getString(R.string.personal_protection_warnings, Integer.toString(warnings.size())));
+        bigTextStyle.setSummaryText(context.getString(R.string.personal_protection_warnings, Integer.toString(warnings.size())));
 
         NotificationCompat.Builder mNotifyBuilder = new NotificationCompat.Builder(context, context.getString(R.string.personal_protection_warning_channel_id))
-                .P(false)
-                .J(true)
-                .w(context.getString(R.string.lone_worker_warning))
-                .b0(NotificationCompat.PRIORITY_HIGH)
-                .L(2)
-                .R(R.drawable.ic_notification)
-                .p("alarm")
+                .setShowWhen(false)
+                .setOngoing(true)
+                .setContentTitle(context.getString(R.string.lone_worker_warning))
+                .setVisibility(NotificationCompat.PRIORITY_HIGH)
+                .setPriority(2)
+                .setSmallIcon(R.drawable.ic_notification)
+                .setCategory("alarm")
                 .setStyle(bigTextStyle);
 
         Intent fullScreenIntent = new Intent(context, MainActivity.class);
@@ -64,7 +64,7 @@ public final class AlertNotifications
         // keep them separate, since extras are not compared when PendingIntents are matched.
         PendingIntent fullScreenPendingIntent = PendingIntent.getActivity(context, 0, fullScreenIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        mNotifyBuilder.u(fullScreenPendingIntent);
+        mNotifyBuilder.setContentIntent(fullScreenPendingIntent);
 
 
         // From Android 8 the channel owns lights, so per-notification lights are set only below
@@ -78,10 +78,10 @@ public final class AlertNotifications
         // true.
         if (showPause)
         {
-            mNotifyBuilder.b(pauseBroadcast);
+            mNotifyBuilder.addAction(pauseBroadcast);
         }
 
-        return mNotifyBuilder.d();
+        return mNotifyBuilder.build();
     }
 
     /**
@@ -96,14 +96,14 @@ public final class AlertNotifications
                 .createChannel();
 
         NotificationCompat.Builder mNotifyBuilder = new NotificationCompat.Builder(context, context.getString(R.string.personal_protection_channel_id))
-                .P(true)
-                .J(true)
-                .w(context.getString(R.string.rescue_team_warning_title))
-                .v(context.getString(R.string.rescue_team_warning_content))
-                .b0(NotificationCompat.PRIORITY_HIGH)
-                .L(2)
-                .R(R.drawable.ic_notification)
-                .p("alarm");
+                .setShowWhen(true)
+                .setOngoing(true)
+                .setContentTitle(context.getString(R.string.rescue_team_warning_title))
+                .setContentText(context.getString(R.string.rescue_team_warning_content))
+                .setVisibility(NotificationCompat.PRIORITY_HIGH)
+                .setPriority(2)
+                .setSmallIcon(R.drawable.ic_notification)
+                .setCategory("alarm");
 
 
         Bundle bundle = new Bundle();
@@ -116,7 +116,7 @@ public final class AlertNotifications
         launchIntent.putExtras(bundle);
         PendingIntent pendingLaunchIntent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        mNotifyBuilder.u(pendingLaunchIntent);
+        mNotifyBuilder.setContentIntent(pendingLaunchIntent);
 
         Intent myServiceIntent = new Intent(context, ValviRoEventTaskService.class);
         // The service intent gets both "type" and "lone_worker_event" from this bundle.
@@ -128,7 +128,7 @@ public final class AlertNotifications
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) mNotifyBuilder.setLights(Color.RED, 1000, 1000);
 
-        return mNotifyBuilder.d();
+        return mNotifyBuilder.build();
     }
 
     public static Notification buildTimeElapsedNotification(Context context)
@@ -144,13 +144,13 @@ public final class AlertNotifications
                 .createChannel();
 
         NotificationCompat.Builder mNotifyBuilder = new NotificationCompat.Builder(context, context.getString(R.string.time_elapsed_channel_id))
-                .P(true)
-                .w(context.getString(R.string.lone_worker_warning))
-                .v(context.getString(R.string.time_elapsed_warning))
-                .b0(NotificationCompat.PRIORITY_HIGH)
-                .L(2)
-                .R(R.drawable.ic_notification)
-                .p("alarm");
+                .setShowWhen(true)
+                .setContentTitle(context.getString(R.string.lone_worker_warning))
+                .setContentText(context.getString(R.string.time_elapsed_warning))
+                .setVisibility(NotificationCompat.PRIORITY_HIGH)
+                .setPriority(2)
+                .setSmallIcon(R.drawable.ic_notification)
+                .setCategory("alarm");
 
         // Below Android 8 sound and vibration are set per notification, not on the channel.
         // Pattern: wait 1 s, vibrate 1 s, pause 1 s.
@@ -168,10 +168,10 @@ public final class AlertNotifications
 
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        mNotifyBuilder.u(pendingIntent);
+        mNotifyBuilder.setContentIntent(pendingIntent);
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) mNotifyBuilder.setLights(Color.RED, 1000, 1000);
 
-        return mNotifyBuilder.d();
+        return mNotifyBuilder.build();
     }
 }

@@ -21,10 +21,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import detection.LoneWorkerEvent;
-import detection.ManDownEventListener;
-import detection.NoMovementDetector;
-import detection.PlugEventType;
+import valviro.alert.ValviRoEvent;
+import valviro.alert.ManDownEventListener;
+import valviro.alert.NoMovementMonitor;
+import valviro.alert.PlugEvent;
 
 import sensors.ManDownDetector;
 
@@ -83,10 +83,10 @@ public class SelfTestModule extends ReactContextBaseJavaModule {
     public void checkManDownDetection(Integer sensitivity, Integer monitoringPeriod, Integer testTimeoutSeconds, Promise promise) {
         ManDownDetector manDownDetector = new ManDownDetector(getReactApplicationContext(), new ManDownEventListener() {
             @Override
-            public void onEvent(LoneWorkerEvent event) {
+            public void onEvent(ValviRoEvent event) {
                 // Other events are ignored, and the detector keeps running after a match until the
                 // timeout fires and stops it.
-                if (event == LoneWorkerEvent.MAN_DOWN_DETECTED) {
+                if (event == ValviRoEvent.MAN_DOWN_DETECTED) {
                     promise.resolve(null);
                 }
             }
@@ -114,10 +114,10 @@ public class SelfTestModule extends ReactContextBaseJavaModule {
     public void checkNoMovementDetection(Integer threshold, Integer testTimeoutSeconds, Promise promise) {
         // Same pattern as the man-down test: resolve on the first matching event, stop and reject
         // only when the timeout fires.
-        NoMovementDetector noMovementDetector = new NoMovementDetector(getReactApplicationContext(), new ManDownEventListener() {
+        NoMovementMonitor noMovementDetector = new NoMovementMonitor(getReactApplicationContext(), new ManDownEventListener() {
             @Override
-            public void onEvent(LoneWorkerEvent event) {
-                if (event == LoneWorkerEvent.NO_MOVEMENT_DETECTED) {
+            public void onEvent(ValviRoEvent event) {
+                if (event == ValviRoEvent.NO_MOVEMENT_DETECTED) {
                     promise.resolve(null);
                 }
             }
@@ -125,7 +125,7 @@ public class SelfTestModule extends ReactContextBaseJavaModule {
         try {
             noMovementDetector.start(threshold);
             final Handler handler = new Handler();
-            final NoMovementDetector finalNoMovementDetector = noMovementDetector;
+            final NoMovementMonitor finalNoMovementDetector = noMovementDetector;
             handler.postDelayed(new Runnable() {
                   @Override
                   public void run() {
@@ -139,19 +139,19 @@ public class SelfTestModule extends ReactContextBaseJavaModule {
     }
 
 
-    static boolean matchesChargerEvent(SelfTestModule obj, List<PlugEventType> eventsToListen, Intent intent) {
+    static boolean matchesChargerEvent(SelfTestModule obj, List<PlugEvent> eventsToListen, Intent intent) {
         return obj.isIntentActionValidChargerEvent(eventsToListen, intent);
     }
 
-    static boolean matchesEarphoneEvent(SelfTestModule obj, List<PlugEventType> eventsToListen, Intent intent) {
+    static boolean matchesEarphoneEvent(SelfTestModule obj, List<PlugEvent> eventsToListen, Intent intent) {
         return obj.isIntentActionValidEarphoneEvent(eventsToListen, intent);
     }
 
     @ReactMethod
     public void checkCablePlugDetection(ReadableArray eventsToListen, Integer testTimeoutSeconds, Promise promise) {
-        // Each string must equal a PlugEventType constant name; any other value throws
+        // Each string must equal a PlugEvent constant name; any other value throws
         // IllegalArgumentException before the receiver is registered.
-        final List<PlugEventType> events = convertReadableArrayToStringList(eventsToListen);
+        final List<PlugEvent> events = convertReadableArrayToStringList(eventsToListen);
         final BroadcastReceiver testReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -163,7 +163,7 @@ public class SelfTestModule extends ReactContextBaseJavaModule {
             }
         };
         IntentFilter intentFilter = new IntentFilter();
-        for(PlugEventType event : events) {
+        for(PlugEvent event : events) {
             // Both earphone events map to the same action; adding it twice to the filter is
             // harmless.
             intentFilter.addAction(mapEventToAction(event));
@@ -181,42 +181,42 @@ public class SelfTestModule extends ReactContextBaseJavaModule {
             }, testTimeoutSeconds * 1000);
     }
 
-    private List<PlugEventType> convertReadableArrayToStringList(ReadableArray array) {
-        List<PlugEventType> result = new ArrayList<>();
+    private List<PlugEvent> convertReadableArrayToStringList(ReadableArray array) {
+        List<PlugEvent> result = new ArrayList<>();
         // toArrayList gives a list of Object; the double cast assumes every element is a String,
         // so a non-string element throws ClassCastException in the loop.
         ArrayList<String> objectList = (ArrayList<String>) (ArrayList) array.toArrayList();
 
         for (String obj : objectList) {
-            result.add(PlugEventType.valueOf(obj));
+            result.add(PlugEvent.valueOf(obj));
         }
 
         return result;
     }
 
-    private boolean isIntentActionValidChargerEvent(List<PlugEventType> eventsToListen, Intent intent) {
-        if (eventsToListen.contains(PlugEventType.CHARGER_PLUG_IN) && Intent.ACTION_POWER_CONNECTED.equals(intent.getAction())){
+    private boolean isIntentActionValidChargerEvent(List<PlugEvent> eventsToListen, Intent intent) {
+        if (eventsToListen.contains(PlugEvent.CHARGER_PLUG_IN) && Intent.ACTION_POWER_CONNECTED.equals(intent.getAction())){
             return true;
-        } else if (eventsToListen.contains(PlugEventType.CHARGER_PLUG_OUT) && Intent.ACTION_POWER_DISCONNECTED.equals(intent.getAction())) {
+        } else if (eventsToListen.contains(PlugEvent.CHARGER_PLUG_OUT) && Intent.ACTION_POWER_DISCONNECTED.equals(intent.getAction())) {
             return true;
         }
         return false;
     }
 
-    private boolean isIntentActionValidEarphoneEvent(List<PlugEventType> eventsToListen, Intent intent) {
+    private boolean isIntentActionValidEarphoneEvent(List<PlugEvent> eventsToListen, Intent intent) {
         if (Intent.ACTION_HEADSET_PLUG.equals(intent.getAction())){
             // The headset "state" extra is 1 when plugged and 0 when unplugged; a missing extra
             // defaults to 0 and counts as a plug-out.
-            if (eventsToListen.contains(PlugEventType.EARPHONE_PLUG_IN) && intent.getIntExtra("state", 0) > 0) {
+            if (eventsToListen.contains(PlugEvent.EARPHONE_PLUG_IN) && intent.getIntExtra("state", 0) > 0) {
                 return true;
-            } else if (eventsToListen.contains(PlugEventType.EARPHONE_PLUG_OUT) && intent.getIntExtra("state", 0) == 0) {
+            } else if (eventsToListen.contains(PlugEvent.EARPHONE_PLUG_OUT) && intent.getIntExtra("state", 0) == 0) {
                 return true;
             }
         }
         return false;
     }
 
-    private String mapEventToAction(PlugEventType event) {
+    private String mapEventToAction(PlugEvent event) {
         switch(event) {
             case CHARGER_PLUG_IN :
                 return Intent.ACTION_POWER_CONNECTED;

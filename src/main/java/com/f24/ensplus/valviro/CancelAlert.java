@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import com.facebook.react.HeadlessJsTaskService;
 
-import q2.ValviRoEvent;
+import valviro.alert.ValviRoEvent;
 
 /**
  * Pauses lone working by sending a PAUSE event to the headless JS task, then stops the warning

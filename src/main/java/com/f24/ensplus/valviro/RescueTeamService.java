@@ -19,7 +19,7 @@ import de.btdalarm.mobile.R;
 
 import java.io.IOException;
 
-import loneworking.ValviRoNotifications;
+import valviro.alert.AlertNotifications;
 
 import app.notification.RingerController;
 
@@ -52,7 +52,7 @@ public class RescueTeamService extends Service {
     public void onCreate() {
         super.onCreate();
 
-        Notification notification = ValviRoNotifications.buildServiceNotification(this);
+        Notification notification = AlertNotifications.buildRescueTeamNotification(this);
         startForeground(9999, notification);
 
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);

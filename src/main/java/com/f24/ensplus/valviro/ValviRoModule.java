@@ -20,14 +20,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import n0.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import q2.DetectionType;
-import q2.ValviRoEvent;
-import q2.ValviRoEventDispatcher;
+import valviro.alert.DetectionType;
+import valviro.alert.ValviRoEvent;
+import valviro.alert.ValviRoEventDispatcher;
 
-import y2.ValviRoPreferences;
-import y2.ServiceLauncher;
+import platform.ValviRoPreferences;
+import util.ServiceLauncher;
 
 /**
  * Bridge module "ValviRo" that turns JS calls into intents for the lone worker, warning and
@@ -163,7 +163,7 @@ public final class ValviRoModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void generateEvent(String event) {
         // An unknown event name throws IllegalArgumentException before any dispatch happens.
-        ValviRoEventDispatcher.dispatch(getReactApplicationContext(), ValviRoEvent.valueOf(event));
+        ValviRoEventDispatcher.sendValviRoEvent(getReactApplicationContext(), ValviRoEvent.valueOf(event));
         ValviRoEvent valviRoEvent = ValviRoEvent.valueOf(event);
         if (EVENTS_GENERATED_ON_JS_SIDE.contains(valviRoEvent)) {
             Intent notificationService = new Intent(getReactApplicationContext(), ValviRoWarningService.class);
@@ -242,11 +242,11 @@ public final class ValviRoModule extends ReactContextBaseJavaModule {
     public void startLoneWorking(int countDownFromMinutes, boolean pauseEnabled, int numberOfWarnings, int millisToWaitBeforeTimeout) {
         Intent startValviRo = new Intent(getReactApplicationContext(), ValviRoService.class);
         startValviRo.setAction("lone_working");
-        startValviRo.putExtra("count_down_from", countDownFromMinutes);
+        // ValviRoService reads both extras in seconds.
+        startValviRo.putExtra("count_down_from", countDownFromMinutes * 60);
         startValviRo.putExtra("number_of_warnings", numberOfWarnings);
-        // Despite the extra's name, the value passed is the milliseconds timeout.
-        startValviRo.putExtra("interval_seconds", millisToWaitBeforeTimeout);
-        SharedPreferences.Editor editor = ValviRoPreferences.getEditor(getReactApplicationContext());
+        startValviRo.putExtra("interval_seconds", millisToWaitBeforeTimeout / 1000);
+        SharedPreferences.Editor editor = ValviRoPreferences.getPreferencesEditor(getReactApplicationContext());
         editor.putBoolean(PAUSE_ENABLED_KEY, pauseEnabled);
         // The write is synchronous, so the service started below reads the new pause setting.
         editor.commit();
@@ -261,7 +261,7 @@ public final class ValviRoModule extends ReactContextBaseJavaModule {
                     ValviRoModule.this.emitMissingSensorEvent(missingSensor);
                 }
             };
-            LocalBroadcasts.getInstance(getReactApplicationContext()).registerReceiver(missingSensorBroadcastReceiver, new IntentFilter("missing_sensors_action"));
+            LocalBroadcastManager.getInstance(getReactApplicationContext()).registerReceiver(missingSensorBroadcastReceiver, new IntentFilter("missing_sensors_action"));
         }
 
         // This is the only start here that uses a foreground service start, because it begins the
@@ -352,7 +352,7 @@ public final class ValviRoModule extends ReactContextBaseJavaModule {
         cancelEveryScheduledTriggering();
         Intent stopValviRoService = new Intent(getReactApplicationContext(), ValviRoService.class);
         getReactApplicationContext().stopService(stopValviRoService);
-        LocalBroadcasts.getInstance(getReactApplicationContext()).unregisterReceiver(missingSensorBroadcastReceiver);
+        LocalBroadcastManager.getInstance(getReactApplicationContext()).unregisterReceiver(missingSensorBroadcastReceiver);
         missingSensorBroadcastReceiver = null;
     }
 
@@ -366,7 +366,7 @@ public final class ValviRoModule extends ReactContextBaseJavaModule {
         String launchEvent = prefs.getString("launch_event", null);
         if (launchEvent != null) {
             if (launchEvent.equals(event)) {
-                SharedPreferences.Editor editor = ValviRoPreferences.getEditor(getReactApplicationContext());
+                SharedPreferences.Editor editor = ValviRoPreferences.getPreferencesEditor(getReactApplicationContext());
                 editor.remove("launch_event");
                 editor.commit();
                 promise.resolve(true);

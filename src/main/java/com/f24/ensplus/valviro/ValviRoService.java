@@ -19,14 +19,14 @@ import com.f24.ensplus.apiclient.dto.LoneWorkingEventDTO;
 
 import de.btdalarm.mobile.R;
 
-import loneworking.DetectionType;
-import loneworking.HeadsetPlugReceiver;
-import loneworking.ValviRoEvent;
-import loneworking.ValviRoEventDispatcher;
-import loneworking.ValviRoNotifications;
-import loneworking.ManDownEventListener;
-import loneworking.MissingSensorType;
-import loneworking.NoMovementDetector;
+import valviro.alert.DetectionType;
+import valviro.alert.EarphoneReceiver;
+import valviro.alert.ValviRoEvent;
+import valviro.alert.ValviRoEventDispatcher;
+import valviro.alert.AlertNotifications;
+import valviro.alert.ManDownEventListener;
+import valviro.alert.MonitorType;
+import valviro.alert.NoMovementMonitor;
 
 import sensors.ManDownDetector;
 
@@ -60,20 +60,20 @@ public class ValviRoService extends Service implements ManDownEventListener {
     private long intervalSeconds = 0;
     private long nextWarningSeconds = -1;
     private DeviceEventListener eventListener;
-    private HeadsetPlugReceiver headsetReceiver;
+    private EarphoneReceiver headsetReceiver;
     private Handler manDownHandler = null;
     private Handler noMovementHandler = null;
     private Handler fallHandler = null;
     private ManDownDetector manDownDetector;
-    private NoMovementDetector noMovementDetector;
+    private NoMovementMonitor noMovementDetector;
 
     @Override
-    public void onAlarmTriggered(ValviRoEvent valviRoEvent) {
+    public void onEvent(ValviRoEvent valviRoEvent) {
         Log.e(tag, valviRoEvent.name());
-        ValviRoEventDispatcher.dispatch(this, valviRoEvent);
+        ValviRoEventDispatcher.sendValviRoEvent(this, valviRoEvent);
         Intent warningServiceIntent = new Intent(this, ValviRoWarningService.class);
         warningServiceIntent.setAction(valviRoEvent.name());
-        ServiceLauncher.launch(this, warningServiceIntent);
+        ServiceLauncher.startService(this, warningServiceIntent, true);
     }
 
     @Override
@@ -84,13 +84,13 @@ public class ValviRoService extends Service implements ManDownEventListener {
     @Override
     public void onCreate() {
         super.onCreate();
-        headsetReceiver = new HeadsetPlugReceiver();
+        headsetReceiver = new EarphoneReceiver();
         alarmNotifier = new MonitoringNotifier(this);
         manDownHandler = new Handler();
         noMovementHandler = new Handler();
         fallHandler = new Handler();
         manDownDetector = new ManDownDetector(this, this);
-        noMovementDetector = new NoMovementDetector(this, this);
+        noMovementDetector = new NoMovementMonitor(this, this);
 
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
 
@@ -196,7 +196,7 @@ public class ValviRoService extends Service implements ManDownEventListener {
                 break;
 
             case "fall_detected_event":
-                onAlarmTriggered(ValviRoEvent.FALL_DETECTED);
+                onEvent(ValviRoEvent.FALL_DETECTED);
                 break;
         }
 
@@ -244,7 +244,7 @@ public class ValviRoService extends Service implements ManDownEventListener {
                 new CountDownTimer(totalSeconds * 1000, 1000) {
                     @Override
                     public void onFinish() {
-                        ValviRoEventDispatcher.dispatch(getApplicationContext(), ValviRoEvent.STOP);
+                        ValviRoEventDispatcher.sendValviRoEvent(getApplicationContext(), ValviRoEvent.STOP);
                         stopSelf();
                     }
 
@@ -257,7 +257,7 @@ public class ValviRoService extends Service implements ManDownEventListener {
                         // warning.
                         if (seconds == nextWarningSeconds && seconds > 0) {
                             Notification notification =
-                                    ValviRoNotifications.buildAlarmNotification(getApplicationContext());
+                                    AlertNotifications.buildTimeElapsedNotification(getApplicationContext());
                             RingerController.notifyWithOverrides(ValviRoService.this, notification);
                             nextWarningSeconds -= intervalSeconds;
                         }
@@ -297,7 +297,7 @@ public class ValviRoService extends Service implements ManDownEventListener {
                 manDownDetector.startWithoutAlert();
             }
         } catch (MissingSensorException e) {
-            broadcastMissingSensor(MissingSensorType.MAN_DOWN);
+            broadcastMissingSensor(MonitorType.MAN_DOWN);
         }
     }
 
@@ -306,7 +306,7 @@ public class ValviRoService extends Service implements ManDownEventListener {
             int manDownDetectionTime = intent.getIntExtra("no_movement_detection_time_seconds", -1);
             noMovementDetector.start(manDownDetectionTime);
         } catch (MissingSensorException ex) {
-            broadcastMissingSensor(MissingSensorType.NO_MOVEMENT);
+            broadcastMissingSensor(MonitorType.NO_MOVEMENT);
         }
     }
 
@@ -324,7 +324,7 @@ public class ValviRoService extends Service implements ManDownEventListener {
                 case FALL:
                     return fallHandler;
             }
-        } catch (IllegalArgumentException ex) {
+        } catch (IllegalArgumentException | NullPointerException ex) {
             return null;
         }
 
@@ -344,7 +344,7 @@ public class ValviRoService extends Service implements ManDownEventListener {
                 case FALL:
                     return ValviRoEvent.TRIGGER_FALL;
             }
-        } catch (IllegalArgumentException ex) {
+        } catch (IllegalArgumentException | NullPointerException ex) {
             return null;
         }
 
@@ -371,13 +371,13 @@ public class ValviRoService extends Service implements ManDownEventListener {
                 new Runnable() {
                     @Override
                     public void run() {
-                        ValviRoEventDispatcher.dispatch(getApplicationContext(), event);
+                        ValviRoEventDispatcher.sendValviRoEvent(getApplicationContext(), event);
                     }
                 },
                 delaySeconds * 1000);
     }
 
-    private void broadcastMissingSensor(MissingSensorType sensorType) {
+    private void broadcastMissingSensor(MonitorType sensorType) {
         Intent intent = new Intent("missing_sensors_action");
         intent.putExtra("missing_sensor_type", sensorType.name());
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
@@ -419,7 +419,7 @@ public class ValviRoService extends Service implements ManDownEventListener {
 
     private void sendShutDownAlarm() {
         // Without a stored uuid the server can't be told, so nothing is sent.
-        String uuid = ValviRoEventDispatcher.getUuid(this);
+        String uuid = ValviRoEventDispatcher.getSessionUuid(this);
         if (uuid == null) {
             return;
         }
@@ -435,7 +435,7 @@ public class ValviRoService extends Service implements ManDownEventListener {
                             @Override
                             public void onResponse(Call call, Response response) {
                                 Log.i(tag, "Shut down alarm triggered successfully");
-                                ValviRoEventDispatcher.dispatch(getApplicationContext(), ValviRoEvent.STOP);
+                                ValviRoEventDispatcher.sendValviRoEvent(getApplicationContext(), ValviRoEvent.STOP);
                                 stopSelf();
                             }
 

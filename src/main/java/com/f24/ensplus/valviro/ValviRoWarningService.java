@@ -23,13 +23,13 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import loneworking.ValviRoEvent;
-import loneworking.ValviRoNotifications;
+import valviro.alert.ValviRoEvent;
+import valviro.alert.AlertNotifications;
 
 import app.notification.NotificationIds;
 import app.notification.RingerController;
 
-import util.ValviRoPreferences;
+import platform.ValviRoPreferences;
 
 /**
  * Plays a looping alarm tone and vibration while at least one warning event is active, and lists
@@ -97,13 +97,12 @@ public class ValviRoWarningService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && intent.getAction() != null) {
-            // The notification is built from the triggers as they were before this event is
-            // applied.
-            Notification notification = ValviRoNotifications.buildWarningNotification(this, buildWarningMessages(), isPauseAvailable());
-            startForeground(NotificationIds.alertId, notification);
             // valueOf throws IllegalArgumentException for an action that isn't a ValviRoEvent
             // name.
             updateTriggers(ValviRoEvent.valueOf(intent.getAction()));
+            // The notification lists the triggers with this event applied.
+            Notification notification = AlertNotifications.buildWarningNotification(this, buildWarningMessages(), isPauseAvailable());
+            startForeground(NotificationIds.alertId, notification);
 
             // The service stops once cancel events have cleared every warning, and onDestroy
             // silences the sound and vibration.

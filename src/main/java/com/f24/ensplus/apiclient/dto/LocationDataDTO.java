@@ -2,20 +2,20 @@ package com.f24.ensplus.apiclient.dto;
 
 import androidx.annotation.Keep;
 
-import serialization.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class LocationDataDTO {
-    @JsonField("locationType")
+    @SerializedName("locationType")
     private String locationType;
 
-    @JsonField("locationValue")
+    @SerializedName("locationValue")
     private String locationValue;
 
     /**
      * Boxed Long so the timestamp can be null when no time is set.
      */
-    @JsonField("timestamp")
+    @SerializedName("timestamp")
     private Long timestamp;
 
     public String getLocationType() {

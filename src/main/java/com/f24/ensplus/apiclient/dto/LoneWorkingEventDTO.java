@@ -2,17 +2,17 @@ package com.f24.ensplus.apiclient.dto;
 
 import androidx.annotation.Keep;
 
-import serialization.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class LoneWorkingEventDTO {
 
-    @JsonField("valviRoEvent")
+    @SerializedName("valviRoEvent")
     private String valviRoEvent;
     /**
      * The identifier is sent as a string exactly as it was set, and no format is checked here.
      */
-    @JsonField("uuid")
+    @SerializedName("uuid")
     private String uuid;
 
     public String getValviRoEvent() {
