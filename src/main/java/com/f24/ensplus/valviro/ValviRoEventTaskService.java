@@ -6,19 +6,19 @@ import android.os.Bundle;
 import com.facebook.react.HeadlessJsTaskService;
 import com.facebook.react.bridge.Arguments;
 
-import q5.HeadlessTaskConfig;
+import com.facebook.react.jstasks.HeadlessJsTaskConfig;
 
 /**
  * Runs "ValviRoEventTask" in JS with the intent extras as its arguments.
  */
 public class ValviRoEventTaskService extends HeadlessJsTaskService {
     @Override
-    protected HeadlessTaskConfig getTaskConfig(Intent intent) {
+    protected HeadlessJsTaskConfig getTaskConfig(Intent intent) {
         Bundle extras = intent.getExtras();
         if (extras != null) {
             // 5000 ms timeout. The final flag lets the task run while the app is in the
             // foreground.
-            return new HeadlessTaskConfig(
+            return new HeadlessJsTaskConfig(
                     "ValviRoEventTask",
                     Arguments.fromBundle(extras),
                     5000L,
