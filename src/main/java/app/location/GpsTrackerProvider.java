@@ -3,6 +3,7 @@ package app.location;
 import android.content.Context;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 public final class GpsTrackerProvider {
 
@@ -16,6 +17,6 @@ public final class GpsTrackerProvider {
 
     private static boolean isPlayServicesAvailable(Context context) {
         // Any status other than SUCCESS selects the LocationManager tracker.
-        return com.google.android.gms.common.a_2.m().f(context) == ConnectionResult.SUCCESS;
+        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
     }
 }

@@ -40,9 +40,9 @@ public class PlayServicesGpsTracker implements GpsTracker {
                 super.onLocationResult(locationResult);
                 // Skips empty results, and any result that is delivered after tracking has been
                 // turned off.
-                if (locationResult != null && locationResult.x1() != null && tracking) {
+                if (locationResult != null && locationResult.getLastLocation() != null && tracking) {
                     LocationHelper.sendLocationEvent(context, LocationEvent.GpsDidUpdate, null,
-                            new GpsFix(locationResult.x1().getLatitude(), locationResult.x1().getLongitude()));
+                            new GpsFix(locationResult.getLastLocation().getLatitude(), locationResult.getLastLocation().getLongitude()));
                 }
             }
         };
@@ -52,12 +52,13 @@ public class PlayServicesGpsTracker implements GpsTracker {
         // The preference is stored as a string. A non-numeric value makes parseFloat throw
         // NumberFormatException, and setTracking catches only SecurityException.
         String minGpsDistance = PreferencesStore.getItemOrDefault(context, "MINIMUM_GPS_TRACKING_DISTANCE", "50");
-        // Base interval 10 * 1000 = 10000 ms. d gets 5000 ms and g gets 2000.
+        // Base interval 10 * 1000 = 10000 ms; updates may be delayed up to 5000 ms and come no faster
+        // than every 2000 ms.
         return new LocationRequest.Builder(10 * 1000)
-                .d(5 * 1000)
+                .setMaxUpdateDelayMillis(5 * 1000)
                 .setMinUpdateDistanceMeters(Float.parseFloat(minGpsDistance))
-                .g(2000)
-                .h(LocationRequest.PRIORITY_HIGH_ACCURACY)
+                .setMinUpdateIntervalMillis(2000)
+                .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
                 .build();
     }
 

@@ -16,7 +16,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 
-import preferences.PreferencesStore;
+import platform.PreferencesStore;
 
 public final class WifiScanUtils {
     /**
@@ -76,7 +76,7 @@ public final class WifiScanUtils {
     private static boolean isSsidFilterEnabled(Context context) {
         // Stored as a string; absent or empty means the filter is off, and any value other than
         // "true" (case-insensitive) also means off.
-        String filter = PreferencesStore.getString(context, "IS_BSSID_FILTER_BASED_ON_SSID");
+        String filter = PreferencesStore.getItem(context, "IS_BSSID_FILTER_BASED_ON_SSID");
         if (filter != null && !filter.isEmpty()) {
             return Boolean.parseBoolean(filter);
         }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import beacons.DetectedBeacon;
+import beacons.BeaconDiscovery;
 
 import com.welnovan.sdk.common.WelnovanController;
 import com.welnovan.sdk.discovery.WelnovanClient;
@@ -15,12 +15,12 @@ import com.f24.ensplus.location.beacon.BeaconMonitoringService;
 import com.f24.ensplus.location.gps.GpsTrackingService;
 import com.facebook.react.HeadlessJsTaskService;
 
-import gps.GpsLocation;
+import app.location.GpsFix;
 
 import java.util.ArrayList;
 import java.util.Set;
 
-import util.ValviRoPreferences;
+import platform.ValviRoPreferences;
 import util.ServiceLauncher;
 
 public class LocationHelper {
@@ -29,21 +29,21 @@ public class LocationHelper {
 	 * flag is true; with nothing saved nothing starts.
 	 */
 	public static void restoreMonitoring(Context context) {
-		SharedPreferences pref = ValviRoPreferences.get(context);
+		SharedPreferences pref = ValviRoPreferences.getPreferences(context);
 		Set<String> beacons = pref.getStringSet("beacons", null);
 		if (beacons != null && beacons.size() > 0) {
 			Intent i = new Intent(context, BeaconMonitoringService.class);
 			i.setAction("beacon_monitoring");
 			i.putStringArrayListExtra("beacon_regions", new ArrayList<>(beacons));
-			ServiceLauncher.start(context, i);
+			ServiceLauncher.startForegroundService(context, i);
 		}
 		if (pref.getBoolean("gps_tracking", false)) {
 			Intent service = new Intent(context, GpsTrackingService.class);
 			service.setAction("location_tracking");
-			ServiceLauncher.start(context, service);
+			ServiceLauncher.startForegroundService(context, service);
 		}
 	}
-	public static void sendLocationEvent(Context context, LocationEvent type, DetectedBeacon beacon, GpsLocation position) {
+	public static void sendLocationEvent(Context context, LocationEvent type, BeaconDiscovery beacon, GpsFix position) {
 		Intent intent = new Intent(context, LocationMonitoringEventTaskService.class);
 
 		Bundle extras = new Bundle();
@@ -51,7 +51,7 @@ public class LocationHelper {
 
 		// Only RegionDidEnter and GpsDidUpdate add data: those types need a non-null beacon or
 		// position, and the others send just the event name.
-		DetectedBeacon ble;
+		BeaconDiscovery ble;
 		switch (type) {
 			case RegionDidEnter: {
 				ble = beacon;

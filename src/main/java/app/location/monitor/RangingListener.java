@@ -1,12 +1,12 @@
 package app.location.monitor;
 
-import beacons.DetectedBeacon;
+import beacons.BeaconDiscovery;
 import app.network.WifiScanEntry;
 
 /**
  * Receives ranging results; either callback may get null when no result was delivered.
  */
 public interface RangingListener {
-	public void didRangeBeacons(DetectedBeacon[] beacons);
+	public void didRangeBeacons(BeaconDiscovery[] beacons);
 	public void didRangeWifis(WifiScanEntry[] wifis);
 }

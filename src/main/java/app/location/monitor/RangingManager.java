@@ -11,24 +11,24 @@ import android.util.Log;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import beacons.DetectedBeacon;
+import beacons.BeaconDiscovery;
 
 import com.f24.ensplus.location.beacon.BeaconRangingService;
 import com.f24.ensplus.location.gps.GpsTrackingService;
 import com.f24.ensplus.network.WifiMonitoringService;
 import com.f24.ensplus.network.WifiRangingService;
 
-import gps.GpsLocation;
-import gps.GpsTracker;
-import gps.GpsTrackerProvider;
-import gps.LocationCallback;
+import app.location.GpsFix;
+import app.location.GpsTracker;
+import app.location.GpsTrackerProvider;
+import app.location.LocationCallback;
 
 import java.io.Serializable;
 
 import org.altbeacon.beacon.BeaconManager;
 
 import scanning.ScanServiceState;
-import util.ValviRoPreferences;
+import platform.ValviRoPreferences;
 import util.ServiceLauncher;
 import app.network.WifiScanEntry;
 
@@ -52,7 +52,7 @@ public class RangingManager {
 		this.listener = listener;
 		this.context = context;
 
-		controller = GpsTrackerProvider.get(context);
+		controller = GpsTrackerProvider.create(context);
 	}
 
 	private BroadcastReceiver createResultReceiver() {
@@ -81,34 +81,34 @@ public class RangingManager {
 				break;
 			}
 			case "beacon_range_result_action": {
-				listener.didRangeBeacons((DetectedBeacon[])intent.getSerializableExtra("beacon_region"));
+				listener.didRangeBeacons((BeaconDiscovery[])intent.getSerializableExtra("beacon_region"));
 				break;
 			}
 		}
 	}
 	private boolean isGpsTrackingEnabled() {
-		return ValviRoPreferences.get(context).getBoolean("gps_tracking", false);
+		return ValviRoPreferences.getPreferences(context).getBoolean("gps_tracking", false);
 	}
 
 	public void requestLocation(final LocationCallback callback) {
 		boolean enabled = isGpsTrackingEnabled();
 		// the tracker is only started here when background tracking isn't running; then the request waits a moment
 		if (!enabled) {
-			controller.start(false);
+			controller.setTracking(false);
 		}
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				controller.requestLocation(new LocationCallback() {
+				controller.getLastLocation2(new LocationCallback() {
 					@Override
 					public void onFailure() {
 						callback.onFailure();
-						controller.stop();
+						controller.stopUpdates();
 					}
 					@Override
-					public void onLocation(GpsLocation loc) {
+					public void onLocation(GpsFix loc) {
 						callback.onLocation(loc);
-						controller.stop();
+						controller.stopUpdates();
 					}
 				});
 			}
@@ -138,7 +138,7 @@ public class RangingManager {
 		Intent i = new Intent(context, BeaconRangingService.class);
 		i.setAction("beacon_ranging");
 		i.putExtra("beacon_regions", regions);
-		ServiceLauncher.start(context, i);
+		ServiceLauncher.startForegroundService(context, i);
 
 		// One receiver is reused, so calling this again registers the same instance again rather
 		// than creating a second one.
@@ -151,13 +151,13 @@ public class RangingManager {
 	 * The preference is saved so restoreMonitoring can restart tracking later.
 	 */
 	public void startGpsTracking() {
-		SharedPreferences.Editor editor = ValviRoPreferences.edit(context);
+		SharedPreferences.Editor editor = ValviRoPreferences.getPreferencesEditor(context);
 		editor.putBoolean("gps_tracking", true);
 		editor.apply();
 
 		Intent service = new Intent(context, GpsTrackingService.class);
 		service.setAction("location_tracking");
-		ServiceLauncher.start(context, service);
+		ServiceLauncher.startForegroundService(context, service);
 	}
 	public void startBeaconMonitoring(String[] regions) {
 		if (regions != null && regions.length != 0) {
@@ -167,7 +167,7 @@ public class RangingManager {
 	public void startWifiMonitoring() {
 		Intent i = new Intent(context, WifiMonitoringService.class);
 		i.setAction("wifi_monitoring_action");
-		ServiceLauncher.start(context, i);
+		ServiceLauncher.startForegroundService(context, i);
 	}
 	public void startWifiRanging() {
 		Intent wifiScan = new Intent(context, WifiRangingService.class);
@@ -177,7 +177,7 @@ public class RangingManager {
 		if (wifiReceiver == null) {
 			wifiReceiver = createResultReceiver();
 		}
-		ServiceLauncher.start(context, wifiScan);
+		ServiceLauncher.startForegroundService(context, wifiScan);
 		LocalBroadcastManager.getInstance(context).registerReceiver(wifiReceiver, new IntentFilter("wifi_ranging_completed"));
 	}
 	/**
@@ -190,7 +190,7 @@ public class RangingManager {
 		beaconReceiver = null;
 	}
 	public void stopGpsTracking() {
-		SharedPreferences.Editor editor = ValviRoPreferences.edit(context);
+		SharedPreferences.Editor editor = ValviRoPreferences.getPreferencesEditor(context);
 		editor.putBoolean("gps_tracking", false);
 		editor.apply();
 

@@ -28,10 +28,10 @@ import app.network.WifiScanUtils;
 import beacons.BeaconDiscovery;
 import beacons.BeaconDiscoveryMapper;
 
-import gps.GpsLocation;
-import gps.LocationListenerAdapter;
+import app.location.GpsFix;
+import app.location.LocationCallback;
 
-import utils.LoneWorkerPreferences;
+import platform.ValviRoPreferences;
 
 /**
  * React Native bridge module "LocationUpdater" that drives RangingManager and sends ranging
@@ -48,9 +48,9 @@ public class LocationUpdaterModule extends ReactContextBaseJavaModule implements
     private Runnable wifiRangingCancelTask;
 
     /**
-     * Only latitude and longitude go to JS; any other GpsLocation fields are dropped.
+     * Only latitude and longitude go to JS; any other GpsFix fields are dropped.
      */
-    private WritableMap gpsLocationToWritableMap(GpsLocation ob) {
+    private WritableMap gpsLocationToWritableMap(GpsFix ob) {
         WritableMap location = Arguments.createMap();
         location.putDouble("latitude", ob.getLatitude());
         location.putDouble("longitude", ob.getLongitude());
@@ -69,7 +69,7 @@ public class LocationUpdaterModule extends ReactContextBaseJavaModule implements
      * commit() writes synchronously, so the title is stored before tracking starts.
      */
     private void saveNotificationTitle(String notificationTitle) {
-        SharedPreferences.Editor prefs = LoneWorkerPreferences.edit(this.getReactApplicationContext());
+        SharedPreferences.Editor prefs = ValviRoPreferences.getPreferencesEditor(this.getReactApplicationContext());
         if (!notificationTitle.isEmpty()) {
             prefs.putString("notification_title", notificationTitle);
         } else {
@@ -209,14 +209,14 @@ public class LocationUpdaterModule extends ReactContextBaseJavaModule implements
 
     @ReactMethod
     public void getCurrentLocation(final Promise promise) {
-        this.locationUpdaterFacade.requestLocation(new LocationListenerAdapter() {
+        this.locationUpdaterFacade.requestLocation(new LocationCallback() {
             @Override
-            public void onLocationReceived(GpsLocation ob) {
+            public void onLocation(GpsFix ob) {
                 promise.resolve(gpsLocationToWritableMap(ob));
             }
 
             @Override
-            public void onLocationUnavailable() {
+            public void onFailure() {
                 // The promise is rejected with the message as its error code and a
                 // LocationException as the cause.
                 promise.reject("Could not get current location", (Throwable)new LocationException());

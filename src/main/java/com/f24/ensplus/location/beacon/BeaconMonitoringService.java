@@ -26,7 +26,7 @@ import app.notification.MonitoringNotifier;
 
 import beacons.BeaconDiscovery;
 
-import utils.WakeLockFactory;
+import platform.WakeLockFactory;
 
 import org.altbeacon.beacon.BeaconManager;
 import org.altbeacon.beacon.BeaconParser;
@@ -207,7 +207,7 @@ public class BeaconMonitoringService extends Service {
 
         this.beaconManager.i(monitoringRegionListener);
 
-        this.wakeLock = WakeLockFactory.create(getApplicationContext(), getApplicationContext().getPackageName() + ":beacon_monitoring_wakelock");
+        this.wakeLock = WakeLockFactory.acquireWakeLock(getApplicationContext(), getApplicationContext().getPackageName() + ":beacon_monitoring_wakelock");
     }
 
     @Override
@@ -237,10 +237,11 @@ public class BeaconMonitoringService extends Service {
             // is met even when no regions are given.
             startForeground(4, foregroundNotifier.refresh().getNotification());
 
-            // stopSelf does not return, so the code below still runs with a null client.
+            // stopSelf does not return, so the command ends here before the null client is used.
             if (discoveryClient == null) {
                 // without a discoveryClient we're lost.
                 stopSelf();
+                return Service.START_NOT_STICKY;
             }
 
             if (!intent.hasExtra("beacon_regions")) {

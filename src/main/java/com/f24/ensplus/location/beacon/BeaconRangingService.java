@@ -105,7 +105,7 @@ public class BeaconRangingService extends Service {
             intent.putExtra("beacon_region", result);
             // The broadcast stays local to this app, under the action
             // "beacon_range_result_action".
-            LocalBroadcastManager.b(BeaconRangingService.this).d(intent);
+            LocalBroadcastManager.getInstance(BeaconRangingService.this).sendBroadcast(intent);
         }
 
         @Override
@@ -125,7 +125,8 @@ public class BeaconRangingService extends Service {
         this.discoveryListener = new BeaconRangingDiscoveryListener();
         try {
             this.discoveryClient = WelnovanController.getInstance().getDiscoveryClient();
-        } catch (UnverifiedApiKeyException e) {
+        } catch (Exception e) {
+            // getInstance() throws a plain RuntimeException while the controller is not initialised.
             this.discoveryClient = LocationHelper.createWelnovanClient(getApplicationContext());
         }
     }
@@ -147,11 +148,11 @@ public class BeaconRangingService extends Service {
             startForeground(4, notifier.refresh().getNotification());
             String[] newBeaconUuids = intent.getStringArrayExtra("beacon_regions");
 
-            // stopSelf does not return, so discoveryClient.isDiscovering() below still runs on
-            // null.
+            // stopSelf does not return, so the command ends here before the null client is used.
             if (this.discoveryClient == null) {
                 // without a discoveryClient we're lost.
                 stopSelf();
+                return Service.START_NOT_STICKY;
             }
 
             if (newBeaconUuids == null) {

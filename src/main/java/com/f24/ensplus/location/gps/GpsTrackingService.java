@@ -4,8 +4,8 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import p2.GpsTracker;
-import p2.GpsTrackerProvider;
+import app.location.GpsTracker;
+import app.location.GpsTrackerProvider;
 
 import app.notification.MonitoringNotifier;
 
@@ -28,7 +28,7 @@ public class GpsTrackingService extends Service {
     }
 
     public void onCreate() {
-        this.tracker = GpsTrackerProvider.getTracker(this);
+        this.tracker = GpsTrackerProvider.create(this);
     }
 
     /**
@@ -36,7 +36,7 @@ public class GpsTrackingService extends Service {
      */
     public void onDestroy() {
         this.isTracking = false;
-        this.tracker.stopTracking();
+        this.tracker.stopUpdates();
         MonitoringNotifier monitoringNotifier = this.notificationHelper;
         if (monitoringNotifier != null) {
             monitoringNotifier.showNotification();
@@ -51,7 +51,7 @@ public class GpsTrackingService extends Service {
             // The tracking flag keeps repeated start commands from starting the tracker twice,
             // while the notification is still refreshed each time.
             if (!this.isTracking) {
-                this.tracker.startTracking(true);
+                this.tracker.setTracking(true);
                 this.isTracking = true;
             }
         }
