@@ -27,7 +27,7 @@ import java.io.Serializable;
 
 import org.altbeacon.beacon.BeaconManager;
 
-import scanning.ScanServiceState;
+import scanservice.ScanServiceState;
 import platform.ValviRoPreferences;
 import util.ServiceLauncher;
 import app.network.WifiScanEntry;
@@ -123,13 +123,13 @@ public class RangingManager {
 			interval = 0;
 		}
 		if (interval < 120) {
-			manager.i0(1100);
+			manager.setBackgroundScanPeriod(1100);
 		} else {
-			manager.i0(10000);
+			manager.setBackgroundScanPeriod(10000);
 		}
-		manager.f0(interval * 1000L);
+		manager.setBackgroundBetweenScanPeriod(interval * 1000L);
 		try {
-			manager.u0();
+			manager.updateScanPeriods();
 		} catch (RemoteException e) {
 			Log.e(TAG, "Could not refresh scan periods, try restarting monitoring!");
 		}

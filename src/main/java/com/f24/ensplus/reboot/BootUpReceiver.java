@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import beacon.BeaconMonitorState;
+import storage.BeaconMonitorState;
 
 import app.location.monitor.LocationHelper;
 

@@ -57,7 +57,7 @@ public class BeaconMonitoringService extends Service {
         // other regions.
         String monitoringPrefix = "ens-monitoring-";
 
-        Identifier matcher = Identifier.k(id);
+        Identifier matcher = Identifier.parse(id);
         // Major and minor are null, so any beacon with this UUID matches the region.
         return new Region(String.format("%s%s", monitoringPrefix, id), matcher, null, null);
     }
@@ -65,8 +65,8 @@ public class BeaconMonitoringService extends Service {
     private List<String> listMonitoredRegionIds() {
         List<String> regionIds = new ArrayList<String>();
         // Lists the first identifier, the UUID, of every region that is currently monitored.
-        for (Region region : this.beaconManager.H()) {
-            regionIds.add(region.b().toString());
+        for (Region region : this.beaconManager.getMonitoredRegions()) {
+            regionIds.add(region.getId1().toString());
         }
         return regionIds;
     }
@@ -85,7 +85,7 @@ public class BeaconMonitoringService extends Service {
         private void startRangingForRegion(Region region) {
             try {
                 // Ranging starts only for UUID-only regions, the shape that createRegion builds.
-                if (region.b() != null && region.c() == null && region.d() == null) {
+                if (region.getId1() != null && region.getId2() == null && region.getId3() == null) {
                     if (discoveryClient.isDiscovering()) {
                         discoveryClient.terminateDiscovery();
                     }
@@ -111,7 +111,7 @@ public class BeaconMonitoringService extends Service {
         }
 
         @Override
-        public void a(Region region) {
+        public void didEnterRegion(Region region) {
             startRangingForRegion(region);
         }
 
@@ -121,7 +121,7 @@ public class BeaconMonitoringService extends Service {
         }
 
         @Override
-        public void c(Region region) {
+        public void didExitRegion(Region region) {
             startRangingForRegion(region);
         }
     }
@@ -200,23 +200,23 @@ public class BeaconMonitoringService extends Service {
             this.discoveryClient = LocationHelper.createWelnovanClient(getApplicationContext());
         }
 
-        this.beaconManager = BeaconManager.F(this);
-        this.beaconManager.w().add(
-                new BeaconParser().s("m:0-3=4c000215,i:4-19,i:20-21,i:22-23,p:24-24"));
+        this.beaconManager = BeaconManager.getInstanceForApplication(this);
+        this.beaconManager.getBeaconParsers().add(
+                new BeaconParser().setBeaconLayout("m:0-3=4c000215,i:4-19,i:20-21,i:22-23,p:24-24"));
         this.monitoringRegionListener = new BeaconMonitoringRegionListener();
 
-        this.beaconManager.i(monitoringRegionListener);
+        this.beaconManager.addMonitorNotifier(monitoringRegionListener);
 
         this.wakeLock = WakeLockFactory.acquireWakeLock(getApplicationContext(), getApplicationContext().getPackageName() + ":beacon_monitoring_wakelock");
     }
 
     @Override
     public void onDestroy() {
-        this.beaconManager.c0(this.monitoringRegionListener);
+        this.beaconManager.removeMonitorNotifier(this.monitoringRegionListener);
         // Only the region ids from the last start intent are stopped; other app regions keep
         // running.
         for (String regionId : this.regionIds) {
-            this.beaconManager.q0(createRegion(regionId));
+            this.beaconManager.stopMonitoring(createRegion(regionId));
         }
         if (foregroundNotifier != null) {
             foregroundNotifier.showNotification();
@@ -254,17 +254,17 @@ public class BeaconMonitoringService extends Service {
                 return Service.START_REDELIVER_INTENT;
 
             // first let's stop listening to any regions that aren't in the new region list.
-            for (Region region : this.beaconManager.H()) {
-                String regionId = region.b().toString();
+            for (Region region : this.beaconManager.getMonitoredRegions()) {
+                String regionId = region.getId1().toString();
                 // Regions that do not have the app prefix are left running.
                 if (!regionIds.contains(regionId) && isAppRegion(region)) {
-                    this.beaconManager.q0(region);
+                    this.beaconManager.stopMonitoring(region);
                 }
             }
 
             // then start monitoring the list of regions from the new scanner bluetooth list.
             for (String regionId : this.regionIds) {
-                this.beaconManager.n0(createRegion(regionId));
+                this.beaconManager.startMonitoring(createRegion(regionId));
             }
         }
 
