@@ -1,7 +1,6 @@
-package state;
+package state
 
 /**
  * The state a monitor.Monitor reports through getState(); nothing in the tree reads its members.
  */
-public interface State {
-}
+interface State
