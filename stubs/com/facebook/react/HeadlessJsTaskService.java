@@ -12,6 +12,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.PowerManager;
 
+import com.facebook.react.bridge.JsBridge;
 import com.facebook.react.jstasks.HeadlessJsTaskConfig;
 
 public abstract class HeadlessJsTaskService extends Service {
@@ -35,13 +36,19 @@ public abstract class HeadlessJsTaskService extends Service {
 
     protected void startTask(HeadlessJsTaskConfig config) {
         acquireWakeLockNow(this);
-        ReactInstanceManager manager = getReactNativeHost().getReactInstanceManager();
-        if (!config.isAllowedInForeground() && manager.isHostResumed()) {
-            throw new IllegalStateException("Tried to start task " + config.getTaskKey()
-                    + " while in foreground, but this is not allowed.");
+        if (getApplication() instanceof ReactApplication) {
+            ReactInstanceManager manager = getReactNativeHost().getReactInstanceManager();
+            if (!config.isAllowedInForeground() && manager.isHostResumed()) {
+                throw new IllegalStateException("Tried to start task " + config.getTaskKey()
+                        + " while in foreground, but this is not allowed.");
+            }
+            manager.createReactContextInBackground();
+            manager.getCurrentReactContext().getBridge().startHeadlessTask(config);
+        } else {
+            // Stand-in only: under a test's plain Application there is no React host; the task
+            // still reaches JsBridge's record.
+            JsBridge.send("task", config.getTaskKey(), config.getData());
         }
-        manager.createReactContextInBackground();
-        manager.getCurrentReactContext().getBridge().startHeadlessTask(config);
         runningTasks++;
         if (config.getTimeout() > 0) {
             handler.postDelayed(this::onTaskFinished, config.getTimeout());
