@@ -11,6 +11,16 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanSettings;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.wifi.WifiManager;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
@@ -37,9 +47,12 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowScanResult;
 
 import java.io.IOException;
 import java.io.StringReader;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -50,6 +63,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 
 /**
  * Starts the app as Android would (Application.onCreate, the launcher activity created and
@@ -62,6 +76,11 @@ import java.util.Set;
  *   Module.method arg...   a call from JS through the bridge (on its native-modules thread)
  *   wait ms                lets ms milliseconds pass (loopers, timers and alarms run)
  *   nfc "text"             an NFC tag with an NDEF text record is held to the phone
+ *   location LAT LON       the GPS receiver gets a fix
+ *   ble UUID MAJOR MINOR RSSI   an iBeacon advertisement reaches the running Bluetooth LE scans
+ *   wifi [{"bssid":..,"ssid":..,"rssi":..},..]   a Wi-Fi scan completes with these access points
+ *   network wifi|cellular|ethernet|none          the connection changes
+ *   boot                   the phone restarts: services and notifications are gone, then BOOT_COMPLETED
  * Device lines are the cases of device() below: add one case per kind of device input.
  *
  * Printed: "> line", "< kind name data" for each message to JS (JsBridge.ToJs), "= value" for a
@@ -157,6 +176,66 @@ public class StartRun {
                         new int[]{TagTechnology.NDEF}, new Bundle[]{ndef}, 0L);
                 activity.newIntent(new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).setType("text/plain")
                         .putExtra(NfcAdapter.EXTRA_TAG, tag));
+                return true;
+            }
+            case "location": { // location LAT LON: the GPS receiver gets a fix
+                Location fix = new Location(LocationManager.GPS_PROVIDER);
+                fix.setLatitude(((Number) args.get(0)).doubleValue());
+                fix.setLongitude(((Number) args.get(1)).doubleValue());
+                fix.setAccuracy(5);
+                fix.setTime(System.currentTimeMillis());
+                fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+                shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+                return true;
+            }
+            case "ble": { // ble UUID MAJOR MINOR RSSI: an iBeacon advertisement reaches the running scans
+                ByteBuffer adv = ByteBuffer.allocate(30).put(new byte[]{2, 1, 6, 26, (byte) 0xff, 0x4c, 0, 2, 0x15});
+                UUID uuid = UUID.fromString(String.valueOf(args.get(0)));
+                adv.putLong(uuid.getMostSignificantBits()).putLong(uuid.getLeastSignificantBits())
+                        .putShort((short) ((Number) args.get(1)).intValue()).putShort((short) ((Number) args.get(2)).intValue())
+                        .put((byte) -59);
+                BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
+                android.bluetooth.le.ScanResult result = new android.bluetooth.le.ScanResult(
+                        adapter.getRemoteDevice("C0:FF:EE:00:00:01"), ScanRecord.parseFromBytes(adv.array()),
+                        ((Number) args.get(3)).intValue(), SystemClock.elapsedRealtimeNanos());
+                for (ScanCallback callback : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
+                    callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+                }
+                return true;
+            }
+            case "wifi": { // wifi [{"bssid":..,"ssid":..,"rssi":..}, ...]: a Wi-Fi scan completes
+                List<android.net.wifi.ScanResult> results = new ArrayList<>();
+                for (Object o : (List<?>) args.get(0)) {
+                    Map<?, ?> ap = (Map<?, ?>) o;
+                    results.add(ShadowScanResult.newInstance(String.valueOf(ap.get("ssid")), String.valueOf(ap.get("bssid")),
+                            "", ((Number) ap.get("rssi")).intValue(), 2412));
+                }
+                shadowOf(app.getSystemService(WifiManager.class)).setScanResults(results);
+                app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)
+                        .putExtra(WifiManager.EXTRA_RESULTS_UPDATED, true));
+                return true;
+            }
+            case "network": { // network wifi|cellular|ethernet|none: the connection changes
+                ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+                String type = String.valueOf(args.get(0));
+                shadowOf(cm).setDefaultNetworkActive(!type.equals("none"));
+                if (!type.equals("none")) {
+                    NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+                    shadowOf(caps).addTransportType(type.equals("wifi") ? NetworkCapabilities.TRANSPORT_WIFI
+                            : type.equals("cellular") ? NetworkCapabilities.TRANSPORT_CELLULAR : NetworkCapabilities.TRANSPORT_ETHERNET);
+                    shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+                }
+                app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+                return true;
+            }
+            case "boot": { // boot: the phone restarts (services and notifications are gone) and boots
+                for (Map.Entry<String, ServiceController<? extends Service>> e : new ArrayList<>(services.entrySet())) {
+                    System.out.println("  service stopped " + e.getKey() + " (reboot)");
+                    services.remove(e.getKey());
+                    destroy(e.getKey(), e.getValue());
+                }
+                app.getSystemService(NotificationManager.class).cancelAll();
+                app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
                 return true;
             }
             default:
