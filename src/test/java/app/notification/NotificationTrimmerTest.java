@@ -10,6 +10,10 @@ import android.service.notification.StatusBarNotification;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.facebook.react.bridge.JsBridge;
+import com.facebook.react.bridge.ReactApplicationContext;
+import notification.NotificationPackage;
+
 import java.util.Arrays;
 import java.util.Set;
 import java.util.TreeSet;
@@ -40,7 +44,7 @@ public class NotificationTrimmerTest {
     }
 
     @Test
-    public void cancelsTheOldestForeignNotificationsAboveTheLimitAndKeepsItsOwn() {
+    public void cancelsTheOldestForeignNotificationsAboveTheLimitAndKeepsItsOwn() throws Exception {
         post(100);
         post(4);
         post(3);
@@ -48,7 +52,8 @@ public class NotificationTrimmerTest {
         post(102);
         post(1);
 
-        new NotificationTrimmer(context).trimNotifications(2);
+        JsBridge.start(new ReactApplicationContext(context), new NotificationPackage())
+                .call("Notification", "removeNotificationsIfMoreThan", 2);
 
         assertEquals(new TreeSet<>(Arrays.asList(1, 3, 4, 101, 102)), activeIds());
     }
