@@ -6,11 +6,13 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.media.AudioManager;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
@@ -19,6 +21,7 @@ import android.nfc.tech.Ndef;
 import android.nfc.tech.TagTechnology;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
 
@@ -37,6 +40,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -44,6 +48,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -62,6 +67,11 @@ import java.util.Set;
  *   Module.method arg...   a call from JS through the bridge (on its native-modules thread)
  *   wait ms                lets ms milliseconds pass (loopers, timers and alarms run)
  *   nfc "text"             an NFC tag with an NDEF text record is held to the phone
+ *   ringer MODE VOLUME     the user sets the ringer (normal|vibrate|silent) and notification volume
+ *   dnd FILTER [granted]   the user sets do-not-disturb (all|priority|alarms|none) and, with
+ *                          "granted", gives the app notification-policy access
+ *   screen on|off          the screen turns on or off
+ *   notify ID "text"       a notification of another kind (a push message) is posted with ID
  * Device lines are the cases of device() below: add one case per kind of device input.
  *
  * Printed: "> line", "< kind name data" for each message to JS (JsBridge.ToJs), "= value" for a
@@ -80,6 +90,7 @@ public class StartRun {
     private ActivityController<? extends Activity> activity;
     private JsBridge bridge;
     private int startId;
+    private String phone;
 
     @Test
     public void run() throws Exception {
@@ -159,8 +170,49 @@ public class StartRun {
                         .putExtra(NfcAdapter.EXTRA_TAG, tag));
                 return true;
             }
+            case "ringer": {
+                AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+                audio.setRingerMode(RINGER_MODES.indexOf(String.valueOf(args.get(0))));
+                audio.setStreamVolume(AudioManager.STREAM_NOTIFICATION, ((Number) args.get(1)).intValue(), 0);
+                return true;
+            }
+            case "dnd": {
+                NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+                shadowOf(manager).setNotificationPolicyAccessGranted(true);
+                manager.setInterruptionFilter(FILTERS.indexOf(String.valueOf(args.get(0))));
+                shadowOf(manager).setNotificationPolicyAccessGranted(args.contains("granted"));
+                return true;
+            }
+            case "screen":
+                shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive("on".equals(args.get(0)));
+                return true;
+            case "notify": {
+                NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+                manager.createNotificationChannel(new NotificationChannel("push", "Push", NotificationManager.IMPORTANCE_DEFAULT));
+                manager.notify(((Number) args.get(0)).intValue(), new Notification.Builder(app, "push")
+                        .setSmallIcon(android.R.drawable.ic_dialog_info).setContentTitle(String.valueOf(args.get(1))).build());
+                return true;
+            }
             default:
                 return false;
+        }
+    }
+
+    private static final List<String> RINGER_MODES = Arrays.asList("silent", "vibrate", "normal");
+    private static final List<String> FILTERS = Arrays.asList("unknown", "all", "priority", "none", "alarms");
+
+    /** Prints the ringer, notification volume, do-not-disturb filter and screen wake lock when they change. */
+    private void reportPhone() {
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        String now = "ringer=" + RINGER_MODES.get(audio.getRingerMode())
+                + " volume=" + audio.getStreamVolume(AudioManager.STREAM_NOTIFICATION) + "/" + audio.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION)
+                + " dnd=" + FILTERS.get(manager.getCurrentInterruptionFilter())
+                + (lock == null ? "" : " wakelock " + shadowOf(lock).getTag() + (lock.isHeld() ? " held" : " released"));
+        if (!now.equals(phone)) {
+            System.out.println("  phone " + now);
+            phone = now;
         }
     }
 
@@ -229,6 +281,7 @@ public class StartRun {
         }
         reportNotifications();
         reportAlarms();
+        reportPhone();
     }
 
     private boolean runServices() {
