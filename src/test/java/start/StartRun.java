@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
@@ -21,6 +22,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.wifi.WifiManager;
+import android.media.AudioManager;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
@@ -29,6 +31,7 @@ import android.nfc.tech.Ndef;
 import android.nfc.tech.TagTechnology;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
 
@@ -49,6 +52,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -57,6 +61,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -81,6 +86,11 @@ import java.util.UUID;
  *   wifi [{"bssid":..,"ssid":..,"rssi":..},..]   a Wi-Fi scan completes with these access points
  *   network wifi|cellular|ethernet|none          the connection changes
  *   boot                   the phone restarts: services and notifications are gone, then BOOT_COMPLETED
+ *   ringer MODE VOLUME     the user sets the ringer (normal|vibrate|silent) and notification volume
+ *   dnd FILTER [granted]   the user sets do-not-disturb (all|priority|alarms|none) and, with
+ *                          "granted", gives the app notification-policy access
+ *   screen on|off          the screen turns on or off
+ *   notify ID "text"       a notification of another kind (a push message) is posted with ID
  * Device lines are the cases of device() below: add one case per kind of device input.
  *
  * Printed: "> line", "< kind name data" for each message to JS (JsBridge.ToJs), "= value" for a
@@ -100,6 +110,7 @@ public class StartRun {
     private JsBridge bridge;
     private int startId;
     private long waited;
+    private String phone;
 
     @Test
     public void run() throws Exception {
@@ -236,10 +247,49 @@ public class StartRun {
                 }
                 app.getSystemService(NotificationManager.class).cancelAll();
                 app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+            case "ringer": {
+                AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+                audio.setRingerMode(RINGER_MODES.indexOf(String.valueOf(args.get(0))));
+                audio.setStreamVolume(AudioManager.STREAM_NOTIFICATION, ((Number) args.get(1)).intValue(), 0);
+                return true;
+            }
+            case "dnd": {
+                NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+                shadowOf(manager).setNotificationPolicyAccessGranted(true);
+                manager.setInterruptionFilter(FILTERS.indexOf(String.valueOf(args.get(0))));
+                shadowOf(manager).setNotificationPolicyAccessGranted(args.contains("granted"));
+                return true;
+            }
+            case "screen":
+                shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive("on".equals(args.get(0)));
+                return true;
+            case "notify": {
+                NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+                manager.createNotificationChannel(new NotificationChannel("push", "Push", NotificationManager.IMPORTANCE_DEFAULT));
+                manager.notify(((Number) args.get(0)).intValue(), new Notification.Builder(app, "push")
+                        .setSmallIcon(android.R.drawable.ic_dialog_info).setContentTitle(String.valueOf(args.get(1))).build());
                 return true;
             }
             default:
                 return false;
+        }
+    }
+
+    private static final List<String> RINGER_MODES = Arrays.asList("silent", "vibrate", "normal");
+    private static final List<String> FILTERS = Arrays.asList("unknown", "all", "priority", "none", "alarms");
+
+    /** Prints the ringer, notification volume, do-not-disturb filter and screen wake lock when they change. */
+    private void reportPhone() {
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        String now = "ringer=" + RINGER_MODES.get(audio.getRingerMode())
+                + " volume=" + audio.getStreamVolume(AudioManager.STREAM_NOTIFICATION) + "/" + audio.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION)
+                + " dnd=" + FILTERS.get(manager.getCurrentInterruptionFilter())
+                + (lock == null ? "" : " wakelock " + shadowOf(lock).getTag() + (lock.isHeld() ? " held" : " released"));
+        if (!now.equals(phone)) {
+            System.out.println("  phone " + now);
+            phone = now;
         }
     }
 
@@ -310,6 +360,7 @@ public class StartRun {
         }
         reportNotifications();
         reportAlarms();
+        reportPhone();
     }
 
     private boolean runServices() {
