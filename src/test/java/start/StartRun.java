@@ -62,6 +62,7 @@ import java.util.Set;
  *   Module.method arg...   a call from JS through the bridge (on its native-modules thread)
  *   wait ms                lets ms milliseconds pass (loopers, timers and alarms run)
  *   nfc "text"             an NFC tag with an NDEF text record is held to the phone
+ *   watch path "data"      a message from the paired watch, as Play services hands it to "Wear"
  * Device lines are the cases of device() below: add one case per kind of device input.
  *
  * Printed: "> line", "< kind name data" for each message to JS (JsBridge.ToJs), "= value" for a
@@ -157,6 +158,17 @@ public class StartRun {
                         new int[]{TagTechnology.NDEF}, new Bundle[]{ndef}, 0L);
                 activity.newIntent(new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).setType("text/plain")
                         .putExtra(NfcAdapter.EXTRA_TAG, tag));
+                return true;
+            }
+            case "watch": {
+                byte[] data = String.valueOf(args.get(1)).getBytes();
+                ((com.google.android.gms.wearable.MessageClient.OnMessageReceivedListener) bridge.getModule("Wear"))
+                        .onMessageReceived(new com.google.android.gms.wearable.MessageEvent() {
+                            public int getRequestId() { return 0; }
+                            public String getPath() { return String.valueOf(args.get(0)); }
+                            public String getSourceNodeId() { return "watch"; }
+                            public byte[] getData() { return data; }
+                        });
                 return true;
             }
             default:
