@@ -91,6 +91,7 @@ import java.util.UUID;
  *                          "granted", gives the app notification-policy access
  *   screen on|off          the screen turns on or off
  *   notify ID "text"       a notification of another kind (a push message) is posted with ID
+ *   watch path "data"      a message from the paired watch, as Play services hands it to "Wear"
  * Device lines are the cases of device() below: add one case per kind of device input.
  *
  * Printed: "> line", "< kind name data" for each message to JS (JsBridge.ToJs), "= value" for a
@@ -268,6 +269,15 @@ public class StartRun {
                 manager.createNotificationChannel(new NotificationChannel("push", "Push", NotificationManager.IMPORTANCE_DEFAULT));
                 manager.notify(((Number) args.get(0)).intValue(), new Notification.Builder(app, "push")
                         .setSmallIcon(android.R.drawable.ic_dialog_info).setContentTitle(String.valueOf(args.get(1))).build());
+            case "watch": {
+                byte[] data = String.valueOf(args.get(1)).getBytes();
+                ((com.google.android.gms.wearable.MessageClient.OnMessageReceivedListener) bridge.getModule("Wear"))
+                        .onMessageReceived(new com.google.android.gms.wearable.MessageEvent() {
+                            public int getRequestId() { return 0; }
+                            public String getPath() { return String.valueOf(args.get(0)); }
+                            public String getSourceNodeId() { return "watch"; }
+                            public byte[] getData() { return data; }
+                        });
                 return true;
             }
             default:
