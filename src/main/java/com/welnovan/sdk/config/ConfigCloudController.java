@@ -51,7 +51,7 @@ class ConfigCloudController {
 
         final List<FirmwareIdentifier> requiredFirmwares = getRequiredFirmwaresFromOfflineData();
 
-        for (final Map.Entry<FirmwareIdentifier, Boolean> entry : firmwareStorage.downloadFiles(requiredFirmwares).entrySet()) {
+        for (final Map.Entry<String, Boolean> entry : firmwareStorage.downloadFiles(requiredFirmwares).entrySet()) {
             if (!entry.getValue()) {
                 BlkiLog.warn("Download of Firmware %s failed!", entry.getKey());
             } else {

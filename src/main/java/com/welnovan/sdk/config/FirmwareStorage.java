@@ -102,7 +102,7 @@ class FirmwareStorage {
     }
 
     private String encodeToString(String string) {
-        return Base64.encodeToString(string.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
+        return Base64.encodeToString(string.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP | Base64.URL_SAFE);
     }
 
     private File getFirmwareDirectory() throws OadException {

@@ -199,7 +199,7 @@ class KeyChain {
                     Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
                     cipher.init(Cipher.DECRYPT_MODE, secretKey);
 
-                    result = Util.removeZeroBytes(cipher.doFinal(encrypted));
+                    result = cipher.doFinal(encrypted);
 
                 } catch (Exception e) {
                     BlkiLog.error("decryptBytes.error: " + e.getMessage());

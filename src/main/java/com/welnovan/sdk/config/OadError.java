@@ -11,20 +11,21 @@ class OadError {
     }
 
     /**
-     * The dollar sign is part of the enum name and is used as it stands.
+     * The image-loading stage has three groups of errors, nested under LoadImage.
      */
-    enum LoadImage$TargetVersion implements Error {
+    interface LoadImage {
+    enum TargetVersion implements Error {
         CanNotDetermineTargetFirmware
         , UnsupportedVersionFormat
     }
 
-    enum LoadImage$Verify implements Error {
+    enum Verify implements Error {
         InvalidImageVersion
         , CanNotReadFile
         , CanNotParseFile
     }
 
-    enum LoadImage$FirmwareStorage implements Error {
+    enum FirmwareStorage implements Error {
         CanNotRetrieveDownloadData
         , CanNotDownloadFile
         , CanNotVerifyFile
@@ -34,6 +35,7 @@ class OadError {
         , DownloadUrlIsExpired
         , FileDoesNotExist
         , FileUrlInvalid
+    }
     }
 
     enum IdentifyImage implements Error {

@@ -37,7 +37,7 @@ class OadImageLoader {
         FirmwareIdentifier firmwareIdentifier = deviceFirmware.getWelnovanData().getAvailableFirmware();
         if (firmwareIdentifier == null) {
             mListener.onError(FirmwareUpdateProgress.LoadImage,
-                    OadError.LoadImage$TargetVersion.CanNotDetermineTargetFirmware);
+                    OadError.LoadImage.TargetVersion.CanNotDetermineTargetFirmware);
             return;
         }
         loadByIdentifier(firmwareIdentifier);
@@ -47,7 +47,7 @@ class OadImageLoader {
         BlkiLog.debug("loadByVersion: hardwareId=%s, firmwareId=%s", hardware, firmware);
         if (hardware == null || firmware == null) {
             mListener.onError(FirmwareUpdateProgress.LoadImage,
-                    OadError.LoadImage$TargetVersion.CanNotDetermineTargetFirmware);
+                    OadError.LoadImage.TargetVersion.CanNotDetermineTargetFirmware);
             return;
         }
         // The hardware must look like "1234-567" and the firmware like "001.023", three digits on
@@ -55,7 +55,7 @@ class OadImageLoader {
         if (!hardware.matches("^(\\d{4}[-]\\d{3})$") ||
                 !firmware.matches("^(\\d{3}[.]\\d{3})$")) {
             mListener.onError(FirmwareUpdateProgress.LoadImage,
-                    OadError.LoadImage$TargetVersion.UnsupportedVersionFormat);
+                    OadError.LoadImage.TargetVersion.UnsupportedVersionFormat);
             return;
         }
         loadByIdentifier(new FirmwareIdentifier(hardware, firmware));
@@ -78,7 +78,7 @@ class OadImageLoader {
         } catch (OadException e) {
             mListener.onError(FirmwareUpdateProgress.LoadImage, e.getErrorCode());
         } catch (IOException e) {
-            mListener.onError(FirmwareUpdateProgress.LoadImage, OadError.LoadImage$Verify.CanNotReadFile);
+            mListener.onError(FirmwareUpdateProgress.LoadImage, OadError.LoadImage.Verify.CanNotReadFile);
         }
     }
 
@@ -93,7 +93,7 @@ class OadImageLoader {
         // onResponse.
         if (!image.validate()) {
             BlkiLog.error("parseOadImage: validate image failed");
-            throw new OadException(OadError.LoadImage$Verify.CanNotParseFile);
+            throw new OadException(OadError.LoadImage.Verify.CanNotParseFile);
         }
         return image;
     }

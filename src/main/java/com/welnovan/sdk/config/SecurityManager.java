@@ -53,7 +53,7 @@ class SecurityManager {
         if (mEncrytionKey == null) {
             String encKeyHex = mKeyChain.getPreferences().getString(mPrefSmartKeyEncryptionKey, null);
             if (encKeyHex != null) {
-                mEncrytionKey = mKeyChain.decryptBytes(Util.stringToHexData(encKeyHex));
+                mEncrytionKey = Arrays.copyOf(mKeyChain.decryptBytes(Util.stringToHexData(encKeyHex)), 16);
             }
         }
 

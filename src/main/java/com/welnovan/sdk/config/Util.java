@@ -23,7 +23,7 @@ class Util {
 
     static final String REGEX_FIRMWARE_3_0_SHORT = "^(\\d{3}[.]\\d{3})$";
     static final String REGEX_FIRMWARE_3_0_LONG = "^(\\d{3}[.]\\d{3}[_]\\d{12})$";
-    static final String SECUREBEACON_SCANRESPONSE = "welnovan BXXXXX XXXXXXXXXXXX";
+    static final String SECUREBEACON_SCANRESPONSE = "blukii BXXXXX XXXXXXXXXXXX";
     private static final String PATTERN_WELNOVAN = "^blukii\\s[BKS].{5}\\s([A-FXa-fx0-9]{12}?)$";
     private static final String PATTERN_MAC = "^[0-9a-fA-F]{2}:[0-9a-fA-F]{2}:[0-9a-fA-F]{2}:[0-9a-fA-F]{2}:[0-9a-fA-F]{2}:[0-9a-fA-F]{2}$";
     static final String REGEX_HARDWARE = "^(\\d{4}[-]\\d{3})$";
@@ -363,7 +363,7 @@ class Util {
     public static String parseWelnovanId(final String scanRecord) {
 
         // The type letter sits at index 7, so indices 8 to 12 are the five characters after it,
-        // e.g. "welnovan B12345 ..." becomes "welnovan BXXXXX ...". The literal scanresponse string
+        // e.g. "blukii B12345 ..." becomes "blukii BXXXXX ...". The literal scanresponse string
         // contains no regex metacharacters, so matches() compares it exactly.
         if (scanRecord == null ||
                 (!scanRecord.matches(PATTERN_WELNOVAN) && !scanRecord.matches(SECUREBEACON_SCANRESPONSE)) ) {

@@ -1287,7 +1287,7 @@ public class Welnovan {
     /**
      * An unknown firmware type or one that does not match this class aborts the connection. If no
      * device name was found, one is built from the type index and the address without colons, for
-     * example "welnovan BXXXXX AABBCCDDEEFF".
+     * example "blukii BXXXXX AABBCCDDEEFF".
      */
     private void onReadDeviceFirmware(byte[] data, byte status) {
         if (data == null) {
@@ -1325,7 +1325,7 @@ public class Welnovan {
 
         if (mBluetoothDeviceName == null) {
             BlkiLog.info("onReadDeviceFirmware: DeviceName is null. Create one.");
-            setBluetoothDeviceName(String.format("welnovan %cXXXXX %s", FIRMWARE.TYPE.getTypeIndex(), mBluetoothDeviceAddress.replace(":", "")));
+            setBluetoothDeviceName(String.format("blukii %cXXXXX %s", FIRMWARE.TYPE.getTypeIndex(), mBluetoothDeviceAddress.replace(":", "")));
         }
 
         // If FirmwareName on cloud is null or different from SDK
@@ -2034,8 +2034,8 @@ public class Welnovan {
      * in the cloud is never overwritten.
      */
     private void updateSecureBeaconDeviceName(byte[] macBytes) {
-        if (mBluetoothDeviceName == null || "welnovan BXXXXX XXXXXXXXXXXX".equals(mBluetoothDeviceName)) {
-            String newName = "welnovan BXXXXX " + Util.dataToHexString(macBytes).toUpperCase();
+        if (mBluetoothDeviceName == null || "blukii BXXXXX XXXXXXXXXXXX".equals(mBluetoothDeviceName)) {
+            String newName = "blukii BXXXXX " + Util.dataToHexString(macBytes).toUpperCase();
             setBluetoothDeviceName(newName);
 
             BlkiLog.debug("updateSecureBeaconDeviceName: new mBluetoothDeviceName=%s", mBluetoothDeviceName);

@@ -2,7 +2,7 @@ package com.welnovan.sdk.discovery;
 
 import android.os.AsyncTask;
 
-import com.appspot.welnovan_info_app_dev.securebeacon.model.SecureBeacon;
+import com.appspot.blukii_info_app_dev.securebeacon.model.SecureBeacon;
 import com.welnovan.sdk.cloud.WelnovanCloud;
 import com.welnovan.sdk.cloud.WelnovanCloudError;
 import com.welnovan.sdk.common.WelnovanController;

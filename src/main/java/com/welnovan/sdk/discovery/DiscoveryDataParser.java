@@ -615,13 +615,13 @@ class DiscoveryDataParser {
             BlkiLog.verbose("scanResponse is null");
             return;
         }
-        // The first 6 characters must read "welnovan", and WelnovanCoding is given the whole name; 13
+        // The first 6 characters must read "blukii", and WelnovanCoding is given the whole name; 13
         // is the shortest length accepted here.
         if(scanResponse.length() < 13) {
             BlkiLog.verbose("scanResponse has invalid length");
             return;
         }
-        if(!scanResponse.substring(0,6).equals("welnovan")) {
+        if(!scanResponse.substring(0,6).equals("blukii")) {
             BlkiLog.verbose("scanResponse is not welnovan");
             return;
         }

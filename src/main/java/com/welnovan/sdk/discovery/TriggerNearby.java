@@ -8,11 +8,13 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.welnovan.sdk.logging.BlkiLog;
+import com.google.android.gms.nearby.Nearby;
 import com.google.android.gms.nearby.messages.MessageFilter;
 import com.google.android.gms.nearby.messages.MessagesOptions;
+import com.google.android.gms.nearby.messages.NearbyPermissions;
 import com.google.android.gms.nearby.messages.Strategy;
 import com.google.android.gms.nearby.messages.SubscribeOptions;
 import com.google.android.gms.tasks.OnCanceledListener;
@@ -49,20 +51,20 @@ class TriggerNearby extends DiscoveryTrigger  {
      * The filter matches iBeacon frames for either proximity UUID with any major and minor, plus
      * Eddystone UID frames in the given namespace with any instance.
      */
-    private static final MessageFilter mMessageFilter = new MessageFilter.a_2()
-            .d(UUID_WELNOVAN_NEW, MAJOR_NO_FILTER, MINOR_NO_FILTER)
-            .d(UUID_WELNOVAN_OLD, MAJOR_NO_FILTER, MINOR_NO_FILTER)
-            .c(EDDYSTONE_UID_NAMESPACE, EDDYSTONE_NO_FILTER)
-            .a();
+    private static final MessageFilter mMessageFilter = new MessageFilter.Builder()
+            .includeIBeaconIds(UUID_WELNOVAN_NEW, MAJOR_NO_FILTER, MINOR_NO_FILTER)
+            .includeIBeaconIds(UUID_WELNOVAN_OLD, MAJOR_NO_FILTER, MINOR_NO_FILTER)
+            .includeEddystoneUids(EDDYSTONE_UID_NAMESPACE, EDDYSTONE_NO_FILTER)
+            .build();
 
-    private static final SubscribeOptions mSubscribeOptions = new SubscribeOptions.a_2()
-            .b(mMessageFilter)
-            .c(Strategy.j)
-            .a();
+    private static final SubscribeOptions mSubscribeOptions = new SubscribeOptions.Builder()
+            .setFilter(mMessageFilter)
+            .setStrategy(Strategy.BLE_ONLY)
+            .build();
 
-    private static final MessagesOptions mMessageOptions = new MessagesOptions.a_2()
-            .b(2)
-            .a();
+    private static final MessagesOptions mMessageOptions = new MessagesOptions.Builder()
+            .setPermissions(NearbyPermissions.BLE)
+            .build();
 
     public TriggerNearby() {
         BlkiLog.debug( "TriggerNearby");
@@ -132,10 +134,10 @@ class TriggerNearby extends DiscoveryTrigger  {
         // Fine location is always required. From Android Q on, background location is also
         // required, because the subscription delivers through a broadcast while the app may not be
         // in the foreground.
-        if ((a_2.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || (a_2.checkSelfPermission(context, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
-                na.a_2.a(context, mMessageOptions)
-                        .b(getPendingIntent(context, profile), mSubscribeOptions)
+        if ((ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+                Nearby.getMessagesClient(context, mMessageOptions)
+                        .subscribe(getPendingIntent(context, profile), mSubscribeOptions)
                         .addOnSuccessListener(new OnSuccessListener<Void>() {
                             @Override
                             public void onSuccess(Void aVoid) {
@@ -184,9 +186,9 @@ class TriggerNearby extends DiscoveryTrigger  {
     void terminate(final Context context) {
         BlkiLog.debug("terminate");
 
-        if ((a_2.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
-            na.a_2.a(context, mMessageOptions)
-                    .c(getPendingIntent(context, 0))
+        if ((ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+            Nearby.getMessagesClient(context, mMessageOptions)
+                    .unsubscribe(getPendingIntent(context, 0))
                     .addOnSuccessListener(new OnSuccessListener<Void>() {
                         @Override
                         public void onSuccess(Void aVoid) {

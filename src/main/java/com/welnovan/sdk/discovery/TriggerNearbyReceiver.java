@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.welnovan.sdk.logging.BlkiLog;
 
@@ -29,12 +29,12 @@ public class TriggerNearbyReceiver extends BroadcastReceiver  {
 
         // These checks mirror TriggerNearby.initialize, so a permission revoked after subscribing
         // stops all triggering.
-        if ((a_2.checkSelfPermission(_context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
+        if ((ContextCompat.checkSelfPermission(_context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
             BlkiLog.error("onReceive: NO LOCATION PERMISSION");
             return;
         }
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && (a_2.checkSelfPermission(_context, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && (ContextCompat.checkSelfPermission(_context, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
             BlkiLog.error("onReceive: NO BACKGROUND LOCATION PERMISSION");
             return;
         }

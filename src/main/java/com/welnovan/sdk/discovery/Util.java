@@ -26,7 +26,7 @@ class Util
 
     private static final String WELNOVAN_BEACON_PATTERN = "^welnovan BXXXXX ([A-Za-z0-9]{12}?)$";
     /**
-     * A name matches when it is "welnovan", one whitespace, one of B, K or S plus any 5 characters,
+     * A name matches when it is "blukii", one whitespace, one of B, K or S plus any 5 characters,
      * another whitespace, and a captured 12-character alphanumeric id, with nothing after it.
      */
     private static final String WELNOVAN_PATTERN        = "^blukii\\s[BKS].{5}\\s([A-Za-z0-9]{12}?)$";
@@ -161,7 +161,7 @@ class Util
 
     static String parseWelnovanTag(String deviceName)
     {
-        // A valid name is at least 20 characters: "welnovan " (7), 5 characters plus the type
+        // A valid name is at least 20 characters: "blukii " (7), 5 characters plus the type
         // letter, a space, and 12 id characters.
         if ((deviceName == null) || (deviceName.length() < 20))
         {
@@ -174,7 +174,7 @@ class Util
             if (isValidWelnovanId(deviceName))
             {
                 // Indexes 8 to 12 are the five characters after the type letter at index 7; they
-                // are masked with 'X' so the tag looks like "welnovan BXXXXX …".
+                // are masked with 'X' so the tag looks like "blukii BXXXXX …".
                 for (int ii = 8; ii <= 12; ii++)
                 {
                     strBuilder.setCharAt(ii, 'X');
