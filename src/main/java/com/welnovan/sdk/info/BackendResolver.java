@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import com.appspot.welnovan_info_app_dev.mobileclient.model.InfoBundle;
 import com.appspot.welnovan_info_app_dev.mobileclient.model.InfoBundleItem;
+import com.appspot.welnovan_info_app_dev.mobileclient.model.InfoBundleRequestInfo;
 import com.appspot.welnovan_info_app_dev.mobileclient.model.InfoPointV2;
 import com.welnovan.sdk.cloud.WelnovanCloud;
 import com.welnovan.sdk.cloud.WelnovanCloudError;
@@ -92,8 +93,8 @@ class BackendResolver {
             	
             	BlkiLog.debug("resolveInfoBundles: requested=" + toResolve.size() + ", elements=" + toResolve);
             	
-                List<Long> bundleIds = new ArrayList<Long>();
-                // String ids go to the cloud call as longs through decodeId. The replies are
+                List<InfoBundleRequestInfo> bundleIds = new ArrayList<>();
+                // String ids go to the cloud call as request infos through decodeId. The replies are
                 // mapped back with encodeId so they can be matched against toResolve.
                 for (String id : toResolve) bundleIds.add(mCacheDataBase.decodeId(id));
                 

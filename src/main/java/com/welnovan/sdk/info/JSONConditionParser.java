@@ -11,7 +11,7 @@ import org.joda.time.DateTime;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import clock.SystemClock;
+import app.time.SystemClock;
 
 import timeformat.TimeParser;
 import timeformat.TimeParserProvider;
@@ -138,7 +138,7 @@ class JSONConditionParser {
 
         if (conditionSensor.equals(TIME)) {
 
-            TimeOfDay now              = TimeOfDay.of(SystemClock.now());
+            TimeOfDay now              = TimeOfDay.of(SystemClock.getInstance().now());
 
             // Only the time of day from the parsed values is kept. Both ends are moved onto
             // today's date so they can be compared with now.

@@ -14,7 +14,7 @@ class Util  {
     /**
      * Regex for a BLE Welnovan UID.
      */
-    private static final String PATTERN_BLE_WELNOVAN = "blukii\\s[BKS].{5}\\s[A-Fa-f0-9]{12}";
+    private static final String PATTERN_BLE_WELNOVAN = "welnovan\\s[BKS].{5}\\s[A-Fa-f0-9]{12}";
 
     /**
      * Baseline for setup of a url that refers a Youtube Thumbnail.

@@ -59,9 +59,10 @@ public final class WelnovanInfo {
 		if (condition.isEmpty()) return InfoDataConditionState.CONDITION_NOT_AVAILABLE;
 
 		try {
-			// The parser is given CONDITION_NOT_AVAILABLE to use as its fallback state. A
-			// malformed condition lands in the catch and also yields CONDITION_NOT_AVAILABLE.
-			JSONConditionParser parser = new JSONConditionParser(condition, InfoDataConditionState.CONDITION_NOT_AVAILABLE);
+			// The parser is given VALUE_NOT_AVAILABLE to use as its fallback state (with
+			// CONDITION_NOT_AVAILABLE it would never evaluate). A malformed condition lands in the
+			// catch and yields CONDITION_NOT_AVAILABLE.
+			JSONConditionParser parser = new JSONConditionParser(condition, InfoDataConditionState.VALUE_NOT_AVAILABLE);
 
 			return parser.isOutputable(discoveryData.getBeaconSensorData());
 		} catch (Exception e) {
