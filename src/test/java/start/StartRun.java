@@ -248,6 +248,8 @@ public class StartRun {
                 }
                 app.getSystemService(NotificationManager.class).cancelAll();
                 app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+                return true;
+            }
             case "ringer": {
                 AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
                 audio.setRingerMode(RINGER_MODES.indexOf(String.valueOf(args.get(0))));
@@ -269,6 +271,8 @@ public class StartRun {
                 manager.createNotificationChannel(new NotificationChannel("push", "Push", NotificationManager.IMPORTANCE_DEFAULT));
                 manager.notify(((Number) args.get(0)).intValue(), new Notification.Builder(app, "push")
                         .setSmallIcon(android.R.drawable.ic_dialog_info).setContentTitle(String.valueOf(args.get(1))).build());
+                return true;
+            }
             case "watch": {
                 byte[] data = String.valueOf(args.get(1)).getBytes();
                 ((com.google.android.gms.wearable.MessageClient.OnMessageReceivedListener) bridge.getModule("Wear"))
