@@ -6,12 +6,12 @@ import com.google.api.client.googleapis.services.AbstractGoogleClientRequest;
 import com.google.api.client.googleapis.services.GoogleClientRequestInitializer;
 import com.google.api.client.googleapis.services.json.AbstractGoogleJsonClient;
 import com.google.api.client.http.HttpTransport;
-import com.google.api.client.http.o_2;
-import com.google.api.client.http.q_2;
-import com.google.api.client.http.r_2;
+import com.google.api.client.http.HttpRequest;
+import com.google.api.client.http.HttpRequestInitializer;
+import com.google.api.client.http.HttpResponse;
 import com.google.api.client.json.JsonFactory;
-import com.google.api.client.util.p_2;
-import com.google.api.client.util.z_2;
+import com.google.api.client.util.Key;
+import com.google.api.client.util.Preconditions;
 
 import java.io.IOException;
 
@@ -30,7 +30,7 @@ public class Devices extends AbstractGoogleJsonClient {
     // Loading this class fails fast unless the library reports major version 1 and minor version
     // 15 or higher. So 1.14 fails, 1.15 and 1.30 pass, and any 2.x fails because the major version
     // must be exactly 1.
-    z_2.i(GoogleUtils.MAJOR_VERSION == 1 && GoogleUtils.MINOR_VERSION >= 15,
+    Preconditions.checkState(GoogleUtils.MAJOR_VERSION == 1 && GoogleUtils.MINOR_VERSION >= 15,
         "You are currently running with version %s of google-api-client. " +
         "You need at least version 1.15 of google-api-client to run version " +
         "1.25.0 of the devices library.", GoogleUtils.VERSION);
@@ -68,7 +68,7 @@ public class Devices extends AbstractGoogleJsonClient {
    * @param httpRequestInitializer HTTP request initializer
    */
   public Devices(HttpTransport transport, JsonFactory jsonFactory,
-      q_2 httpRequestInitializer) {
+      HttpRequestInitializer httpRequestInitializer) {
     // Delegates to Builder so that this constructor and Builder.build() get the same default root
     // URL, service path and batch path.
     this(new Builder(transport, jsonFactory, httpRequestInitializer));
@@ -157,8 +157,8 @@ public class Devices extends AbstractGoogleJsonClient {
         // GET with null content, so this request sends no body and parses the reply into
         // FirmwareDownloadData.
         super(Devices.this, "GET", REST_PATH, null, FirmwareDownloadData.class);
-        this.hardwareId = z_2.e(hardwareId, "Required parameter hardwareId must be specified.");
-        this.firmwareId = z_2.e(firmwareId, "Required parameter firmwareId must be specified.");
+        this.hardwareId = Preconditions.checkNotNull(hardwareId, "Required parameter hardwareId must be specified.");
+        this.firmwareId = Preconditions.checkNotNull(firmwareId, "Required parameter firmwareId must be specified.");
       }
 
       /**
@@ -166,12 +166,12 @@ public class Devices extends AbstractGoogleJsonClient {
        * resource without the body.
        */
       @Override
-      public o_2 buildHttpRequestUsingHead() throws IOException {
+      public HttpRequest buildHttpRequestUsingHead() throws IOException {
         return super.buildHttpRequestUsingHead();
       }
 
       @Override
-      public r_2 executeUsingHead() throws IOException {
+      public HttpResponse executeUsingHead() throws IOException {
         return super.executeUsingHead();
       }
 
@@ -210,7 +210,7 @@ public class Devices extends AbstractGoogleJsonClient {
         return (Downloadurl) super.setUserIp(userIp);
       }
 
-      @p_2
+      @Key
       private String hardwareId;
 
       public String getHardwareId() {
@@ -226,7 +226,7 @@ public class Devices extends AbstractGoogleJsonClient {
         return this;
       }
 
-      @p_2
+      @Key
       private String firmwareId;
 
       public String getFirmwareId() {
@@ -259,7 +259,7 @@ public class Devices extends AbstractGoogleJsonClient {
      * @param httpRequestInitializer HTTP request initializer
      */
     public Builder(HttpTransport transport, JsonFactory jsonFactory,
-        q_2 httpRequestInitializer) {
+        HttpRequestInitializer httpRequestInitializer) {
       // The last argument false turns off the legacy "data" wrapper, so responses are parsed as
       // plain JSON objects.
       super(
@@ -291,7 +291,7 @@ public class Devices extends AbstractGoogleJsonClient {
     }
 
     @Override
-    public Builder setHttpRequestInitializer(q_2 httpRequestInitializer) {
+    public Builder setHttpRequestInitializer(HttpRequestInitializer httpRequestInitializer) {
       return (Builder) super.setHttpRequestInitializer(httpRequestInitializer);
     }
 

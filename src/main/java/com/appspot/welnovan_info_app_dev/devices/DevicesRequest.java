@@ -1,8 +1,8 @@
 package com.appspot.welnovan_info_app_dev.devices;
 
 import com.google.api.client.googleapis.services.json.AbstractGoogleJsonClientRequest;
-import com.google.api.client.http.l_2;
-import com.google.api.client.util.p_2;
+import com.google.api.client.http.HttpHeaders;
+import com.google.api.client.util.Key;
 
 /**
  * Devices request.
@@ -23,29 +23,29 @@ public abstract class DevicesRequest<T> extends AbstractGoogleJsonClientRequest<
     super(client, requestMethod, uriTemplate, content, responseClass);
   }
 
-  @p_2
+  @Key
   private String alt;
 
-  @p_2
+  @Key
   private String fields;
 
   /** API key. */
-  @p_2
+  @Key
   private String key;
 
   /** OAuth 2.0 token for the current user. */
-  @p_2("oauth_token")
+  @Key("oauth_token")
   private String oauthToken;
 
   /** Returns response with indentations and line breaks. */
-  @p_2
+  @Key
   private Boolean prettyPrint;
 
   /** An opaque string that represents a user for quota purposes. */
-  @p_2
+  @Key
   private String quotaUser;
 
-  @p_2
+  @Key
   private String userIp;
 
   public String getAlt() {
@@ -152,7 +152,7 @@ public abstract class DevicesRequest<T> extends AbstractGoogleJsonClientRequest<
   }
 
   @Override
-  public DevicesRequest<T> setRequestHeaders(l_2 headers) {
+  public DevicesRequest<T> setRequestHeaders(HttpHeaders headers) {
     return (DevicesRequest<T>) super.setRequestHeaders(headers);
   }
 

@@ -2,8 +2,8 @@ package com.welnovan.sdk.cloud;
 
 import android.content.Context;
 
-import com.appspot.blukii_info_app_dev.auth.Auth;
-import com.appspot.blukii_info_app_dev.auth.model.TokenData;
+import com.appspot.welnovan_info_app_dev.auth.Auth;
+import com.appspot.welnovan_info_app_dev.auth.model.TokenData;
 import com.welnovan.sdk.logging.BlkiLog;
 import com.google.api.client.googleapis.json.GoogleJsonResponseException;
 import com.google.api.client.googleapis.services.AbstractGoogleClientRequest;
@@ -100,7 +100,7 @@ final class AuthClientApi extends ClientApiBase {
             return null;
         }
         AbstractGoogleClientRequest request = tokens().delete();
-        request.getRequestHeaders().y("Bearer " + token);
+        request.getRequestHeaders().setAuthorization("Bearer " + token);
         request.execute();
 
         return null;
@@ -155,7 +155,7 @@ final class AuthClientApi extends ClientApiBase {
 
         try {
             AbstractGoogleClientRequest request = tokens().get();
-            request.getRequestHeaders().A(user, password).set(HTTPHEADER_APIKEY, apiKey);
+            request.getRequestHeaders().setBasicAuthentication(user, password).set(HTTPHEADER_APIKEY, apiKey);
 
             TokenData requestResult = (TokenData) request.execute();
 

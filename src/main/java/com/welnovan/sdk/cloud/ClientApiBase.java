@@ -8,11 +8,9 @@ import android.os.Build;
 import com.welnovan.sdk.BuildConfig;
 import com.welnovan.sdk.internal.SdkEnv;
 import com.google.api.client.http.HttpTransport;
+import com.google.api.client.http.javanet.NetHttpTransport;
 import com.google.api.client.json.JsonFactory;
-
-import ob.e_2;
-
-import rb.a_2;
+import com.google.api.client.json.gson.GsonFactory;
 
 /**
  * Base class for all client api classes. Provides some methods to initialize the single client
@@ -108,14 +106,14 @@ abstract class ClientApiBase {
     protected HttpTransport getHttpTransport() {
         if (httpTransport == null) {
             // One transport per api instance, created on first use.
-            httpTransport = new e_2();
+            httpTransport = new NetHttpTransport();
         }
         return httpTransport;
     }
 
     protected JsonFactory getJsonFactory() {
         // A new factory is returned on every call.
-        return new a_2();
+        return new GsonFactory();
     }
 
     protected String getUserAgent() {

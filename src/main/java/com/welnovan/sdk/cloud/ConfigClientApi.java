@@ -35,7 +35,7 @@ class ConfigClientApi extends ClientApiBase
 		HttpHeaders header = request.getRequestHeaders();
 		// Every config request authenticates with the session token from authClientApi, sent as a
 		// Bearer authorization header.
-		header.y("Bearer " + authClientApi.getToken());
+		header.setAuthorization("Bearer " + authClientApi.getToken());
 		return (ResponseData) request.execute();
 	}
 
@@ -122,7 +122,7 @@ class ConfigClientApi extends ClientApiBase
 		BlkiLog.debug("getWelnovanDataRequest: " + welnovanId);
 		AbstractGoogleClientRequest request = getConfigEndpoint().getWelnovanConfiguration(welnovanId);
 		HttpHeaders header = request.getRequestHeaders();
-		header.y("Bearer " + authClientApi.getToken());
+		header.setAuthorization("Bearer " + authClientApi.getToken());
 		return (WelnovanConfiguration) request.execute();
 	}
 
@@ -135,7 +135,7 @@ class ConfigClientApi extends ClientApiBase
 
 		AbstractGoogleClientRequest request = getConfigEndpoint().getWelnovanConfigurationsGet(getWelnovanConfigurationsData);
 		HttpHeaders header = request.getRequestHeaders();
-		header.y("Bearer " + authClientApi.getToken());
+		header.setAuthorization("Bearer " + authClientApi.getToken());
 
 		WelnovanConfigurationCollection response = (WelnovanConfigurationCollection) request.execute();
 		List<WelnovanConfiguration> result = new ArrayList<>();
@@ -193,7 +193,7 @@ class ConfigClientApi extends ClientApiBase
 		input.setWelnovanConfigurations(configData);
 		AbstractGoogleClientRequest request = getConfigEndpoint().setWelnovanConfigurations(input);
 		HttpHeaders header = request.getRequestHeaders();
-		header.y("Bearer " + authClientApi.getToken());
+		header.setAuthorization("Bearer " + authClientApi.getToken());
 		Map<String, String> result = new HashMap<>();
 		ResponseData response = (ResponseData) request.execute();
 		if (response != null && response.getData() != null)
@@ -279,7 +279,7 @@ class ConfigClientApi extends ClientApiBase
 	FirmwareDownloadData getFirmwareDownloadData(String firmwareId, String version) throws Exception {
 		AbstractGoogleClientRequest request = firmwares().downloadurl(firmwareId, version);
 		HttpHeaders header = request.getRequestHeaders();
-		header.y("Bearer " + authClientApi.getToken());
+		header.setAuthorization("Bearer " + authClientApi.getToken());
 		return (FirmwareDownloadData) request.execute();
 	}
 

@@ -161,7 +161,7 @@ class MobileClientApi extends ClientApiBase
 			AbstractGoogleClientRequest request = getMobileClientApi().getBlukiisInfoV2(getBlukiisInfoData);
 			HttpHeaders header = request.getRequestHeaders();
 			// The API key is sent as a Bearer authorization header.
-			header.y("Bearer " + authClientApi.getApiKey());
+			header.setAuthorization("Bearer " + authClientApi.getApiKey());
 
 			WelnovanInfoCollection response = (WelnovanInfoCollection) request.execute();
 			if (response != null && response.getItems() != null && !response.getItems().isEmpty())
@@ -237,7 +237,7 @@ class MobileClientApi extends ClientApiBase
 
 			AbstractGoogleClientRequest request = getMobileClientApi().getInfoBundles(getInfoBundlesData);
 			HttpHeaders header = request.getRequestHeaders();
-			header.y("Bearer " + authClientApi.getApiKey());
+			header.setAuthorization("Bearer " + authClientApi.getApiKey());
 
 			InfoBundleCollection response = (InfoBundleCollection) request.execute();
 			if (response != null && response.getItems() != null && !response.getItems().isEmpty())
@@ -367,7 +367,7 @@ class MobileClientApi extends ClientApiBase
 
 			AbstractGoogleClientRequest request = getMobileClientApi().reportInfoPointV2(reportInfoPointData);
 			HttpHeaders header = request.getRequestHeaders();
-			header.y("Bearer " + authClientApi.getApiKey());
+			header.setAuthorization("Bearer " + authClientApi.getApiKey());
 
 			request.execute();
 		}
@@ -434,7 +434,7 @@ class MobileClientApi extends ClientApiBase
 			reportInfoStatisticData.setTimeStamp(timeStamp);
 			AbstractGoogleClientRequest request = getMobileClientApi().reportInfoStatistic(reportInfoStatisticData);
 			HttpHeaders header = request.getRequestHeaders();
-			header.y("Bearer " + authClientApi.getApiKey());
+			header.setAuthorization("Bearer " + authClientApi.getApiKey());
 
 			request.execute();
 		}

@@ -24,7 +24,7 @@ public final class Arg<T> {
     this.object = o;
     // Defaults to the runtime class, which can be a subclass of the declared parameter type;
     // reflective lookup by exact type then fails unless as() is used.
-    this.type = TypeToken.a((Class<T>) o.getClass());
+    this.type = TypeToken.get((Class<T>) o.getClass());
     this.rawType = (Class<T>) o.getClass();
   }
 
@@ -46,7 +46,7 @@ public final class Arg<T> {
    */
   public Arg<T> as(Class<T> c) {
     this.rawType = c;
-    this.type = TypeToken.a(c);
+    this.type = TypeToken.get(c);
     return this;
   }
 
@@ -71,6 +71,6 @@ public final class Arg<T> {
    * @return The interpreted Type
    */
   public Type getType() {
-    return type.f();
+    return type.getType();
   }
 }

@@ -4,7 +4,7 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
 
-import com.appspot.blukii_info_app_dev.monitoring.model.BlukiiStat;
+import com.appspot.welnovan_info_app_dev.monitoring.model.BlukiiStat;
 import com.welnovan.sdk.cloud.WelnovanCloudError;
 import com.welnovan.sdk.common.WelnovanController;
 import com.welnovan.sdk.discovery.DiscoveryData;

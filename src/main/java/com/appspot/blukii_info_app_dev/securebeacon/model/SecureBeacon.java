@@ -1,8 +1,8 @@
 package com.appspot.blukii_info_app_dev.securebeacon.model;
 
-import com.google.api.client.util.p_2;
+import com.google.api.client.util.Key;
 
-import qb.b_2;
+import com.google.api.client.json.GenericJson;
 
 /**
  * Model definition for SecureBeacon.
@@ -13,30 +13,30 @@ import qb.b_2;
  *
  */
 @SuppressWarnings("javadoc")
-public final class SecureBeacon extends b_2 {
+public final class SecureBeacon extends GenericJson {
 
   /**
    * The value may be {@code null}.
    */
-  @p_2
+  @Key
   private String iBeaconMajor;
 
   /**
    * The value may be {@code null}.
    */
-  @p_2
+  @Key
   private String iBeaconMinor;
 
   /**
    * The value may be {@code null}.
    */
-  @p_2
+  @Key
   private String id;
 
   /**
    * The value may be {@code null}.
    */
-  @p_2
+  @Key
   private String secureBeaconResult;
 
   /**

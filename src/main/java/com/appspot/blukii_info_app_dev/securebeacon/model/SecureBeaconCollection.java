@@ -1,11 +1,11 @@
 package com.appspot.blukii_info_app_dev.securebeacon.model;
 
-import com.google.api.client.util.i_2;
-import com.google.api.client.util.p_2;
+import com.google.api.client.util.Data;
+import com.google.api.client.util.Key;
 
 import java.util.List;
 
-import qb.b_2;
+import com.google.api.client.json.GenericJson;
 
 /**
  * Model definition for SecureBeaconCollection.
@@ -16,17 +16,17 @@ import qb.b_2;
  *
  */
 @SuppressWarnings("javadoc")
-public final class SecureBeaconCollection extends b_2 {
+public final class SecureBeaconCollection extends GenericJson {
 
   /**
    * The value may be {@code null}.
    */
-  @p_2
+  @Key
   private List<SecureBeacon> items;
 
   static {
     // reference the item model class
-    i_2.j(SecureBeacon.class);
+    Data.nullOf(SecureBeacon.class);
   }
 
   /**

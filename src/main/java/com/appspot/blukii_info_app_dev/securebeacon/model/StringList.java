@@ -1,10 +1,10 @@
 package com.appspot.blukii_info_app_dev.securebeacon.model;
 
-import com.google.api.client.util.p_2;
+import com.google.api.client.util.Key;
 
 import java.util.List;
 
-import qb.b_2;
+import com.google.api.client.json.GenericJson;
 
 /**
  * Model definition for StringList.
@@ -15,12 +15,12 @@ import qb.b_2;
  *
  */
 @SuppressWarnings("javadoc")
-public final class StringList extends b_2 {
+public final class StringList extends GenericJson {
 
   /**
    * The value may be {@code null}.
    */
-  @p_2
+  @Key
   private List<String> values;
 
   /**

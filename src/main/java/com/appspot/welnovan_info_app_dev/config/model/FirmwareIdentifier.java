@@ -1,6 +1,7 @@
 package com.appspot.welnovan_info_app_dev.config.model;
 
-import com.google.api.client.util.p_2;
+import com.google.api.client.json.GenericJson;
+import com.google.api.client.util.Key;
 
 /**
  * Model definition for FirmwareIdentifier.
@@ -10,18 +11,18 @@ import com.google.api.client.util.p_2;
  * </p>
  *
  */
-public final class FirmwareIdentifier extends qb.b_2 {
+public final class FirmwareIdentifier extends GenericJson {
 
   /**
    * The value may be set to {@code null}.
    */
-  @p_2
+  @Key
   private String firmwareId;
 
   /**
    * The value may be set to {@code null}.
    */
-  @p_2
+  @Key
   private String hardwareId;
 
   /**

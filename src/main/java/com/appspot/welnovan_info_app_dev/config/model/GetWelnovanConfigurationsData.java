@@ -1,10 +1,11 @@
 package com.appspot.welnovan_info_app_dev.config.model;
 
-import com.google.api.client.util.p_2;
+import com.google.api.client.json.GenericJson;
+import com.google.api.client.util.Key;
 
 import java.util.List;
 
-import qb.g_2;
+import com.google.api.client.json.JsonString;
 
 /**
  * Model definition for GetWelnovanConfigurationsData.
@@ -14,25 +15,25 @@ import qb.g_2;
  * </p>
  *
  */
-public final class GetWelnovanConfigurationsData extends qb.b_2 {
+public final class GetWelnovanConfigurationsData extends GenericJson {
 
   /**
    * The value may be set to {@code null}.
    */
-  @p_2
+  @Key
   private List<String> welnovanIds;
 
   /**
    * The value may be set to {@code null}.
    */
-  @p_2
+  @Key
   private Boolean onlyStatus;
 
   /**
    * The value may be set to {@code null}.
    */
-  @p_2
-  @g_2
+  @Key
+  @JsonString
   private Long timeStamp;
 
   /**

@@ -8,7 +8,7 @@ package com.appspot.welnovan_info_app_dev.config.model;
  * </p>
  *
  */
-public final class MapStringString extends qb.b_2 {
+public final class MapStringString extends com.google.api.client.json.GenericJson {
   @Override
   public MapStringString set(String fieldName, Object value) {
     // Declares no fields of its own, so any values reach it only through set.

@@ -1,6 +1,7 @@
 package com.appspot.welnovan_info_app_dev.config.model;
 
-import com.google.api.client.util.p_2;
+import com.google.api.client.json.GenericJson;
+import com.google.api.client.util.Key;
 
 import java.util.Map;
 
@@ -12,17 +13,17 @@ import java.util.Map;
  * </p>
  *
  */
-public final class ResponseData extends qb.b_2 {
+public final class ResponseData extends GenericJson {
   /**
    * The value may be set to {@code null}.
    */
-  @p_2
+  @Key
   private Map<String, String> data;
 
   /**
    * The value may be set to {@code null}.
    */
-  @p_2
+  @Key
   private String status;
 
   /**

@@ -1,10 +1,11 @@
 package com.appspot.welnovan_info_app_dev.config.model;
 
-import com.google.api.client.util.p_2;
+import com.google.api.client.json.GenericJson;
+import com.google.api.client.util.Key;
 
 import java.util.Map;
 
-import qb.g_2;
+import com.google.api.client.json.JsonString;
 
 /**
  * Model definition for WelnovanConfiguration.
@@ -14,67 +15,67 @@ import qb.g_2;
  * </p>
  *
  */
-public final class WelnovanConfiguration extends qb.b_2 {
+public final class WelnovanConfiguration extends GenericJson {
 
   /**
    * The value may be set to {@code null}.
    */
-  @p_2
+  @Key
   private FirmwareIdentifier availableFirmware;
 
   /**
    * The value may be set to {@code null}.
    */
-  @p_2
+  @Key
   private Map<String, String> configData;
 
   /**
    * The value may be set to {@code null}.
    */
-  @p_2
+  @Key
   private Boolean configDataAvailable;
 
   /**
    * The value may be set to {@code null}.
    */
-  @p_2
-  @g_2
+  @Key
+  @JsonString
   private Long configDataModified;
 
   /**
    * The value may be set to {@code null}.
    */
-  @p_2
+  @Key
   private String description;
 
   /**
    * The value may be set to {@code null}.
    */
-  @p_2
+  @Key
   private Boolean deviceUpToDate;
 
   /**
    * The value may be set to {@code null}.
    */
-  @p_2
+  @Key
   private String id;
 
   /**
    * The value may be set to {@code null}.
    */
-  @p_2
+  @Key
   private Map<String, String> metaData;
 
   /**
    * The value may be set to {@code null}.
    */
-  @p_2
+  @Key
   private String orderCode;
 
   /**
    * The value may be set to {@code null}.
    */
-  @p_2
+  @Key
   private String type;
 
   /**

@@ -1,7 +1,8 @@
 package com.appspot.welnovan_info_app_dev.config.model;
 
-import com.google.api.client.util.i_2;
-import com.google.api.client.util.p_2;
+import com.google.api.client.json.GenericJson;
+import com.google.api.client.util.Data;
+import com.google.api.client.util.Key;
 
 import java.util.List;
 
@@ -13,16 +14,16 @@ import java.util.List;
  * </p>
  *
  */
-public final class WelnovanConfigurationCollection extends qb.b_2 {
+public final class WelnovanConfigurationCollection extends GenericJson {
   /**
    * The value may be set to {@code null}.
    */
-  @p_2
+  @Key
   private List<WelnovanConfiguration> items;
 
   // Preloads the list element type.
   static {
-    i_2.j(WelnovanConfiguration.class);
+    Data.nullOf(WelnovanConfiguration.class);
   }
 
   /**

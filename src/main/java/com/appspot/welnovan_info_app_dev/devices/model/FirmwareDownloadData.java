@@ -2,8 +2,8 @@ package com.appspot.welnovan_info_app_dev.devices.model;
 
 import com.google.api.client.util.Key;
 
-import qb.GenericJson;
-import qb.JsonString;
+import com.google.api.client.json.GenericJson;
+import com.google.api.client.json.JsonString;
 
 /**
  * Model definition for FirmwareDownloadData.

@@ -1,7 +1,8 @@
 package com.appspot.welnovan_info_app_dev.mobileclient.model;
 
-import com.google.api.client.util.i_2;
-import com.google.api.client.util.p_2;
+import com.google.api.client.json.GenericJson;
+import com.google.api.client.util.Data;
+import com.google.api.client.util.Key;
 
 import java.util.List;
 
@@ -13,40 +14,40 @@ import java.util.List;
  * </p>
  */
 @SuppressWarnings("javadoc")
-public final class GetBlukiisInfoData extends qb.b_2 {
+public final class GetBlukiisInfoData extends GenericJson {
 
   /**
    * The value may be {@code null}.
    */
-  @p_2
+  @Key
   private String appLabel;
 
   /**
    * The value may be {@code null}.
    */
-  @p_2
+  @Key
   private String applicationId;
 
   /**
    * The value may be {@code null}.
    */
-  @p_2
+  @Key
   private List<String> welnovanIds;
 
   /**
    * The value may be {@code null}.
    */
-  @p_2
+  @Key
   private List<WelnovanRequestInfo> blukiis;
 
   /**
    * The value may be {@code null}.
    */
-  @p_2
+  @Key
   private String deviceId;
   static {
     // reference the element class of the blukiis list
-    i_2.j(WelnovanRequestInfo.class);
+    Data.nullOf(WelnovanRequestInfo.class);
   }
 
   /**

@@ -1,12 +1,13 @@
 package com.appspot.welnovan_info_app_dev.mobileclient.model;
 
-import com.google.api.client.util.i_2;
-import com.google.api.client.util.p_2;
+import com.google.api.client.json.GenericJson;
+import com.google.api.client.util.Data;
+import com.google.api.client.util.Key;
 
 import java.util.List;
 import java.util.Map;
 
-import qb.g_2;
+import com.google.api.client.json.JsonString;
 
 /**
  * Model definition for InfoBundle.
@@ -16,68 +17,68 @@ import qb.g_2;
  * </p>
  */
 @SuppressWarnings("javadoc")
-public final class InfoBundle extends qb.b_2 {
+public final class InfoBundle extends GenericJson {
 
   /**
    * The value may be {@code null}.
    */
-  @p_2
+  @Key
   private String description;
 
   /**
    * The value may be {@code null}.
    */
-  @p_2
+  @Key
   private String id;
 
   /**
    * The value may be {@code null}.
    */
-  @p_2
+  @Key
   private List<InfoBundleItem> infoBundleItems;
 
   /**
    * The value may be {@code null}.
    */
-  @p_2
+  @Key
   private Boolean infoProviderBlocked;
 
   /**
    * The value may be {@code null}.
    */
-  @p_2
-  @g_2
+  @Key
+  @JsonString
   private Long infoProviderId;
 
   /**
    * The value may be {@code null}.
    */
-  @p_2
+  @Key
   private Boolean itemsProtected;
 
   /**
    * The value may be {@code null}.
    */
-  @p_2
+  @Key
   private Map<String, InfoBundleOutput> outputs;
 
   /**
    * The value may be {@code null}.
    */
-  @p_2
+  @Key
   private String replacedId;
 
   /**
    * The value may be {@code null}.
    */
-  @p_2
+  @Key
   private Boolean valid;
   static {
     // reference the element classes of the list and map fields
-    i_2.j(InfoBundleItem.class);
+    Data.nullOf(InfoBundleItem.class);
     // Registers the map's value class alongside the list element class, so both nested types are
     // referenced before parsing.
-    i_2.j(InfoBundleOutput.class);
+    Data.nullOf(InfoBundleOutput.class);
   }
 
   /**

@@ -1,6 +1,7 @@
 package com.appspot.welnovan_info_app_dev.mobileclient.model;
 
-import com.google.api.client.util.p_2;
+import com.google.api.client.json.GenericJson;
+import com.google.api.client.util.Key;
 
 import java.util.List;
 
@@ -12,12 +13,12 @@ import java.util.List;
  * </p>
  */
 @SuppressWarnings("javadoc")
-public final class InfoBundleCollection extends qb.b_2 {
+public final class InfoBundleCollection extends GenericJson {
 
   /**
    * The value may be {@code null}.
    */
-  @p_2
+  @Key
   private List<InfoBundle> items;
 
   /**

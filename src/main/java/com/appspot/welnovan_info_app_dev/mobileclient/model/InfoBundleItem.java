@@ -1,6 +1,7 @@
 package com.appspot.welnovan_info_app_dev.mobileclient.model;
 
-import com.google.api.client.util.p_2;
+import com.google.api.client.json.GenericJson;
+import com.google.api.client.util.Key;
 
 /**
  * Model definition for InfoBundleItem.
@@ -10,36 +11,36 @@ import com.google.api.client.util.p_2;
  * </p>
  */
 @SuppressWarnings("javadoc")
-public final class InfoBundleItem extends qb.b_2 {
+public final class InfoBundleItem extends GenericJson {
 
   /**
    * The value may be {@code null}.
    */
-  @p_2
+  @Key
   private Boolean downloadMaster;
 
   /**
    * The value may be {@code null}.
    */
-  @p_2
+  @Key
   private String id;
 
   /**
    * The value may be {@code null}.
    */
-  @p_2
+  @Key
   private InfoPointV2 infoPoint;
 
   /**
    * The value may be {@code null}.
    */
-  @p_2
+  @Key
   private String type;
 
   /**
    * The value may be {@code null}.
    */
-  @p_2
+  @Key
   private Boolean valid;
 
   /**

@@ -1,6 +1,7 @@
 package com.appspot.welnovan_info_app_dev.mobileclient.model;
 
-import com.google.api.client.util.p_2;
+import com.google.api.client.json.GenericJson;
+import com.google.api.client.util.Key;
 
 /**
  * Model definition for InfoBundleOutput.
@@ -10,18 +11,18 @@ import com.google.api.client.util.p_2;
  * </p>
  */
 @SuppressWarnings("javadoc")
-public final class InfoBundleOutput extends qb.b_2 {
+public final class InfoBundleOutput extends GenericJson {
 
   /**
    * The value may be {@code null}.
    */
-  @p_2
+  @Key
   private String imageWebUrl;
 
   /**
    * The value may be {@code null}.
    */
-  @p_2
+  @Key
   private String title;
 
   /**

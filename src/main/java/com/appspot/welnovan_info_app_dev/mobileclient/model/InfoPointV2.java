@@ -1,11 +1,12 @@
 package com.appspot.welnovan_info_app_dev.mobileclient.model;
 
-import com.google.api.client.util.p_2;
+import com.google.api.client.json.GenericJson;
+import com.google.api.client.util.Key;
 
 import java.util.List;
 import java.util.Map;
 
-import qb.g_2;
+import com.google.api.client.json.JsonString;
 
 /**
  * Model definition for InfoPointV2.
@@ -15,121 +16,121 @@ import qb.g_2;
  * </p>
  */
 @SuppressWarnings("javadoc")
-public final class InfoPointV2 extends qb.b_2 {
+public final class InfoPointV2 extends GenericJson {
 
   /**
    * The value may be {@code null}.
    */
-  @p_2
+  @Key
   private Map<String, String> welnovanDescriptions;
 
   /**
    * The value may be {@code null}.
    */
-  @p_2
+  @Key
   private List<String> blukiis;
 
   /**
    * The value may be {@code null}.
    */
-  @p_2
+  @Key
   private String condition;
 
   /**
    * The value may be {@code null}.
    */
-  @p_2
+  @Key
   private Boolean deactivated;
 
   /**
    * The value may be {@code null}.
    */
-  @p_2
+  @Key
   private Boolean deactivatedByAdmin;
 
   /**
    * The value may be {@code null}.
    */
-  @p_2
+  @Key
   private String description;
 
   /**
    * The value may be {@code null}.
    */
-  @p_2
+  @Key
   private String id;
 
   /**
    * The value may be {@code null}.
    */
-  @p_2
+  @Key
   private String imageWebUrl;
 
   /**
    * The value may be {@code null}.
    */
-  @p_2
+  @Key
   private List<InfoBundleItem> infoBundleItems;
 
   /**
    * The value may be {@code null}.
    */
-  @p_2
+  @Key
   private Boolean infoProviderBlocked;
 
   /**
    * The value may be {@code null}.
    */
-  @p_2
-  @g_2
+  @Key
+  @JsonString
   private Long infoProviderId;
 
   /**
    * The value may be {@code null}.
    */
-  @p_2
+  @Key
   private String infoProviderName;
 
   /**
    * The value may be {@code null}.
    */
-  @p_2
+  @Key
   private String nearbyIconUrl;
 
   /**
    * The value may be {@code null}.
    */
-  @p_2
+  @Key
   private Map<String, OutputInfoV2> outputInfos;
 
   /**
    * The value may be {@code null}.
    */
-  @p_2
+  @Key
   private String replacedId;
 
   /**
    * The value may be {@code null}.
    */
-  @p_2
+  @Key
   private Integer rssi;
 
   /**
    * The value may be {@code null}.
    */
-  @p_2
+  @Key
   private Boolean shortIdEnabled;
 
   /**
    * The value may be {@code null}.
    */
-  @p_2
+  @Key
   private Map<String, String> shortUrls;
 
   /**
    * The value may be {@code null}.
    */
-  @p_2
+  @Key
   private String uniqueId;
 
   /**

@@ -8,7 +8,7 @@ package com.appspot.welnovan_info_app_dev.mobileclient.model;
  * </p>
  */
 @SuppressWarnings("javadoc")
-public final class MapStringInfoBundleOutput extends qb.b_2 {
+public final class MapStringInfoBundleOutput extends com.google.api.client.json.GenericJson {
 
   @Override
   public MapStringInfoBundleOutput set(String fieldName, Object value) {

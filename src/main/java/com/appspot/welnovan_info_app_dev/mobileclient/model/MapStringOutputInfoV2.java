@@ -8,7 +8,7 @@ package com.appspot.welnovan_info_app_dev.mobileclient.model;
  * </p>
  */
 @SuppressWarnings("javadoc")
-public final class MapStringOutputInfoV2 extends qb.b_2 {
+public final class MapStringOutputInfoV2 extends com.google.api.client.json.GenericJson {
 
   @Override
   public MapStringOutputInfoV2 set(String fieldName, Object value) {

@@ -8,7 +8,7 @@ package com.appspot.welnovan_info_app_dev.mobileclient.model;
  * </p>
  */
 @SuppressWarnings("javadoc")
-public final class MapStringString extends qb.b_2 {
+public final class MapStringString extends com.google.api.client.json.GenericJson {
 
   @Override
   public MapStringString set(String fieldName, Object value) {

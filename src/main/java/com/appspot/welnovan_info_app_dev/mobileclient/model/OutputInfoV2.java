@@ -1,6 +1,7 @@
 package com.appspot.welnovan_info_app_dev.mobileclient.model;
 
-import com.google.api.client.util.p_2;
+import com.google.api.client.json.GenericJson;
+import com.google.api.client.util.Key;
 
 /**
  * Model definition for OutputInfoV2.
@@ -10,42 +11,42 @@ import com.google.api.client.util.p_2;
  * </p>
  */
 @SuppressWarnings("javadoc")
-public final class OutputInfoV2 extends qb.b_2 {
+public final class OutputInfoV2 extends GenericJson {
 
   /**
    * The value may be {@code null}.
    */
-  @p_2
+  @Key
   private String audioFileUrl;
 
   /**
    * The value may be {@code null}.
    */
-  @p_2
+  @Key
   private String imageWebUrl;
 
   /**
    * The value may be {@code null}.
    */
-  @p_2
+  @Key
   private String textToSpeech;
 
   /**
    * The value may be {@code null}.
    */
-  @p_2
+  @Key
   private String title;
 
   /**
    * The value may be {@code null}.
    */
-  @p_2
+  @Key
   private String type;
 
   /**
    * The value may be {@code null}.
    */
-  @p_2
+  @Key
   private String url;
 
   /**

@@ -2,8 +2,8 @@ package com.appspot.welnovan_info_app_dev.mobileclient.model;
 
 import com.google.api.client.util.Key;
 
-import qb.GenericData;
-import qb.JsonString;
+import com.google.api.client.json.GenericJson;
+import com.google.api.client.json.JsonString;
 
 /**
  * Model definition for ReportInfoPointData.
@@ -14,7 +14,7 @@ import qb.JsonString;
  *
  */
 @SuppressWarnings("javadoc")
-public final class ReportInfoPointData extends GenericData {
+public final class ReportInfoPointData extends GenericJson {
 
   /**
    * The value may be {@code null}.

@@ -1,6 +1,7 @@
 package com.appspot.welnovan_info_app_dev.mobileclient.model;
 
-import com.google.api.client.util.p_2;
+import com.google.api.client.json.GenericJson;
+import com.google.api.client.util.Key;
 
 /**
  * Model definition for WelnovanInfo.
@@ -10,18 +11,18 @@ import com.google.api.client.util.p_2;
  * </p>
  */
 @SuppressWarnings("javadoc")
-public final class WelnovanInfo extends qb.b_2 {
+public final class WelnovanInfo extends GenericJson {
 
   /**
    * The value may be {@code null}.
    */
-  @p_2
+  @Key
   private String id;
 
   /**
    * The value may be {@code null}.
    */
-  @p_2
+  @Key
   private InfoPointV2 infoPoint;
 
   /**

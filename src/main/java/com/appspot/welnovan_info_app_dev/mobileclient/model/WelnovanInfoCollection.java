@@ -1,7 +1,8 @@
 package com.appspot.welnovan_info_app_dev.mobileclient.model;
 
-import com.google.api.client.util.i_2;
-import com.google.api.client.util.p_2;
+import com.google.api.client.json.GenericJson;
+import com.google.api.client.util.Data;
+import com.google.api.client.util.Key;
 
 import java.util.List;
 
@@ -13,16 +14,16 @@ import java.util.List;
  * </p>
  */
 @SuppressWarnings("javadoc")
-public final class WelnovanInfoCollection extends qb.b_2 {
+public final class WelnovanInfoCollection extends GenericJson {
 
   /**
    * The value may be {@code null}.
    */
-  @p_2
+  @Key
   private List<WelnovanInfo> items;
   static {
     // reference the element class of the list field
-    i_2.j(WelnovanInfo.class);
+    Data.nullOf(WelnovanInfo.class);
   }
 
   /**

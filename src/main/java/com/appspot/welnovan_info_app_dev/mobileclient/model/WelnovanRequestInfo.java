@@ -1,8 +1,9 @@
 package com.appspot.welnovan_info_app_dev.mobileclient.model;
 
-import com.google.api.client.util.p_2;
+import com.google.api.client.json.GenericJson;
+import com.google.api.client.util.Key;
 
-import qb.g_2;
+import com.google.api.client.json.JsonString;
 
 /**
  * Model definition for WelnovanRequestInfo.
@@ -12,19 +13,19 @@ import qb.g_2;
  * </p>
  */
 @SuppressWarnings("javadoc")
-public final class WelnovanRequestInfo extends qb.b_2 {
+public final class WelnovanRequestInfo extends GenericJson {
 
   /**
    * The value may be {@code null}.
    */
-  @p_2
+  @Key
   private String id;
 
   /**
    * The value may be {@code null}.
    */
-  @p_2
-  @g_2
+  @Key
+  @JsonString
   private Long timeStamp;
 
   /**
