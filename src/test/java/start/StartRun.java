@@ -35,7 +35,11 @@ import android.os.PowerManager;
 import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
 
+import com.facebook.react.PackageList;
 import com.facebook.react.ReactApplication;
+import com.facebook.react.ReactNativeHost;
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.JsBridge;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
@@ -124,14 +128,18 @@ public class StartRun {
         JsBridge.setListener(toJs -> System.out.println("< " + toJs));
         settle();
 
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(app.getPackageName());
-        ResolveInfo launcher = app.getPackageManager().resolveActivity(launch, 0);
-        launch.setClassName(app, launcher.activityInfo.name);
-        activity = Robolectric.buildActivity(Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), launch).setup();
-        System.out.println("activity " + launcher.activityInfo.name + " resumed");
-        bridge = ((ReactApplication) app).getReactNativeHost().getReactInstanceManager()
-                .getCurrentReactContext().getBridge();
+        if (app instanceof ReactApplication) {
+            Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setPackage(app.getPackageName());
+            ResolveInfo launcher = app.getPackageManager().resolveActivity(launch, 0);
+            launch.setClassName(app, launcher.activityInfo.name);
+            activity = Robolectric.buildActivity(Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), launch).setup();
+            System.out.println("activity " + launcher.activityInfo.name + " resumed");
+            bridge = ((ReactApplication) app).getReactNativeHost().getReactInstanceManager()
+                    .getCurrentReactContext().getBridge();
+        } else {
+            bridge = JsBridge.start(new ReactApplicationContext(app), builtPackages());
+        }
         for (String name : bridge.getModuleNames()) {
             System.out.println("module " + name + " (" + bridge.getModule(name).getClass().getName() + ")");
         }
@@ -152,6 +160,29 @@ public class StartRun {
         }
         System.out.println("end of script");
         JsBridge.setListener(null);
+    }
+
+    /**
+     * Until MainApplication is in the build (see README), no activity starts: the packages that
+     * MainApplication adds and that are built get a host of their own, and lines that need the
+     * activity fail.
+     */
+    private static List<ReactPackage> builtPackages() {
+        System.out.println("! MainApplication is not built: no activity; the built packages of its list are hosted alone");
+        List<ReactPackage> packages = new ArrayList<>(new PackageList((ReactNativeHost) null).getPackages());
+        for (String name : new String[]{"notification.NotificationPackage", "plugins.PluginsPackage",
+                "nfctag.NfcTagPackage", "extensions.ExtensionsPackage", "integration.IntegrationPackage",
+                "addons.AddonsPackage", "services.ServicesPackage", "location.LocationPackage",
+                "components.ComponentsPackage", "beaconmonitor.BeaconPackage", "features.FeaturesPackage",
+                "support.SupportPackage", "com.f24.ensplus.selftest.SelfTestPackage", "tools.ToolsPackage",
+                "utilities.UtilitiesPackage"}) {
+            try {
+                packages.add((ReactPackage) Class.forName(name).getConstructor().newInstance());
+            } catch (ReflectiveOperationException | LinkageError e) {
+                System.out.println("! " + name + " is not built");
+            }
+        }
+        return packages;
     }
 
     private void runLine(String line) throws Exception {
