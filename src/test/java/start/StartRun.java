@@ -11,6 +11,11 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.AudioDeviceInfo;
+import android.media.AudioManager;
+import android.os.BatteryManager;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
@@ -22,6 +27,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
 
+import com.f24.ensplus.apiclient.GeoLocationApiClient;
+import com.f24.ensplus.apiclient.dto.LocationDataDTO;
+import com.f24.ensplus.apiclient.dto.LoneWorkingEventDTO;
+import com.f24.ensplus.apiclient.dto.RefreshTokenRequestDTO;
 import com.facebook.react.ReactApplication;
 import com.facebook.react.bridge.JsBridge;
 import com.google.gson.stream.JsonReader;
@@ -34,7 +43,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.AudioDeviceInfoBuilder;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 
@@ -51,6 +64,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import api.GeoLocationApi;
+import deviceconnection.DeviceServiceProvider;
+import loneworkerserver.LoneWorkerServer;
+import platform.PreferencesStore;
+import platform.ValviRoPreferences;
+
 /**
  * Starts the app as Android would (Application.onCreate, the launcher activity created and
  * resumed, its React host creating the native modules), prints the registered modules, then plays
@@ -62,6 +81,21 @@ import java.util.Set;
  *   Module.method arg...   a call from JS through the bridge (on its native-modules thread)
  *   wait ms                lets ms milliseconds pass (loopers, timers and alarms run)
  *   nfc "text"             an NFC tag with an NDEF text record is held to the phone
+ *   sensors name...        the phone has these sensors (accelerometer, magnetic, rotation); none
+ *                          at first, so a detector started before this line finds them missing
+ *   accel x y z            one accelerometer reading (m/s^2), e.g. "accel 0 0 1" (free fall)
+ *   tilt degrees           the phone held still, tilted that far from upright (compass and
+ *                          accelerometer readings, twice)
+ *   headset 1|0            a wired headset plugged in or out
+ *   charger ac|usb|none    the charger plugged in (as AC or USB) or out
+ *   shutdown seconds       the device service announces a shutdown in that many seconds
+ *   server                 the lone-worker server stand-in starts on 127.0.0.1 and the app's
+ *                          server_url setting points at it; what it receives is printed
+ *   server know value name the server knows a location (answers its updates)
+ *   storage key value      JS's AsyncStorage item key is set to value (a JSON value as text)
+ *   api sendEvent event uuid | api sendLocationUpdate type value | api refreshToken [token]
+ *                          a call on the app's REST client as GeoLocationApi builds it; the
+ *                          answer or failure is printed ("token" defaults to the issued one)
  * Device lines are the cases of device() below: add one case per kind of device input.
  *
  * Printed: "> line", "< kind name data" for each message to JS (JsBridge.ToJs), "= value" for a
@@ -87,6 +121,8 @@ public class StartRun {
             ShadowLog.stream = System.out;
         }
         ShadowAlarmManager.setAutoSchedule(true);
+        // The phone plays any sound the app gives it (the alarm tone), as one second of audio.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         app = RuntimeEnvironment.getApplication();
         System.out.println("application " + app.getClass().getName() + " created");
         printToJs();
@@ -159,8 +195,169 @@ public class StartRun {
                         .putExtra(NfcAdapter.EXTRA_TAG, tag));
                 return true;
             }
+            case "sensors":
+                for (Object name : args) {
+                    shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE))
+                            .addSensor(ShadowSensor.newInstance(SENSOR_TYPES.get(String.valueOf(name))));
+                }
+                return true;
+            case "accel":
+                sensorReading(Sensor.TYPE_ACCELEROMETER, args);
+                return true;
+            case "tilt": {
+                double r = Math.toRadians(((Number) args.get(0)).doubleValue());
+                for (int i = 0; i < 2; i++) {
+                    sensorReading(Sensor.TYPE_MAGNETIC_FIELD, List.of(0, 20, -40));
+                    sensorReading(Sensor.TYPE_ACCELEROMETER, List.of(0, 9.81 * Math.cos(r), 9.81 * Math.sin(r)));
+                }
+                return true;
+            }
+            case "headset": {
+                boolean in = ((Number) args.get(0)).intValue() == 1;
+                shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setOutputDevices(in
+                        ? List.of(AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_WIRED_HEADSET).build())
+                        : List.of());
+                app.sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", in ? 1 : 0)
+                        .putExtra("name", "Headset"));
+                return true;
+            }
+            case "charger": {
+                String kind = String.valueOf(args.get(0));
+                int plugged = kind.equals("ac") ? BatteryManager.BATTERY_PLUGGED_AC
+                        : kind.equals("usb") ? BatteryManager.BATTERY_PLUGGED_USB : 0;
+                app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED, plugged));
+                app.sendBroadcast(new Intent(plugged == 0 ? Intent.ACTION_POWER_DISCONNECTED : Intent.ACTION_POWER_CONNECTED));
+                return true;
+            }
+            case "shutdown": {
+                int requests = server == null ? 0 : server.received().size();
+                System.out.println("  device service told " + DeviceServiceProvider.getService()
+                        .shutdown(((Number) args.get(0)).intValue()) + " listener(s)");
+                awaitNetwork(() -> server != null && server.received().size() > requests);
+                return true;
+            }
+            case "server":
+                if (args.isEmpty()) {
+                    server = new LoneWorkerServer();
+                    ValviRoPreferences.getPreferencesEditor(app).putString(GeoLocationApi.SERVER_URL_KEY, server.url()).commit();
+                    System.out.println("  server at " + server.url());
+                } else {
+                    server.knowLocation(String.valueOf(args.get(1)), String.valueOf(args.get(2)));
+                }
+                return true;
+            case "storage":
+                PreferencesStore.setItem(app, String.valueOf(args.get(0)), JsBridge.json(args.get(1)));
+                return true;
+            case "api":
+                api(String.valueOf(args.get(0)), args.subList(1, args.size()));
+                return true;
             default:
                 return false;
+        }
+    }
+
+    private static final Map<String, Integer> SENSOR_TYPES = Map.of("accelerometer", Sensor.TYPE_ACCELEROMETER,
+            "magnetic", Sensor.TYPE_MAGNETIC_FIELD, "rotation", Sensor.TYPE_GAME_ROTATION_VECTOR);
+    private LoneWorkerServer server;
+    private int reportedRequests;
+
+    private void sensorReading(int type, List<Object> values) {
+        SensorManager manager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor sensor = manager.getDefaultSensor(type);
+        if (sensor == null) {
+            System.out.println("  (no such sensor on this phone)");
+            return;
+        }
+        float[] v = new float[3];
+        for (int i = 0; i < 3; i++) {
+            v[i] = ((Number) values.get(i)).floatValue();
+        }
+        shadowOf(manager).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor).setValues(v).build());
+    }
+
+    /** Runs the main looper (where REST answers arrive) until done, for at most 5 s. */
+    private static void awaitNetwork(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private void api(String call, List<Object> args) throws Exception {
+        List<String> answer = new ArrayList<>();
+        retrofit2.Callback<Object> print = new retrofit2.Callback<Object>() {
+            @Override
+            public void onResponse(retrofit2.Call<Object> c, retrofit2.Response<Object> response) {
+                answer.add("= HTTP " + response.code() + " " + new com.google.gson.Gson().toJson(response.body()));
+            }
+
+            @Override
+            public void onFailure(retrofit2.Call<Object> c, Throwable t) {
+                answer.add("! failure " + t);
+            }
+        };
+        switch (call) {
+            case "sendEvent": {
+                LoneWorkingEventDTO event = new LoneWorkingEventDTO();
+                event.setValviRoEvent(String.valueOf(args.get(0)));
+                event.setUuid(String.valueOf(args.get(1)));
+                enqueue(GeoLocationApi.getService(app).sendEvent(event), print);
+                break;
+            }
+            case "sendLocationUpdate": {
+                LocationDataDTO location = new LocationDataDTO();
+                location.setLocationType(String.valueOf(args.get(0)));
+                location.setLocationValue(String.valueOf(args.get(1)));
+                location.setTimestamp(System.currentTimeMillis());
+                GeoLocationApi.getLocationService(app).sendLocationUpdate(location).enqueue(
+                        new GeoLocationApiClient.SendLocationCallback("GeoLocationApiClient") {
+                            @Override
+                            public void onResponse(retrofit2.Call<Map<String, String>> c, retrofit2.Response<Map<String, String>> r) {
+                                answer.add("= HTTP " + r.code() + " " + r.body());
+                            }
+
+                            @Override
+                            public void onFailure(retrofit2.Call<Map<String, String>> c, Throwable t) {
+                                super.onFailure(c, t);
+                                for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GeoLocationApiClient")) {
+                                    answer.add("! callback: " + item.msg);
+                                }
+                                ShadowLog.clear();
+                            }
+                        });
+                break;
+            }
+            case "refreshToken": {
+                RefreshTokenRequestDTO request = new RefreshTokenRequestDTO();
+                request.setRefreshToken(args.isEmpty() ? server.issueRefreshToken() : String.valueOf(args.get(0)));
+                enqueue(GeoLocationApi.getUserService(app).refreshToken(request), print);
+                break;
+            }
+            default:
+                throw new IllegalArgumentException("Unknown api call " + call);
+        }
+        awaitNetwork(() -> !answer.isEmpty());
+        for (String a : answer) {
+            System.out.println(a);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void enqueue(retrofit2.Call<?> call, retrofit2.Callback<Object> callback) {
+        ((retrofit2.Call<Object>) call).enqueue(callback);
+    }
+
+    private void reportServer() {
+        if (server == null) {
+            return;
+        }
+        List<LoneWorkerServer.Received> received = server.received();
+        for (; reportedRequests < received.size(); reportedRequests++) {
+            System.out.println("  server got " + received.get(reportedRequests));
         }
     }
 
@@ -229,21 +426,13 @@ public class StartRun {
         }
         reportNotifications();
         reportAlarms();
+        reportServer();
     }
 
     private boolean runServices() {
         ShadowApplication shadowApp = shadowOf(app);
         boolean any = false;
         Intent intent;
-        while ((intent = shadowApp.getNextStoppedService()) != null) {
-            String name = serviceName(intent);
-            ServiceController<? extends Service> running = name == null ? null : services.remove(name);
-            if (running != null) {
-                System.out.println("  service stopped " + name);
-                destroy(name, running);
-                any = true;
-            }
-        }
         while ((intent = shadowApp.getNextStartedService()) != null) {
             any = true;
             String name = serviceName(intent);
@@ -263,6 +452,16 @@ public class StartRun {
             } catch (Throwable t) {
                 System.out.println("! service " + name + " failed: " + t);
                 services.remove(name);
+            }
+        }
+        // Stops after the starts queued before them, as Android handles them in order.
+        while ((intent = shadowApp.getNextStoppedService()) != null) {
+            String name = serviceName(intent);
+            ServiceController<? extends Service> running = name == null ? null : services.remove(name);
+            if (running != null) {
+                System.out.println("  service stopped " + name);
+                destroy(name, running);
+                any = true;
             }
         }
         for (Map.Entry<String, ServiceController<? extends Service>> e : new ArrayList<>(services.entrySet())) {
@@ -306,6 +505,8 @@ public class StartRun {
             String text = "channel=" + sbn.getNotification().getChannelId()
                     + " title=" + extras.getCharSequence(Notification.EXTRA_TITLE)
                     + " text=" + extras.getCharSequence(Notification.EXTRA_TEXT)
+                    + (extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES) == null ? ""
+                    : " lines=" + java.util.Arrays.toString(extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES)))
                     + " actions=" + (sbn.getNotification().actions == null ? 0 : sbn.getNotification().actions.length);
             gone.remove(key);
             if (!text.equals(notifications.put(key, text))) {
