@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
@@ -16,6 +17,16 @@ import android.hardware.SensorManager;
 import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
 import android.os.BatteryManager;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanSettings;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.wifi.WifiManager;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
@@ -24,6 +35,7 @@ import android.nfc.tech.Ndef;
 import android.nfc.tech.TagTechnology;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
 
@@ -50,19 +62,25 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.IOException;
 import java.io.StringReader;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 
 import api.GeoLocationApi;
 import deviceconnection.DeviceServiceProvider;
@@ -96,6 +114,17 @@ import platform.ValviRoPreferences;
  *   api sendEvent event uuid | api sendLocationUpdate type value | api refreshToken [token]
  *                          a call on the app's REST client as GeoLocationApi builds it; the
  *                          answer or failure is printed ("token" defaults to the issued one)
+ *   location LAT LON       the GPS receiver gets a fix
+ *   ble UUID MAJOR MINOR RSSI   an iBeacon advertisement reaches the running Bluetooth LE scans
+ *   wifi [{"bssid":..,"ssid":..,"rssi":..},..]   a Wi-Fi scan completes with these access points
+ *   network wifi|cellular|ethernet|none          the connection changes
+ *   boot                   the phone restarts: services and notifications are gone, then BOOT_COMPLETED
+ *   ringer MODE VOLUME     the user sets the ringer (normal|vibrate|silent) and notification volume
+ *   dnd FILTER [granted]   the user sets do-not-disturb (all|priority|alarms|none) and, with
+ *                          "granted", gives the app notification-policy access
+ *   screen on|off          the screen turns on or off
+ *   notify ID "text"       a notification of another kind (a push message) is posted with ID
+ *   watch path "data"      a message from the paired watch, as Play services hands it to "Wear"
  * Device lines are the cases of device() below: add one case per kind of device input.
  *
  * Printed: "> line", "< kind name data" for each message to JS (JsBridge.ToJs), "= value" for a
@@ -109,18 +138,19 @@ public class StartRun {
 
     private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     private final Map<String, String> notifications = new HashMap<>();
-    private final Set<Object> alarms = new HashSet<>();
+    private final Map<Object, Long> alarms = new HashMap<>();
     private Application app;
     private ActivityController<? extends Activity> activity;
     private JsBridge bridge;
     private int startId;
+    private long waited;
+    private String phone;
 
     @Test
     public void run() throws Exception {
         if (Boolean.getBoolean("start.log")) {
             ShadowLog.stream = System.out;
         }
-        ShadowAlarmManager.setAutoSchedule(true);
         // The phone plays any sound the app gives it (the alarm tone), as one second of audio.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         app = RuntimeEnvironment.getApplication();
@@ -251,6 +281,96 @@ public class StartRun {
             case "api":
                 api(String.valueOf(args.get(0)), args.subList(1, args.size()));
                 return true;
+            case "location": { // location LAT LON: the GPS receiver gets a fix
+                Location fix = new Location(LocationManager.GPS_PROVIDER);
+                fix.setLatitude(((Number) args.get(0)).doubleValue());
+                fix.setLongitude(((Number) args.get(1)).doubleValue());
+                fix.setAccuracy(5);
+                fix.setTime(System.currentTimeMillis());
+                fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+                shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+                return true;
+            }
+            case "ble": { // ble UUID MAJOR MINOR RSSI: an iBeacon advertisement reaches the running scans
+                ByteBuffer adv = ByteBuffer.allocate(30).put(new byte[]{2, 1, 6, 26, (byte) 0xff, 0x4c, 0, 2, 0x15});
+                UUID uuid = UUID.fromString(String.valueOf(args.get(0)));
+                adv.putLong(uuid.getMostSignificantBits()).putLong(uuid.getLeastSignificantBits())
+                        .putShort((short) ((Number) args.get(1)).intValue()).putShort((short) ((Number) args.get(2)).intValue())
+                        .put((byte) -59);
+                BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
+                android.bluetooth.le.ScanResult result = new android.bluetooth.le.ScanResult(
+                        adapter.getRemoteDevice("C0:FF:EE:00:00:01"), ScanRecord.parseFromBytes(adv.array()),
+                        ((Number) args.get(3)).intValue(), SystemClock.elapsedRealtimeNanos());
+                for (ScanCallback callback : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
+                    callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+                }
+                return true;
+            }
+            case "wifi": { // wifi [{"bssid":..,"ssid":..,"rssi":..}, ...]: a Wi-Fi scan completes
+                List<android.net.wifi.ScanResult> results = new ArrayList<>();
+                for (Object o : (List<?>) args.get(0)) {
+                    Map<?, ?> ap = (Map<?, ?>) o;
+                    results.add(ShadowScanResult.newInstance(String.valueOf(ap.get("ssid")), String.valueOf(ap.get("bssid")),
+                            "", ((Number) ap.get("rssi")).intValue(), 2412));
+                }
+                shadowOf(app.getSystemService(WifiManager.class)).setScanResults(results);
+                app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)
+                        .putExtra(WifiManager.EXTRA_RESULTS_UPDATED, true));
+                return true;
+            }
+            case "network": { // network wifi|cellular|ethernet|none: the connection changes
+                ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+                String type = String.valueOf(args.get(0));
+                shadowOf(cm).setDefaultNetworkActive(!type.equals("none"));
+                if (!type.equals("none")) {
+                    NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+                    shadowOf(caps).addTransportType(type.equals("wifi") ? NetworkCapabilities.TRANSPORT_WIFI
+                            : type.equals("cellular") ? NetworkCapabilities.TRANSPORT_CELLULAR : NetworkCapabilities.TRANSPORT_ETHERNET);
+                    shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+                }
+                app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+                return true;
+            }
+            case "boot": { // boot: the phone restarts (services and notifications are gone) and boots
+                for (Map.Entry<String, ServiceController<? extends Service>> e : new ArrayList<>(services.entrySet())) {
+                    System.out.println("  service stopped " + e.getKey() + " (reboot)");
+                    services.remove(e.getKey());
+                    destroy(e.getKey(), e.getValue());
+                }
+                app.getSystemService(NotificationManager.class).cancelAll();
+                app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+            case "ringer": {
+                AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+                audio.setRingerMode(RINGER_MODES.indexOf(String.valueOf(args.get(0))));
+                audio.setStreamVolume(AudioManager.STREAM_NOTIFICATION, ((Number) args.get(1)).intValue(), 0);
+                return true;
+            }
+            case "dnd": {
+                NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+                shadowOf(manager).setNotificationPolicyAccessGranted(true);
+                manager.setInterruptionFilter(FILTERS.indexOf(String.valueOf(args.get(0))));
+                shadowOf(manager).setNotificationPolicyAccessGranted(args.contains("granted"));
+                return true;
+            }
+            case "screen":
+                shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive("on".equals(args.get(0)));
+                return true;
+            case "notify": {
+                NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+                manager.createNotificationChannel(new NotificationChannel("push", "Push", NotificationManager.IMPORTANCE_DEFAULT));
+                manager.notify(((Number) args.get(0)).intValue(), new Notification.Builder(app, "push")
+                        .setSmallIcon(android.R.drawable.ic_dialog_info).setContentTitle(String.valueOf(args.get(1))).build());
+            case "watch": {
+                byte[] data = String.valueOf(args.get(1)).getBytes();
+                ((com.google.android.gms.wearable.MessageClient.OnMessageReceivedListener) bridge.getModule("Wear"))
+                        .onMessageReceived(new com.google.android.gms.wearable.MessageEvent() {
+                            public int getRequestId() { return 0; }
+                            public String getPath() { return String.valueOf(args.get(0)); }
+                            public String getSourceNodeId() { return "watch"; }
+                            public byte[] getData() { return data; }
+                        });
+                return true;
+            }
             default:
                 return false;
         }
@@ -361,11 +481,29 @@ public class StartRun {
         }
     }
 
+    private static final List<String> RINGER_MODES = Arrays.asList("silent", "vibrate", "normal");
+    private static final List<String> FILTERS = Arrays.asList("unknown", "all", "priority", "none", "alarms");
+
+    /** Prints the ringer, notification volume, do-not-disturb filter and screen wake lock when they change. */
+    private void reportPhone() {
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        String now = "ringer=" + RINGER_MODES.get(audio.getRingerMode())
+                + " volume=" + audio.getStreamVolume(AudioManager.STREAM_NOTIFICATION) + "/" + audio.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION)
+                + " dnd=" + FILTERS.get(manager.getCurrentInterruptionFilter())
+                + (lock == null ? "" : " wakelock " + shadowOf(lock).getTag() + (lock.isHeld() ? " held" : " released"));
+        if (!now.equals(phone)) {
+            System.out.println("  phone " + now);
+            phone = now;
+        }
+    }
+
     private static List<Object> parseArgs(String text) throws IOException {
         JsonReader reader = new JsonReader(new StringReader(text));
         reader.setLenient(true);
         List<Object> args = new ArrayList<>();
-        while (reader.peek() != JsonToken.END_DOCUMENT) {
+        while (!text.trim().isEmpty() && reader.peek() != JsonToken.END_DOCUMENT) {
             args.add(readValue(reader));
         }
         return args;
@@ -407,7 +545,9 @@ public class StartRun {
     private void passTime(long millis) throws Exception {
         long end = SystemClock.uptimeMillis() + millis;
         while (SystemClock.uptimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(1000, end - SystemClock.uptimeMillis())));
+            long step = Math.min(1000, end - SystemClock.uptimeMillis());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+            waited += step;
             settle();
         }
     }
@@ -417,7 +557,7 @@ public class StartRun {
         int quiet = 0;
         while (quiet < 3) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (runServices()) {
+            if (fireAlarms() | runServices()) {
                 quiet = 0;
             } else {
                 quiet++;
@@ -427,6 +567,7 @@ public class StartRun {
         reportNotifications();
         reportAlarms();
         reportServer();
+        reportPhone();
     }
 
     private boolean runServices() {
@@ -519,21 +660,48 @@ public class StartRun {
         }
     }
 
+    /**
+     * The alarm manager's clock for an alarm: the app reads the wall clock (RTC) from the JVM's
+     * System.currentTimeMillis(), which does not move with the looper clock, so the time waited
+     * since the alarm was set is added to it.
+     */
+    private long now(ShadowAlarmManager.ScheduledAlarm alarm) {
+        return alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP
+                ? System.currentTimeMillis() + waited - alarms.get(alarm) : SystemClock.elapsedRealtime();
+    }
+
+    /** Fires the alarms that are due, as the alarm manager would. */
+    private boolean fireAlarms() {
+        ShadowAlarmManager alarmManager = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        boolean any = false;
+        reportAlarms();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarmManager.getScheduledAlarms()) {
+            if (alarm.triggerAtTime <= now(alarm)) {
+                System.out.println("  alarm fired" + alarmTarget(alarm));
+                alarmManager.fireAlarm(alarm);
+                any = true;
+            }
+        }
+        return any;
+    }
+
     private void reportAlarms() {
         AlarmManager manager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         List<ShadowAlarmManager.ScheduledAlarm> scheduled = shadowOf(manager).getScheduledAlarms();
         for (ShadowAlarmManager.ScheduledAlarm alarm : scheduled) {
-            if (alarms.add(alarm)) {
-                Intent target = alarm.operation == null ? null : shadowOf(alarm.operation).getSavedIntent();
-                long now = alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP
-                        ? System.currentTimeMillis() : SystemClock.elapsedRealtime();
-                System.out.println("  alarm set in " + (alarm.triggerAtTime - now) + " ms"
-                        + (alarm.interval > 0 ? " every " + alarm.interval + " ms" : "")
-                        + (target == null ? "" : " -> " + (target.getComponent() == null ? ""
-                        : target.getComponent().getShortClassName()) + describe(target)));
+            if (!alarms.containsKey(alarm)) {
+                alarms.put(alarm, waited);
+                System.out.println("  alarm set in " + (alarm.triggerAtTime - now(alarm)) + " ms"
+                        + (alarm.interval > 0 ? " every " + alarm.interval + " ms" : "") + alarmTarget(alarm));
             }
         }
-        alarms.retainAll(new HashSet<Object>(scheduled));
+        alarms.keySet().retainAll(new HashSet<Object>(scheduled));
+    }
+
+    private static String alarmTarget(ShadowAlarmManager.ScheduledAlarm alarm) {
+        Intent target = alarm.operation == null ? null : shadowOf(alarm.operation).getSavedIntent();
+        return target == null ? "" : " -> " + (target.getComponent() == null ? ""
+                : target.getComponent().getClassName()) + describe(target);
     }
 
     private static void printToJs() {
