@@ -15,8 +15,6 @@ import android.content.pm.ResolveInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioDeviceInfo;
-import android.media.AudioManager;
-import android.os.BatteryManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.ScanCallback;
@@ -27,6 +25,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.wifi.WifiManager;
+import android.media.AudioManager;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
@@ -34,6 +33,7 @@ import android.nfc.Tag;
 import android.nfc.tech.Ndef;
 import android.nfc.tech.TagTechnology;
 import android.os.Bundle;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.os.SystemClock;
@@ -58,10 +58,10 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.AudioDeviceInfoBuilder;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -99,6 +99,17 @@ import platform.ValviRoPreferences;
  *   Module.method arg...   a call from JS through the bridge (on its native-modules thread)
  *   wait ms                lets ms milliseconds pass (loopers, timers and alarms run)
  *   nfc "text"             an NFC tag with an NDEF text record is held to the phone
+ *   location LAT LON       the GPS receiver gets a fix
+ *   ble UUID MAJOR MINOR RSSI   an iBeacon advertisement reaches the running Bluetooth LE scans
+ *   wifi [{"bssid":..,"ssid":..,"rssi":..},..]   a Wi-Fi scan completes with these access points
+ *   network wifi|cellular|ethernet|none          the connection changes
+ *   boot                   the phone restarts: services and notifications are gone, then BOOT_COMPLETED
+ *   ringer MODE VOLUME     the user sets the ringer (normal|vibrate|silent) and notification volume
+ *   dnd FILTER [granted]   the user sets do-not-disturb (all|priority|alarms|none) and, with
+ *                          "granted", gives the app notification-policy access
+ *   screen on|off          the screen turns on or off
+ *   notify ID "text"       a notification of another kind (a push message) is posted with ID
+ *   watch path "data"      a message from the paired watch, as Play services hands it to "Wear"
  *   sensors name...        the phone has these sensors (accelerometer, magnetic, rotation); none
  *                          at first, so a detector started before this line finds them missing
  *   accel x y z            one accelerometer reading (m/s^2), e.g. "accel 0 0 1" (free fall)
@@ -114,17 +125,6 @@ import platform.ValviRoPreferences;
  *   api sendEvent event uuid | api sendLocationUpdate type value | api refreshToken [token]
  *                          a call on the app's REST client as GeoLocationApi builds it; the
  *                          answer or failure is printed ("token" defaults to the issued one)
- *   location LAT LON       the GPS receiver gets a fix
- *   ble UUID MAJOR MINOR RSSI   an iBeacon advertisement reaches the running Bluetooth LE scans
- *   wifi [{"bssid":..,"ssid":..,"rssi":..},..]   a Wi-Fi scan completes with these access points
- *   network wifi|cellular|ethernet|none          the connection changes
- *   boot                   the phone restarts: services and notifications are gone, then BOOT_COMPLETED
- *   ringer MODE VOLUME     the user sets the ringer (normal|vibrate|silent) and notification volume
- *   dnd FILTER [granted]   the user sets do-not-disturb (all|priority|alarms|none) and, with
- *                          "granted", gives the app notification-policy access
- *   screen on|off          the screen turns on or off
- *   notify ID "text"       a notification of another kind (a push message) is posted with ID
- *   watch path "data"      a message from the paired watch, as Play services hands it to "Wear"
  * Device lines are the cases of device() below: add one case per kind of device input.
  *
  * Printed: "> line", "< kind name data" for each message to JS (JsBridge.ToJs), "= value" for a
@@ -225,62 +225,6 @@ public class StartRun {
                         .putExtra(NfcAdapter.EXTRA_TAG, tag));
                 return true;
             }
-            case "sensors":
-                for (Object name : args) {
-                    shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE))
-                            .addSensor(ShadowSensor.newInstance(SENSOR_TYPES.get(String.valueOf(name))));
-                }
-                return true;
-            case "accel":
-                sensorReading(Sensor.TYPE_ACCELEROMETER, args);
-                return true;
-            case "tilt": {
-                double r = Math.toRadians(((Number) args.get(0)).doubleValue());
-                for (int i = 0; i < 2; i++) {
-                    sensorReading(Sensor.TYPE_MAGNETIC_FIELD, List.of(0, 20, -40));
-                    sensorReading(Sensor.TYPE_ACCELEROMETER, List.of(0, 9.81 * Math.cos(r), 9.81 * Math.sin(r)));
-                }
-                return true;
-            }
-            case "headset": {
-                boolean in = ((Number) args.get(0)).intValue() == 1;
-                shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setOutputDevices(in
-                        ? List.of(AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_WIRED_HEADSET).build())
-                        : List.of());
-                app.sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", in ? 1 : 0)
-                        .putExtra("name", "Headset"));
-                return true;
-            }
-            case "charger": {
-                String kind = String.valueOf(args.get(0));
-                int plugged = kind.equals("ac") ? BatteryManager.BATTERY_PLUGGED_AC
-                        : kind.equals("usb") ? BatteryManager.BATTERY_PLUGGED_USB : 0;
-                app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED, plugged));
-                app.sendBroadcast(new Intent(plugged == 0 ? Intent.ACTION_POWER_DISCONNECTED : Intent.ACTION_POWER_CONNECTED));
-                return true;
-            }
-            case "shutdown": {
-                int requests = server == null ? 0 : server.received().size();
-                System.out.println("  device service told " + DeviceServiceProvider.getService()
-                        .shutdown(((Number) args.get(0)).intValue()) + " listener(s)");
-                awaitNetwork(() -> server != null && server.received().size() > requests);
-                return true;
-            }
-            case "server":
-                if (args.isEmpty()) {
-                    server = new LoneWorkerServer();
-                    ValviRoPreferences.getPreferencesEditor(app).putString(GeoLocationApi.SERVER_URL_KEY, server.url()).commit();
-                    System.out.println("  server at " + server.url());
-                } else {
-                    server.knowLocation(String.valueOf(args.get(1)), String.valueOf(args.get(2)));
-                }
-                return true;
-            case "storage":
-                PreferencesStore.setItem(app, String.valueOf(args.get(0)), JsBridge.json(args.get(1)));
-                return true;
-            case "api":
-                api(String.valueOf(args.get(0)), args.subList(1, args.size()));
-                return true;
             case "location": { // location LAT LON: the GPS receiver gets a fix
                 Location fix = new Location(LocationManager.GPS_PROVIDER);
                 fix.setLatitude(((Number) args.get(0)).doubleValue());
@@ -339,6 +283,8 @@ public class StartRun {
                 }
                 app.getSystemService(NotificationManager.class).cancelAll();
                 app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+                return true;
+            }
             case "ringer": {
                 AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
                 audio.setRingerMode(RINGER_MODES.indexOf(String.valueOf(args.get(0))));
@@ -360,6 +306,8 @@ public class StartRun {
                 manager.createNotificationChannel(new NotificationChannel("push", "Push", NotificationManager.IMPORTANCE_DEFAULT));
                 manager.notify(((Number) args.get(0)).intValue(), new Notification.Builder(app, "push")
                         .setSmallIcon(android.R.drawable.ic_dialog_info).setContentTitle(String.valueOf(args.get(1))).build());
+                return true;
+            }
             case "watch": {
                 byte[] data = String.valueOf(args.get(1)).getBytes();
                 ((com.google.android.gms.wearable.MessageClient.OnMessageReceivedListener) bridge.getModule("Wear"))
@@ -371,6 +319,62 @@ public class StartRun {
                         });
                 return true;
             }
+            case "sensors":
+                for (Object name : args) {
+                    shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE))
+                            .addSensor(ShadowSensor.newInstance(SENSOR_TYPES.get(String.valueOf(name))));
+                }
+                return true;
+            case "accel":
+                sensorReading(Sensor.TYPE_ACCELEROMETER, args);
+                return true;
+            case "tilt": {
+                double r = Math.toRadians(((Number) args.get(0)).doubleValue());
+                for (int i = 0; i < 2; i++) {
+                    sensorReading(Sensor.TYPE_MAGNETIC_FIELD, List.of(0, 20, -40));
+                    sensorReading(Sensor.TYPE_ACCELEROMETER, List.of(0, 9.81 * Math.cos(r), 9.81 * Math.sin(r)));
+                }
+                return true;
+            }
+            case "headset": {
+                boolean in = ((Number) args.get(0)).intValue() == 1;
+                shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setOutputDevices(in
+                        ? List.of(AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_WIRED_HEADSET).build())
+                        : List.of());
+                app.sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", in ? 1 : 0)
+                        .putExtra("name", "Headset"));
+                return true;
+            }
+            case "charger": {
+                String kind = String.valueOf(args.get(0));
+                int plugged = kind.equals("ac") ? BatteryManager.BATTERY_PLUGGED_AC
+                        : kind.equals("usb") ? BatteryManager.BATTERY_PLUGGED_USB : 0;
+                app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED, plugged));
+                app.sendBroadcast(new Intent(plugged == 0 ? Intent.ACTION_POWER_DISCONNECTED : Intent.ACTION_POWER_CONNECTED));
+                return true;
+            }
+            case "shutdown": {
+                int requests = server == null ? 0 : server.received().size();
+                System.out.println("  device service told " + DeviceServiceProvider.getService()
+                        .shutdown(((Number) args.get(0)).intValue()) + " listener(s)");
+                awaitNetwork(() -> server != null && server.received().size() > requests);
+                return true;
+            }
+            case "server":
+                if (args.isEmpty()) {
+                    server = new LoneWorkerServer();
+                    ValviRoPreferences.getPreferencesEditor(app).putString(GeoLocationApi.SERVER_URL_KEY, server.url()).commit();
+                    System.out.println("  server at " + server.url());
+                } else {
+                    server.knowLocation(String.valueOf(args.get(1)), String.valueOf(args.get(2)));
+                }
+                return true;
+            case "storage":
+                PreferencesStore.setItem(app, String.valueOf(args.get(0)), JsBridge.json(args.get(1)));
+                return true;
+            case "api":
+                api(String.valueOf(args.get(0)), args.subList(1, args.size()));
+                return true;
             default:
                 return false;
         }
@@ -566,8 +570,8 @@ public class StartRun {
         }
         reportNotifications();
         reportAlarms();
-        reportServer();
         reportPhone();
+        reportServer();
     }
 
     private boolean runServices() {
