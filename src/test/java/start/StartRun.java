@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.media.AudioDeviceInfo;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
@@ -60,6 +62,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -122,6 +125,8 @@ import platform.ValviRoPreferences;
  *                          server_url setting points at it; what it receives is printed
  *   server know value name the server knows a location (answers its updates)
  *   storage key value      JS's AsyncStorage item key is set to value (a JSON value as text)
+ *   press id [n]           the user taps action n of notification id (the notification itself
+ *                          when n is left out)
  *   api sendEvent event uuid | api sendLocationUpdate type value | api refreshToken [token]
  *                          a call on the app's REST client as GeoLocationApi builds it; the
  *                          answer or failure is printed ("token" defaults to the issued one)
@@ -155,6 +160,17 @@ public class StartRun {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         app = RuntimeEnvironment.getApplication();
         System.out.println("application " + app.getClass().getName() + " created");
+        // The phone has a camera with a flash unit; its torch is printed as it goes on and off.
+        CameraCharacteristics flash = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(flash).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
+        CameraManager cameras = app.getSystemService(CameraManager.class);
+        shadowOf(cameras).addCamera("0", flash);
+        cameras.registerTorchCallback(new CameraManager.TorchCallback() {
+            @Override
+            public void onTorchModeChanged(String cameraId, boolean enabled) {
+                System.out.println("  torch " + (enabled ? "on" : "off"));
+            }
+        }, null);
         printToJs();
         JsBridge.setListener(toJs -> System.out.println("< " + toJs));
         settle();
@@ -369,6 +385,15 @@ public class StartRun {
                     server.knowLocation(String.valueOf(args.get(1)), String.valueOf(args.get(2)));
                 }
                 return true;
+            case "press": {
+                for (StatusBarNotification sbn : app.getSystemService(NotificationManager.class).getActiveNotifications()) {
+                    if (sbn.getId() == ((Number) args.get(0)).intValue()) {
+                        Notification n = sbn.getNotification();
+                        (args.size() > 1 ? n.actions[((Number) args.get(1)).intValue()].actionIntent : n.contentIntent).send();
+                    }
+                }
+                return true;
+            }
             case "storage":
                 PreferencesStore.setItem(app, String.valueOf(args.get(0)), JsBridge.json(args.get(1)));
                 return true;
