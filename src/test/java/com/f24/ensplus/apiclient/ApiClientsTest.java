@@ -8,6 +8,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.f24.ensplus.apiclient.dto.LocationDataDTO;
+import com.f24.ensplus.apiclient.dto.LoneWorkingEventDTO;
 import com.f24.ensplus.apiclient.dto.RefreshTokenRequestDTO;
 import com.f24.ensplus.apiclient.dto.RefreshTokenResponseDTO;
 
@@ -93,6 +94,27 @@ public class ApiClientsTest {
         });
         await(failed);
         assertTrue(ShadowLog.getLogsForTag("Loc").get(0).msg.startsWith("Server response cannot be parsed"));
+    }
+
+    @Test
+    public void loneWorkerEventReachesTheServerAsItsDto() throws Exception {
+        LoneWorkingEventDTO event = new LoneWorkingEventDTO();
+        event.setValviRoEvent("SHUT_DOWN");
+        event.setUuid("s-1");
+        AtomicReference<Integer> status = new AtomicReference<>();
+        GeoLocationApi.getService(context).sendEvent(event).enqueue(new Callback<Void>() {
+            @Override
+            public void onResponse(Call<Void> call, Response<Void> response) {
+                status.set(response.code());
+            }
+
+            @Override
+            public void onFailure(Call<Void> call, Throwable t) {
+            }
+        });
+        assertEquals(200, (int) await(status));
+        assertEquals("POST /api/lone-worker-protection/event {\"valviRoEvent\":\"SHUT_DOWN\",\"uuid\":\"s-1\"}",
+                server.received().get(0).toString());
     }
 
     @Test

@@ -126,7 +126,7 @@ public class ValviRoModuleTest {
     }
 
     @Test
-    public void noMovementAndFallAreDetectedOnlyWhileStarted() throws Exception {
+    public void noMovementAndFallAreDetectedOnlyWhileStartedAndAnImpactOnlyRightAfterAFreeFall() throws Exception {
         Sensor accelerometer = sensor(Sensor.TYPE_ACCELEROMETER);
         host.call("startNoMovementDetection", 0);
         send(accelerometer, 0, 0, 9.81f);
@@ -137,6 +137,9 @@ public class ValviRoModuleTest {
         assertEquals(List.of("task NO_MOVEMENT_DETECTED", "task FALL_DETECTED"), host.take());
 
         host.call("startFallDetection");
+        send(accelerometer, 0, 0, 1);
+        host.passTime(1500);
+        send(accelerometer, 0, 0, 30);
         host.call("stopDetection", "FALL");
         send(accelerometer, 0, 0, 1);
         send(accelerometer, 0, 0, 30);
