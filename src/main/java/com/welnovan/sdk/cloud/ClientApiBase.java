@@ -73,6 +73,10 @@ abstract class ClientApiBase {
     }
 
     private void setApiBaseUrl(String stage) {
+        if (SdkEnv.API_BASE_URL != null) {
+            ClientApiBase.apiBaseUrl = SdkEnv.API_BASE_URL;
+            return;
+        }
         // set api endpoint
         switch (stage) {
             case STAGE_DEV:

@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.PowerManager;
 import android.provider.Settings;
 
+import com.welnovan.sdk.internal.SdkEnv;
 import com.welnovan.sdk.logging.BlkiLog;
 
 import java.net.HttpURLConnection;
@@ -126,7 +127,7 @@ public final class FeatureValidator {
 					try {
 						// A real connection must return 204 with an empty body; a portal that
 						// rewrites the reply fails this test.
-						urlConnection = (HttpURLConnection) new URL("https://clients3.google.com/generate_204").openConnection();
+						urlConnection = (HttpURLConnection) new URL(SdkEnv.CONNECTIVITY_CHECK_URL).openConnection();
 						// Only the connect step has a timeout; reading the reply has none.
 						urlConnection.setConnectTimeout(CONNECTION_TIMEOUT_MILLIS);
 
