@@ -1,0 +1,128 @@
+package com.f24.ensplus.location;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import com.f24.ensplus.location.beacon.BeaconMonitoringService;
+import com.f24.ensplus.location.beacon.BeaconRangingService;
+import com.f24.ensplus.location.gps.GpsTrackingService;
+import com.f24.ensplus.network.WifiRangingService;
+import com.facebook.react.bridge.JsBridge;
+import com.facebook.react.bridge.ReactApplicationContext;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowScanResult;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+
+import location.LocationPackage;
+import platform.ValviRoPreferences;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocationUpdaterModuleTest {
+    private static final String UUID = "E2C56DB5-DFFB-48D2-B060-D0F5A71096E0";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private JsBridge bridge;
+
+    @Before
+    public void setUp() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        bridge = JsBridge.start(new ReactApplicationContext(app), new LocationPackage());
+        JsBridge.record();
+        JsBridge.clear();
+    }
+
+    /** The next started service of this class (others are skipped), run as the system would. */
+    private Intent run(Class<? extends Service> service) {
+        Intent intent = started(service);
+        Robolectric.buildService(service, intent).create().startCommand(0, 1);
+        return intent;
+    }
+
+    private Intent started(Class<?> service) {
+        Intent intent;
+        do {
+            intent = shadowOf(app).getNextStartedService();
+        } while (!intent.getComponent().getClassName().equals(service.getName()));
+        return intent;
+    }
+
+    private String jsAfter(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        shadowOf(bridge.getNativeModulesLooper()).idle();
+        return JsBridge.take().toString();
+    }
+
+    private void fix(double lat, double lon) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+    }
+
+    @Test
+    public void currentLocationResolvesWithTheLastFixOrRejects() throws Exception {
+        bridge.call("LocationUpdater", "getCurrentLocation");
+        assertEquals("[reject LocationUpdater.getCurrentLocation {\"code\":\"Could not get current location\","
+                + "\"message\":\"com.f24.ensplus.location.LocationException\"}]", jsAfter(4));
+        fix(52.5, 13.4);
+        bridge.call("LocationUpdater", "getCurrentLocation");
+        assertEquals("[resolve LocationUpdater.getCurrentLocation {\"latitude\":52.5,\"longitude\":13.4}]", jsAfter(4));
+    }
+
+    @Test
+    public void gpsTrackingSendsEachFixToTheTask() throws Exception {
+        bridge.call("LocationUpdater", "startGpsTracking", "Site A");
+        assertTrue(ValviRoPreferences.getPreferences(app).getBoolean("gps_tracking", false));
+        run(GpsTrackingService.class);
+        fix(48.1, 11.6);
+        jsAfter(1);
+        Intent task = started(LocationMonitoringEventTaskService.class);
+        assertEquals("GpsDidUpdate", task.getStringExtra("location_monitoring_event"));
+        assertEquals(48.1, task.getDoubleExtra("latitude", 0), 0);
+    }
+
+    @Test
+    public void wifiRangingEmitsTheScan() throws Exception {
+        bridge.call("LocationUpdater", "startWifiRanging", 10);
+        run(WifiRangingService.class);
+        shadowOf(app.getSystemService(WifiManager.class)).setScanResults(
+                Collections.singletonList(ShadowScanResult.newInstance("office", "aa:aa", "", -60, 2412)));
+        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION).putExtra(WifiManager.EXTRA_RESULTS_UPDATED, true));
+        assertEquals("[event WifisDidRange [{\"rssi\":-60,\"bssid\":\"aa:aa\"}]]", jsAfter(1));
+    }
+
+    @Test
+    public void beaconRangingWithoutLicenceReportsTheErrorAndEndsEmpty() throws Exception {
+        bridge.call("LocationUpdater", "startBeaconRanging", Arrays.asList(UUID), 5);
+        run(BeaconRangingService.class);
+        assertEquals("INIT_FAILED", started(ErrorHandlingTaskService.class).getStringExtra("errorCode"));
+        assertEquals("[event BeaconsDidRange []]", jsAfter(6));
+    }
+
+    @Test
+    public void monitoringKeepsTheRegionsAndTitle() throws Exception {
+        bridge.call("LocationUpdater", "startMonitoring", Arrays.asList(UUID), "Site A");
+        assertEquals("[" + UUID + "]", started(BeaconMonitoringService.class).getStringArrayListExtra("beacon_regions").toString());
+        assertEquals("Site A", ValviRoPreferences.getPreferences(app).getString("notification_title", null));
+        bridge.call("LocationUpdater", "stopMonitoring");
+        assertEquals(null, ValviRoPreferences.getPreferences(app).getStringSet("beacons", null));
+    }
+}
