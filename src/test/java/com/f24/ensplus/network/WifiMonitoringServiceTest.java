@@ -25,6 +25,7 @@ public class WifiMonitoringServiceTest {
 
     @Test
     public void connectionChangesReachTheNetworkTaskWhileMonitoring() {
+        while (shadowOf(app).getNextStartedService() != null) { } // what the app started on its own
         ServiceController<WifiMonitoringService> service =
                 Robolectric.buildService(WifiMonitoringService.class, new Intent("wifi_monitoring_action")).create().startCommand(0, 1);
         assertTrue(ValviRoPreferences.getPreferences(app).getBoolean("network_monitoring", false));

@@ -37,6 +37,7 @@ public class WifiRangingServiceTest {
     private Serializable received = "none";
 
     private String[] rangeBssids(boolean updated) {
+        while (shadowOf(app).getNextStartedService() != null) { } // what the app started on its own
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
