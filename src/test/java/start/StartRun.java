@@ -273,7 +273,7 @@ public class StartRun {
                         .setSmallIcon(android.R.drawable.ic_dialog_info).setContentTitle(String.valueOf(args.get(1))).build());
                 return true;
             }
-            case "watch": {
+            case "watch": { // watch PATH "data": a message from the paired watch
                 byte[] data = String.valueOf(args.get(1)).getBytes();
                 ((com.google.android.gms.wearable.MessageClient.OnMessageReceivedListener) bridge.getModule("Wear"))
                         .onMessageReceived(new com.google.android.gms.wearable.MessageEvent() {
