@@ -1,0 +1,197 @@
+package com.welnovan.sdk.config;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.appspot.welnovan_info_app_dev.config.model.WelnovanConfiguration;
+
+import com.welnovan.sdk.common.WelnovanController;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Connect, read and write one setting on each config class, on a beacon played by {@link BeaconGatt}. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, shadows = BeaconGatt.class)
+public class BeaconConfigTest {
+    static final String KEY = "00112233445566778899AABBCCDDEEFF";
+    static final String NAME = "blukii BXXXXX AABBCCDDEEFF";
+    final List<Object> events = new CopyOnWriteArrayList<>();
+    Application app;
+    BluetoothDevice device;
+
+    final ConnectionListener connection = new ConnectionListener() {
+        public void onConnected() { events.add("connected"); }
+        public void onDisconnected(DisconnectReason reason) { events.add(reason); }
+    };
+    final ResponseListener response = new ResponseListener() {
+        public void onError(ResponseError error) { events.add(error.getErrorStatus()); }
+        public void onNotify(ResponseData data) { events.add(data.getData().getDeviceValue()); }
+        public void onResponse(ResponseData data) { events.add(data.getAction() + "=" + data.getData().getDeviceValue()); }
+    };
+
+    /**
+     * The SDK's objects sit behind WelnovanController's licence check, which no test passes: the
+     * controller these objects look up is put in place as init would leave it, without its key check.
+     */
+    static void controllerBehindKeyCheck(Application app) throws Exception {
+        Field unsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+        unsafe.setAccessible(true);
+        Object u = unsafe.get(null);
+        Object controller = u.getClass().getMethod("allocateInstance", Class.class).invoke(u, WelnovanController.class);
+        ReflectionHelpers.setField(controller, "mContext", app);
+        ReflectionHelpers.setStaticField(WelnovanController.class, "mInstance", controller);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        controllerBehindKeyCheck(app);
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BeaconGatt.values.clear();
+        BeaconGatt.settings.clear();
+        BeaconGatt.accessKey = KEY;
+        BeaconGatt.values.put(BeaconGatt.uuid("00002a27"), "1234-567".getBytes());
+        device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("AA:BB:CC:DD:EE:FF");
+        shadowOf(device).setGattConnectionInterceptor(gatt -> {
+            BeaconGatt beacon = Shadow.extract(gatt);
+            beacon.addServices();
+            beacon.notifyConnection(device.getAddress());
+        });
+    }
+
+    static void await(BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    <T extends Welnovan> T connect(T beacon, String firmware, String key) {
+        BeaconGatt.values.put(BeaconGatt.uuid("00002a26"), firmware.getBytes());
+        beacon.connect(connection, new OfflineConnectionCallback() {
+            public String onConnectionGetDeviceName() { return null; }
+            public String onConnectionGetSecureKey() { return key; }
+        });
+        await(() -> !events.isEmpty());
+        System.out.println(beacon.getClass().getSimpleName() + " " + beacon.getBluetoothDeviceName() + ": " + events);
+        return beacon;
+    }
+
+    Object step(Runnable request) {
+        events.clear();
+        request.run();
+        await(() -> !events.isEmpty());
+        System.out.println("  " + events);
+        return events.get(0);
+    }
+
+    @Test
+    public void welnovanSecureConnectReadWriteTxPower() {
+        Welnovan beacon = connect(new Welnovan(app, device), "002.010_150625144738", KEY);
+        assertEquals("connected", events.get(0));
+        assertEquals("blukii BXXXXX AABBCCDDEEFF", beacon.getBluetoothDeviceName());
+        assertEquals("WriteTxPower=-6", step(() -> beacon.writeTxPower((short) -6, response)));
+        assertEquals("ReadTxPower=-6", step(() -> beacon.readTxPower(response)));
+        beacon.disconnect();
+    }
+
+    @Test
+    public void smartBeaconReadWriteFrames() {
+        SmartBeacon beacon = connect(new SmartBeacon(app, device), "002.010_150625144738", KEY);
+        assertEquals("connected", events.get(0));
+        assertEquals("SmartBeaconWriteFrames=1", step(() -> beacon.writeFrames(1, response)));
+        assertEquals("SmartBeaconReadFrames=1", step(() -> beacon.readFrames(response)));
+    }
+
+    @Test
+    public void smartKeyReadWriteButton() {
+        SmartKey key = connect(new SmartKey(app, device), "001.010_150625144738", KEY);
+        assertEquals("connected", events.get(0));
+        assertEquals("SmartKeyWriteButton=1", step(() -> key.writeButton(1, response)));
+        assertEquals("SmartKeyReadButton=true", step(() -> key.readButton(response)));
+    }
+
+    /** What a config sync leaves for the beacon: its cloud configuration, firmware 002.011 available. */
+    static WelnovanData cloudConfiguration(String id) {
+        WelnovanConfiguration config = new WelnovanConfiguration().setId(id).setDeviceUpToDate(false)
+                .setMetaData(java.util.Collections.singletonMap("firmware", "002.010"))
+                .setConfigData(java.util.Collections.singletonMap("tx_power", "-6"))
+                .setAvailableFirmware(new com.appspot.welnovan_info_app_dev.config.model.FirmwareIdentifier()
+                        .setHardwareId("1234-567").setFirmwareId("002.011"));
+        WelnovanData data = WelnovanController.getInstance().getConfigDataManager().getWelnovanData(id, true);
+        data.setCloudConfiguration(config, false);
+        return data;
+    }
+
+    @Test
+    public void dataUpdateWritesCloudValue() {
+        BeaconGatt.values.put(BeaconGatt.uuid("00002a26"), "002.010_150625144738".getBytes());
+        cloudConfiguration(NAME);
+        BeaconGatt.accessKey = null;
+        new Welnovan(app, device).updateData((status, success, failed) -> events.add(status + " " + success + " " + failed));
+        await(() -> !events.isEmpty());
+        System.out.println("data update: " + events);
+        assertEquals("Success [WriteTxPower] []", events.get(0));
+        assertArrayEquals(new byte[]{-6}, BeaconGatt.settings.get("0000b001-0a"));
+    }
+
+    @Test
+    public void firmwareUpdateTransfersImage() throws Exception {
+        BeaconGatt.accessKey = null;
+        BeaconGatt.values.put(BeaconGatt.uuid("00002a26"), "002.010_150625144738".getBytes());
+        cloudConfiguration(NAME);
+        // an OAD image: id "blukii40", version "020B" (002.011), security segment with the signer id
+        byte[] image = new byte[200];
+        System.arraycopy("blukii40".getBytes(), 0, image, 0, 8);
+        image[24] = (byte) image.length;
+        System.arraycopy("020B".getBytes(), 0, image, 32, 4);
+        image[44] = 3;
+        System.arraycopy(new byte[]{0x0F, 0x70, (byte) 0xFD, (byte) 0x9E, 0x00, 0x59}, 0, image, 57, 6);
+        for (int i = 129; i < image.length; i++) image[i] = (byte) i;
+        // as a download by FirmwareStorage leaves it
+        File dir = new File(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
+                ? app.getExternalFilesDir(null) : app.getFilesDir(), "firmwares");
+        dir.mkdirs();
+        Files.write(new File(dir, "1234-567_002.011").toPath(), image);
+
+        new Welnovan(app, device).updateFirmware(new FirmwareUpdateListener() {
+            public boolean onProgress(FirmwareUpdateProgress progress, Object data) { return false; }
+            public void onFirmwareUpdateDone(FirmwareUpdateStatus status) { events.add(status); }
+        });
+        await(() -> !events.isEmpty());
+        System.out.println("firmware update: " + events);
+        assertEquals(FirmwareUpdateStatus.Success, events.get(0));
+        assertArrayEquals(image, BeaconGatt.image.toByteArray());
+        assertTrue(BeaconGatt.activated);
+    }
+
+    @Test
+    public void wrongAccessKeyFailsSecureConnect() {
+        connect(new Welnovan(app, device), "002.010_150625144738", "FFEEDDCCBBAA99887766554433221100");
+        assertEquals(DisconnectReason.AuthenticationFailed, events.get(0));
+    }
+}

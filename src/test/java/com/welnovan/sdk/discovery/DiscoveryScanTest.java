@@ -1,0 +1,133 @@
+package com.welnovan.sdk.discovery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+/** A scan as the app runs it (WelnovanClient created as WelnovanController does, behind its key check). */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class DiscoveryScanTest {
+    private final List<DiscoveryData> results = new CopyOnWriteArrayList<>();
+    private final List<WelnovanDiscoveryError> errors = new CopyOnWriteArrayList<>();
+    private final WelnovanClient.OnDiscoveryListener listener = new WelnovanClient.OnDiscoveryListener() {
+        public void onInfo(WelnovanDiscoveryInfo info) {}
+        public void onError(WelnovanDiscoveryError error) { errors.add(error); }
+        public void onDiscoveryResult(List<DiscoveryData> list) { results.addAll(list); }
+    };
+    private Application app;
+    private BluetoothAdapter adapter;
+
+    @Before
+    public void setUp() {
+        // the manager is a process singleton: each test starts with none, as a new process would
+        ReflectionHelpers.setStaticField(DeviceDiscoveryManager.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(DeviceDiscoveryManager.class, "mDiscoveryEnabled", false);
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        adapter = BluetoothAdapter.getDefaultAdapter();
+    }
+
+    private void startScan(boolean bluetoothOn) {
+        shadowOf(adapter).setEnabled(bluetoothOn);
+        WelnovanClient client = new WelnovanClient(app);
+        client.initDiscovery(listener);
+        DiscoverySettings settings = client.getDiscoverySettings();
+        settings.setProfile(2);
+        settings.setScanNonBlukiis(true);
+        settings.setScanIBeaconData(true);
+        settings.setScanDuration(1000);
+        client.startDiscovery();
+        // the system runs the job the manager scheduled
+        JobInfo job = app.getSystemService(JobScheduler.class).getPendingJob(1);
+        JobParameters params = new JobParameters(null, null, job.getId(), job.getExtras(), null, null, 0,
+                false, false, false, null, null, null);
+        Robolectric.setupService(DeviceDiscoveryJobService.class).onStartJob(params);
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static ScanResult advertisement(BluetoothDevice device, String hex) {
+        byte[] bytes = new byte[31];
+        for (int i = 0; i < hex.length() / 2; i++) {
+            bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        return new ScanResult(device, ScanRecord.parseFromBytes(bytes), -60, 0);
+    }
+
+    @Test
+    public void scanDeliversIBeaconAndWelnovanFrame() throws Exception {
+        startScan(true);
+        BluetoothDevice iBeacon = adapter.getRemoteDevice("11:22:33:44:55:66");
+        BluetoothDevice welnovan = adapter.getRemoteDevice("AA:BB:CC:DD:EE:FF");
+        // the SDK's own name coding: type B, advertising interval e = 500 ms
+        shadowOf(welnovan).setName("blukii BAe0a0 AABBCCDDEEFF");
+        ScanResult iBeaconFrame = advertisement(iBeacon,
+                "0201061aff4c000215" + "626c756b69692e636f6d626561636f6e" + "0102" + "0304" + "c5");
+        // flags, 16-bit service uuid 0x024f, service data: product 3, hardware 1, firmware 002.010, battery 85
+        ScanResult welnovanFrame = advertisement(welnovan,
+                "02010603034f021716" + "4f02" + "02000000000000" + "01" + "020a" + "55" + "00" + "ff");
+        await(() -> !shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+        for (ScanCallback callback : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
+            callback.onScanResult(1, iBeaconFrame);
+            callback.onScanResult(1, welnovanFrame);
+        }
+        await(() -> results.size() >= 2);
+
+        DiscoveryData beacon = find("112233445566");
+        assertEquals("626c756b-6969-2e63-6f6d-626561636f6e", beacon.getiBeaconData().getUuid().toString());
+        assertEquals(258, beacon.getiBeaconData().getMajor());
+        assertEquals(772, beacon.getiBeaconData().getMinor());
+        DiscoveryData own = find("AABBCCDDEEFF");
+        assertEquals("002.010", own.getFirmware());
+        assertEquals(85, own.getBattery());
+        assertEquals(500, own.getAdvInterval());
+        assertEquals("blukii BXXXXX AABBCCDDEEFF", own.getWelnovanId());
+    }
+
+    private DiscoveryData find(String mac) {
+        for (DiscoveryData data : results) {
+            if (mac.equals(data.getMacAddress())) return data;
+        }
+        throw new AssertionError("no result for " + mac);
+    }
+
+    @Test
+    public void scanWithBluetoothOffReportsError() throws Exception {
+        startScan(false);
+        await(() -> errors.contains(WelnovanDiscoveryError.BLUETOOTH_OFF));
+    }
+}
