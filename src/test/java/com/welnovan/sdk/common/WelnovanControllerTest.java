@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import welnovancloud.WelnovanCloudServer;
 
@@ -30,6 +31,8 @@ public class WelnovanControllerTest {
 
     @Before
     public void pointAtThisMachine() throws Exception {
+        // No controller from an earlier test of this sandbox.
+        ReflectionHelpers.setStaticField(WelnovanController.class, "mInstance", null);
         cloud = new WelnovanCloudServer();
         SdkEnv.API_BASE_URL = cloud.apiBaseUrl();
         SdkEnv.CONNECTIVITY_CHECK_URL = cloud.connectivityCheckUrl();
