@@ -41,15 +41,12 @@ import android.os.PowerManager;
 import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
 
-import com.facebook.react.PackageList;
 import com.f24.ensplus.apiclient.GeoLocationApiClient;
 import com.f24.ensplus.apiclient.dto.LocationDataDTO;
 import com.f24.ensplus.apiclient.dto.LoneWorkingEventDTO;
 import com.f24.ensplus.apiclient.dto.RefreshTokenRequestDTO;
+import com.f24.ensplus.MainApplication;
 import com.facebook.react.ReactApplication;
-import com.facebook.react.ReactNativeHost;
-import com.facebook.react.ReactPackage;
-import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.JsBridge;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
@@ -59,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.AudioDeviceInfoBuilder;
@@ -142,6 +140,7 @@ import platform.ValviRoPreferences;
  * Set -Dstart.log=true to see the app's Log output.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = MainApplication.class)
 public class StartRun {
     static final String SCRIPT_PROPERTY = "start.script";
 
@@ -179,18 +178,14 @@ public class StartRun {
         JsBridge.setListener(toJs -> System.out.println("< " + toJs));
         settle();
 
-        if (app instanceof ReactApplication) {
-            Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                    .setPackage(app.getPackageName());
-            ResolveInfo launcher = app.getPackageManager().resolveActivity(launch, 0);
-            launch.setClassName(app, launcher.activityInfo.name);
-            activity = Robolectric.buildActivity(Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), launch).setup();
-            System.out.println("activity " + launcher.activityInfo.name + " resumed");
-            bridge = ((ReactApplication) app).getReactNativeHost().getReactInstanceManager()
-                    .getCurrentReactContext().getBridge();
-        } else {
-            bridge = JsBridge.start(new ReactApplicationContext(app), builtPackages());
-        }
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName());
+        ResolveInfo launcher = app.getPackageManager().resolveActivity(launch, 0);
+        launch.setClassName(app, launcher.activityInfo.name);
+        activity = Robolectric.buildActivity(Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), launch).setup();
+        System.out.println("activity " + launcher.activityInfo.name + " resumed");
+        bridge = ((ReactApplication) app).getReactNativeHost().getReactInstanceManager()
+                .getCurrentReactContext().getBridge();
         for (String name : bridge.getModuleNames()) {
             System.out.println("module " + name + " (" + bridge.getModule(name).getClass().getName() + ")");
         }
@@ -211,29 +206,6 @@ public class StartRun {
         }
         System.out.println("end of script");
         JsBridge.setListener(null);
-    }
-
-    /**
-     * Until MainApplication is in the build (see README), no activity starts: the packages that
-     * MainApplication adds and that are built get a host of their own, and lines that need the
-     * activity fail.
-     */
-    private static List<ReactPackage> builtPackages() {
-        System.out.println("! MainApplication is not built: no activity; the built packages of its list are hosted alone");
-        List<ReactPackage> packages = new ArrayList<>(new PackageList((ReactNativeHost) null).getPackages());
-        for (String name : new String[]{"notification.NotificationPackage", "plugins.PluginsPackage",
-                "nfctag.NfcTagPackage", "extensions.ExtensionsPackage", "integration.IntegrationPackage",
-                "addons.AddonsPackage", "services.ServicesPackage", "location.LocationPackage",
-                "components.ComponentsPackage", "beaconmonitor.BeaconPackage", "features.FeaturesPackage",
-                "support.SupportPackage", "com.f24.ensplus.selftest.SelfTestPackage", "tools.ToolsPackage",
-                "utilities.UtilitiesPackage"}) {
-            try {
-                packages.add((ReactPackage) Class.forName(name).getConstructor().newInstance());
-            } catch (ReflectiveOperationException | LinkageError e) {
-                System.out.println("! " + name + " is not built");
-            }
-        }
-        return packages;
     }
 
     private void runLine(String line) throws Exception {
