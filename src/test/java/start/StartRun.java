@@ -531,14 +531,49 @@ public class StartRun {
         }
     }
 
-    private static List<Object> parseArgs(String text) throws IOException {
-        JsonReader reader = new JsonReader(new StringReader(text));
-        reader.setLenient(true);
+    /** Splits the arguments at spaces outside quotes and brackets; a word that is no JSON value is a string. */
+    private static List<Object> parseArgs(String text) {
         List<Object> args = new ArrayList<>();
-        while (!text.trim().isEmpty() && reader.peek() != JsonToken.END_DOCUMENT) {
-            args.add(readValue(reader));
+        StringBuilder token = new StringBuilder();
+        boolean quoted = false;
+        int depth = 0;
+        for (int i = 0; i <= text.length(); i++) {
+            char c = i < text.length() ? text.charAt(i) : ' ';
+            if (quoted) {
+                token.append(c);
+                if (c == '\\' && i + 1 < text.length()) {
+                    token.append(text.charAt(++i));
+                } else if (c == '"') {
+                    quoted = false;
+                }
+                continue;
+            }
+            if (Character.isWhitespace(c) && depth == 0) {
+                if (token.length() > 0) {
+                    args.add(parseToken(token.toString()));
+                    token.setLength(0);
+                }
+                continue;
+            }
+            quoted = c == '"';
+            depth += c == '[' || c == '{' ? 1 : c == ']' || c == '}' ? -1 : 0;
+            token.append(c);
         }
         return args;
+    }
+
+    private static Object parseToken(String token) {
+        try {
+            JsonReader reader = new JsonReader(new StringReader(token));
+            reader.setLenient(true);
+            Object value = readValue(reader);
+            if (reader.peek() == JsonToken.END_DOCUMENT) {
+                return value;
+            }
+        } catch (IOException | IllegalStateException e) {
+            // not JSON: the word itself
+        }
+        return token;
     }
 
     private static Object readValue(JsonReader reader) throws IOException {
