@@ -57,7 +57,7 @@ public class BeaconConfigTest {
      * The SDK's objects sit behind WelnovanController's licence check, which no test passes: the
      * controller these objects look up is put in place as init would leave it, without its key check.
      */
-    static void controllerBehindKeyCheck(Application app) throws Exception {
+    public static void controllerBehindKeyCheck(Application app) throws Exception {
         Field unsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
         unsafe.setAccessible(true);
         Object u = unsafe.get(null);
