@@ -2,6 +2,7 @@ package com.welnovan.sdk.info;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -60,7 +61,7 @@ public class WelnovanInfoTest implements WelnovanInfo.OnGetInfoDataListener, Wel
     }
 
     @Test
-    public void infoDataAndBundlesComeFromTheCloudThenFromTheCache() throws Exception {
+    public void infoDataAndBundlesComeFromTheCloudThenFromTheCacheAndAreReported() throws Exception {
         String point = "{\"id\":\"P1\",\"infoProviderId\":\"7\",\"blukiis\":[\"" + ID + "\"],\"infoBundleItems\":[{\"id\":\"B1\"}],"
                 + "\"outputInfos\":{\"de-de\":{\"type\":\"HTML\",\"url\":\"https://info.example/p1\",\"title\":\"Door\"}}}";
         server.putInfo(ID, "{\"id\":\"" + ID + "\",\"infoPoint\":" + point + "}");
@@ -69,9 +70,10 @@ public class WelnovanInfoTest implements WelnovanInfo.OnGetInfoDataListener, Wel
         WelnovanInfo info = new WelnovanInfo(app);
         assertThrows(IllegalArgumentException.class, () -> info.getInfoData(Collections.emptyList(), this));
 
+        List<InfoData> data = null;
         for (int round = 0; round < 2; round++) {
             info.getInfoData(Collections.singletonList(ID), this);
-            List<InfoData> data = next();
+            data = next();
             assertEquals(Collections.singletonList(ID), data.get(0).getWelnovanList());
             assertEquals("https://info.example/p1", data.get(0).getOutputDataList().get("de-de").getUrl());
             info.getInfoBundles(data.get(0).getBundleList(), this);
@@ -82,5 +84,11 @@ public class WelnovanInfoTest implements WelnovanInfo.OnGetInfoDataListener, Wel
             assertEquals(ID, bundles.get(0).getInfoDataList().get(0).getWelnovanList().get(0));
             assertEquals(2, server.received().size());
         }
+        info.reportClick(ID, 1000L, this);
+        assertEquals("reported", next());
+        info.reportInfoViolation(data.get(0), "de-de", "Ann", "ann@example.org", "wrong door", this);
+        assertEquals("reported", next());
+        assertEquals("mobileclient/v1/reportInfoStatistic", server.received().get(2).path);
+        assertTrue(server.received().get(3).body, server.received().get(3).body.contains("\"outputInfoUrl\":\"https://info.example/p1\""));
     }
 }
