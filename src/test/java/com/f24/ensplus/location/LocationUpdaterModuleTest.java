@@ -7,6 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -19,6 +27,8 @@ import com.f24.ensplus.location.gps.GpsTrackingService;
 import com.f24.ensplus.network.WifiRangingService;
 import com.facebook.react.bridge.JsBridge;
 import com.facebook.react.bridge.ReactApplicationContext;
+import com.welnovan.sdk.discovery.DeviceDiscoveryJobService;
+import com.welnovan.sdk.discovery.WelnovanClient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.shadows.ShadowScanResult;
 
 import java.time.Duration;
@@ -124,5 +137,35 @@ public class LocationUpdaterModuleTest {
         assertEquals("Site A", ValviRoPreferences.getPreferences(app).getString("notification_title", null));
         bridge.call("LocationUpdater", "stopMonitoring");
         assertEquals(null, ValviRoPreferences.getPreferences(app).getStringSet("beacons", null));
+    }
+
+    @Test
+    public void rangedBeaconsOfTheRequestedRegionReachJs() throws Exception {
+        // behind the licence check: the discovery client as WelnovanController creates it
+        ReflectionHelpers.setStaticField(Class.forName("com.welnovan.sdk.discovery.DeviceDiscoveryManager"), "mInstance", null);
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        WelnovanClient client = ReflectionHelpers.callConstructor(WelnovanClient.class, ClassParameter.from(Context.class, app));
+        bridge.call("LocationUpdater", "startBeaconRanging", Arrays.asList(UUID.toLowerCase()), 30);
+        ServiceController<BeaconRangingService> service = Robolectric.buildService(BeaconRangingService.class, started(BeaconRangingService.class)).create();
+        ReflectionHelpers.setField(service.get(), "discoveryClient", client);
+        service.startCommand(0, 1);
+        JobInfo job = app.getSystemService(JobScheduler.class).getPendingJob(1);
+        Robolectric.setupService(DeviceDiscoveryJobService.class).onStartJob(new JobParameters(null, null, job.getId(),
+                job.getExtras(), null, null, 0, false, false, false, null, null, null));
+        for (int i = 0; i < 100 && shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty(); i++) jsAfter(0);
+        for (String[] beacon : new String[][]{{"11:22:33:44:55:66", "0001", "0007"}, {"11:22:33:44:55:77", "0001", "0008"}}) {
+            byte[] adv = new byte[31];
+            String hex = "0201061aff4c000215" + UUID.replace("-", "") + beacon[1] + beacon[2] + "c5";
+            for (int i = 0; i < hex.length() / 2; i++) adv[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+            for (ScanCallback callback : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
+                callback.onScanResult(1, new ScanResult(adapter.getRemoteDevice(beacon[0]), ScanRecord.parseFromBytes(adv), -60, 0));
+            }
+        }
+        ValviRoPreferences.getPreferencesEditor(app).putString("excluded_beacon", UUID + ",1,8").commit();
+        String js = "[]";
+        for (int i = 0; i < 100 && js.equals("[]"); i++) js = jsAfter(1);
+        assertEquals("[event BeaconsDidRange [{\"rssi\":-60,\"major\":1,\"minor\":7,\"uuid\":\"" + UUID.toLowerCase() + "\"}]]", js);
     }
 }
