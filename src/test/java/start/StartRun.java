@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -71,6 +72,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.IOException;
@@ -114,6 +116,7 @@ import platform.ValviRoPreferences;
  *   ringer MODE VOLUME     the user sets the ringer (normal|vibrate|silent) and notification volume
  *   dnd FILTER [granted]   the user sets do-not-disturb (all|priority|alarms|none) and, with
  *                          "granted", gives the app notification-policy access
+ *   nfc-reader on|off      the user switches the NFC reader on or off (it starts on)
  *   screen on|off          the screen turns on or off
  *   notify ID "text"       a notification of another kind (a push message) is posted with ID
  *   watch path "data"      a message from the paired watch, as Play services hands it to "Wear"
@@ -154,6 +157,7 @@ public class StartRun {
     private int startId;
     private long waited;
     private String phone;
+    private String wakeLock;
 
     @Test
     public void run() throws Exception {
@@ -164,6 +168,10 @@ public class StartRun {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         app = RuntimeEnvironment.getApplication();
         System.out.println("application " + app.getClass().getName() + " created");
+        // The phone has an NFC reader, switched on ("nfc-reader off" switches it off).
+        ShadowNfcAdapter.setNfcHardwareExists(true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
         // The phone has a camera with a flash unit; its torch is printed as it goes on and off.
         CameraCharacteristics flash = ShadowCameraCharacteristics.newCameraCharacteristics();
         shadowOf(flash).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
@@ -345,6 +353,9 @@ public class StartRun {
                 shadowOf(manager).setNotificationPolicyAccessGranted(args.contains("granted"));
                 return true;
             }
+            case "nfc-reader":
+                shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled("on".equals(args.get(0)));
+                return true;
             case "screen":
                 shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive("on".equals(args.get(0)));
                 return true;
@@ -544,18 +555,24 @@ public class StartRun {
     private static final List<String> RINGER_MODES = Arrays.asList("silent", "vibrate", "normal");
     private static final List<String> FILTERS = Arrays.asList("unknown", "all", "priority", "none", "alarms");
 
-    /** Prints the ringer, notification volume, do-not-disturb filter and screen wake lock when they change. */
+    /** Prints the ringer, notification volume, do-not-disturb, NFC reader and latest wake lock as they change. */
     private void reportPhone() {
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        NfcAdapter nfc = NfcAdapter.getDefaultAdapter(app);
         String now = "ringer=" + RINGER_MODES.get(audio.getRingerMode())
                 + " volume=" + audio.getStreamVolume(AudioManager.STREAM_NOTIFICATION) + "/" + audio.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION)
                 + " dnd=" + FILTERS.get(manager.getCurrentInterruptionFilter())
-                + (lock == null ? "" : " wakelock " + shadowOf(lock).getTag() + (lock.isHeld() ? " held" : " released"));
+                + " nfc=" + (nfc.isEnabled() ? "on" : "off") + (shadowOf(nfc).getEnabledActivity() == null ? "" : " (foreground dispatch)");
         if (!now.equals(phone)) {
             System.out.println("  phone " + now);
             phone = now;
+        }
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        String held = lock == null ? null : shadowOf(lock).getTag() + (lock.isHeld() ? " held" : " released");
+        if (held != null && !held.equals(wakeLock)) {
+            System.out.println("  wake lock " + held);
+            wakeLock = held;
         }
     }
 
