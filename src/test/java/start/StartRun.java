@@ -108,6 +108,7 @@ import platform.ValviRoPreferences;
  *   Module.method arg...   a call from JS through the bridge (on its native-modules thread)
  *   wait ms                lets ms milliseconds pass (loopers, timers and alarms run)
  *   nfc "text"             an NFC tag with an NDEF text record is held to the phone
+ *   nfc-launch "text"      the same, after the user left the app: the tag launches its activity
  *   location LAT LON       the GPS receiver gets a fix
  *   ble UUID MAJOR MINOR RSSI   an iBeacon advertisement reaches the running Bluetooth LE scans
  *   wifi [{"bssid":..,"ssid":..,"rssi":..},..]   a Wi-Fi scan completes with these access points
@@ -267,7 +268,8 @@ public class StartRun {
             case "wait":
                 passTime(((Number) args.get(0)).longValue());
                 return true;
-            case "nfc": {
+            case "nfc":
+            case "nfc-launch": {
                 Bundle ndef = new Bundle();
                 ndef.putParcelable(Ndef.EXTRA_NDEF_MSG,
                         new NdefMessage(NdefRecord.createTextRecord("en", String.valueOf(args.get(0)))));
@@ -276,8 +278,15 @@ public class StartRun {
                 ndef.putInt(Ndef.EXTRA_NDEF_TYPE, Ndef.TYPE_2);
                 Tag tag = Tag.createMockTag(new byte[]{4, 1, 2, 3, 4, 5, 6},
                         new int[]{TagTechnology.NDEF}, new Bundle[]{ndef}, 0L);
-                activity.newIntent(new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).setType("text/plain")
-                        .putExtra(NfcAdapter.EXTRA_TAG, tag));
+                Intent read = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).setType("text/plain")
+                        .putExtra(NfcAdapter.EXTRA_TAG, tag);
+                if (word.equals("nfc")) {
+                    activity.newIntent(read);
+                } else { // the app's activity is gone (the user left it) and the tag launches it anew
+                    Class<? extends Activity> main = activity.get().getClass();
+                    activity.pause().stop().destroy();
+                    activity = Robolectric.buildActivity(main, read.setClass(app, main)).setup();
+                }
                 return true;
             }
             case "location": { // location LAT LON: the GPS receiver gets a fix
