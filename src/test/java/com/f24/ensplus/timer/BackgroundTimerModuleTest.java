@@ -46,7 +46,9 @@ public class BackgroundTimerModuleTest {
 
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(BackgroundHeadlessService.class.getName(), started.getComponent().getClassName());
-        assertEquals(TASK, started.getStringExtra("taskIdentifier"));
+        Robolectric.buildService(BackgroundHeadlessService.class, started).create().startCommand(0, 1);
+        assertEquals("task PeriodicBackgroundTask {\"taskIdentifier\":\"" + TASK + "\"}",
+                JsBridge.take().get(0).toString());
         assertEquals(TASK, nextAlarm(60000).getAction());
 
         bridge.call("BackgroundTimer", "cancelPeriodicTask", TASK, 60000);
