@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -69,6 +70,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.IOException;
@@ -104,6 +106,7 @@ import platform.ValviRoPreferences;
  *   Module.method arg...   a call from JS through the bridge (on its native-modules thread)
  *   wait ms                lets ms milliseconds pass (loopers, timers and alarms run)
  *   nfc "text"             an NFC tag with an NDEF text record is held to the phone
+ *   nfc-launch "text"      the same, after the user left the app: the tag launches its activity
  *   location LAT LON       the GPS receiver gets a fix
  *   ble UUID MAJOR MINOR RSSI   an iBeacon advertisement reaches the running Bluetooth LE scans
  *   wifi [{"bssid":..,"ssid":..,"rssi":..},..]   a Wi-Fi scan completes with these access points
@@ -112,6 +115,7 @@ import platform.ValviRoPreferences;
  *   ringer MODE VOLUME     the user sets the ringer (normal|vibrate|silent) and notification volume
  *   dnd FILTER [granted]   the user sets do-not-disturb (all|priority|alarms|none) and, with
  *                          "granted", gives the app notification-policy access
+ *   nfc-reader on|off      the user switches the NFC reader on or off (it starts on)
  *   screen on|off          the screen turns on or off
  *   notify ID "text"       a notification of another kind (a push message) is posted with ID
  *   watch path "data"      a message from the paired watch, as Play services hands it to "Wear"
@@ -153,6 +157,7 @@ public class StartRun {
     private int startId;
     private long waited;
     private String phone;
+    private String wakeLock;
 
     @Test
     public void run() throws Exception {
@@ -163,6 +168,10 @@ public class StartRun {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         app = RuntimeEnvironment.getApplication();
         System.out.println("application " + app.getClass().getName() + " created");
+        // The phone has an NFC reader, switched on ("nfc-reader off" switches it off).
+        ShadowNfcAdapter.setNfcHardwareExists(true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
         // The phone has a camera with a flash unit; its torch is printed as it goes on and off.
         CameraCharacteristics flash = ShadowCameraCharacteristics.newCameraCharacteristics();
         shadowOf(flash).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
@@ -231,7 +240,8 @@ public class StartRun {
             case "wait":
                 passTime(((Number) args.get(0)).longValue());
                 return true;
-            case "nfc": {
+            case "nfc":
+            case "nfc-launch": {
                 Bundle ndef = new Bundle();
                 ndef.putParcelable(Ndef.EXTRA_NDEF_MSG,
                         new NdefMessage(NdefRecord.createTextRecord("en", String.valueOf(args.get(0)))));
@@ -240,8 +250,15 @@ public class StartRun {
                 ndef.putInt(Ndef.EXTRA_NDEF_TYPE, Ndef.TYPE_2);
                 Tag tag = Tag.createMockTag(new byte[]{4, 1, 2, 3, 4, 5, 6},
                         new int[]{TagTechnology.NDEF}, new Bundle[]{ndef}, 0L);
-                activity.newIntent(new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).setType("text/plain")
-                        .putExtra(NfcAdapter.EXTRA_TAG, tag));
+                Intent read = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).setType("text/plain")
+                        .putExtra(NfcAdapter.EXTRA_TAG, tag);
+                if (word.equals("nfc")) {
+                    activity.newIntent(read);
+                } else { // the app's activity is gone (the user left it) and the tag launches it anew
+                    Class<? extends Activity> main = activity.get().getClass();
+                    activity.pause().stop().destroy();
+                    activity = Robolectric.buildActivity(main, read.setClass(app, main)).setup();
+                }
                 return true;
             }
             case "location": { // location LAT LON: the GPS receiver gets a fix
@@ -317,6 +334,9 @@ public class StartRun {
                 shadowOf(manager).setNotificationPolicyAccessGranted(args.contains("granted"));
                 return true;
             }
+            case "nfc-reader":
+                shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled("on".equals(args.get(0)));
+                return true;
             case "screen":
                 shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive("on".equals(args.get(0)));
                 return true;
@@ -516,18 +536,24 @@ public class StartRun {
     private static final List<String> RINGER_MODES = Arrays.asList("silent", "vibrate", "normal");
     private static final List<String> FILTERS = Arrays.asList("unknown", "all", "priority", "none", "alarms");
 
-    /** Prints the ringer, notification volume, do-not-disturb filter and screen wake lock when they change. */
+    /** Prints the ringer, notification volume, do-not-disturb, NFC reader and latest wake lock as they change. */
     private void reportPhone() {
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        NfcAdapter nfc = NfcAdapter.getDefaultAdapter(app);
         String now = "ringer=" + RINGER_MODES.get(audio.getRingerMode())
                 + " volume=" + audio.getStreamVolume(AudioManager.STREAM_NOTIFICATION) + "/" + audio.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION)
                 + " dnd=" + FILTERS.get(manager.getCurrentInterruptionFilter())
-                + (lock == null ? "" : " wakelock " + shadowOf(lock).getTag() + (lock.isHeld() ? " held" : " released"));
+                + " nfc=" + (nfc.isEnabled() ? "on" : "off") + (shadowOf(nfc).getEnabledActivity() == null ? "" : " (foreground dispatch)");
         if (!now.equals(phone)) {
             System.out.println("  phone " + now);
             phone = now;
+        }
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        String held = lock == null ? null : shadowOf(lock).getTag() + (lock.isHeld() ? " held" : " released");
+        if (held != null && !held.equals(wakeLock)) {
+            System.out.println("  wake lock " + held);
+            wakeLock = held;
         }
     }
 
