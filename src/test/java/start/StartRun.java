@@ -116,7 +116,7 @@ import platform.ValviRoPreferences;
  *                          "granted", gives the app notification-policy access
  *   screen on|off          the screen turns on or off
  *   notify ID "text"       a notification of another kind (a push message) is posted with ID
- *   watch path "data"      a message from the paired watch, as Play services hands it to "Wear"
+ *   watch "path" "data"    a message from the paired watch, as Play services hands it to "Wear"
  *   sensors name...        the phone has these sensors (accelerometer, magnetic, rotation); none
  *                          at first, so a detector started before this line finds them missing
  *   accel x y z            one accelerometer reading (m/s^2), e.g. "accel 0 0 1" (free fall)
@@ -355,7 +355,7 @@ public class StartRun {
                         .setSmallIcon(android.R.drawable.ic_dialog_info).setContentTitle(String.valueOf(args.get(1))).build());
                 return true;
             }
-            case "watch": { // watch PATH "data": a message from the paired watch
+            case "watch": { // watch "PATH" "data": a message from the paired watch
                 byte[] data = String.valueOf(args.get(1)).getBytes();
                 ((com.google.android.gms.wearable.MessageClient.OnMessageReceivedListener) bridge.getModule("Wear"))
                         .onMessageReceived(new com.google.android.gms.wearable.MessageEvent() {
