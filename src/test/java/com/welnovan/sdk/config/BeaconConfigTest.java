@@ -14,6 +14,9 @@ import android.os.Looper;
 
 import com.appspot.welnovan_info_app_dev.config.model.WelnovanConfiguration;
 
+import com.welnovan.sdk.BehindKeyCheck;
+import com.welnovan.sdk.cloud.WelnovanCloud;
+import com.welnovan.sdk.cloud.WelnovanCloudError;
 import com.welnovan.sdk.common.WelnovanController;
 
 import java.io.File;
@@ -21,9 +24,11 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +37,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import welnovancloud.WelnovanCloudServer;
 
 /** Connect, read and write one setting on each config class, on a beacon played by {@link BeaconGatt}. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +47,17 @@ import org.robolectric.util.ReflectionHelpers;
 public class BeaconConfigTest {
     static final String KEY = "00112233445566778899AABBCCDDEEFF";
     static final String NAME = "blukii BXXXXX AABBCCDDEEFF";
+    /** An OAD image: id "blukii40", version "020B" (002.011), security segment with the signer id. */
+    static final byte[] IMAGE = new byte[200];
+    static {
+        System.arraycopy("blukii40".getBytes(), 0, IMAGE, 0, 8);
+        IMAGE[24] = (byte) IMAGE.length;
+        System.arraycopy("020B".getBytes(), 0, IMAGE, 32, 4);
+        IMAGE[44] = 3;
+        System.arraycopy(new byte[]{0x0F, 0x70, (byte) 0xFD, (byte) 0x9E, 0x00, 0x59}, 0, IMAGE, 57, 6);
+        for (int i = 129; i < IMAGE.length; i++) IMAGE[i] = (byte) i;
+    }
+    WelnovanCloudServer server;
     final List<Object> events = new CopyOnWriteArrayList<>();
     Application app;
     BluetoothDevice device;
@@ -69,7 +88,7 @@ public class BeaconConfigTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        controllerBehindKeyCheck(app);
+        server = BehindKeyCheck.start(app);
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         BeaconGatt.values.clear();
         BeaconGatt.settings.clear();
@@ -83,14 +102,20 @@ public class BeaconConfigTest {
         });
     }
 
-    static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+    @After
+    public void tearDown() {
+        BehindKeyCheck.stop(server);
+    }
+
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
         }
         assertTrue(condition.getAsBoolean());
     }
 
-    <T extends Welnovan> T connect(T beacon, String firmware, String key) {
+    <T extends Welnovan> T connect(T beacon, String firmware, String key) throws Exception {
         BeaconGatt.values.put(BeaconGatt.uuid("00002a26"), firmware.getBytes());
         beacon.connect(connection, new OfflineConnectionCallback() {
             public String onConnectionGetDeviceName() { return null; }
@@ -101,7 +126,7 @@ public class BeaconConfigTest {
         return beacon;
     }
 
-    Object step(Runnable request) {
+    Object step(Runnable request) throws Exception {
         events.clear();
         request.run();
         await(() -> !events.isEmpty());
@@ -110,7 +135,7 @@ public class BeaconConfigTest {
     }
 
     @Test
-    public void welnovanSecureConnectReadWriteTxPower() {
+    public void welnovanSecureConnectReadWriteTxPower() throws Exception {
         Welnovan beacon = connect(new Welnovan(app, device), "002.010_150625144738", KEY);
         assertEquals("connected", events.get(0));
         assertEquals("blukii BXXXXX AABBCCDDEEFF", beacon.getBluetoothDeviceName());
@@ -120,7 +145,7 @@ public class BeaconConfigTest {
     }
 
     @Test
-    public void smartBeaconReadWriteFrames() {
+    public void smartBeaconReadWriteFrames() throws Exception {
         SmartBeacon beacon = connect(new SmartBeacon(app, device), "002.010_150625144738", KEY);
         assertEquals("connected", events.get(0));
         assertEquals("SmartBeaconWriteFrames=1", step(() -> beacon.writeFrames(1, response)));
@@ -128,29 +153,59 @@ public class BeaconConfigTest {
     }
 
     @Test
-    public void smartKeyReadWriteButton() {
+    public void smartKeyReadWriteButton() throws Exception {
         SmartKey key = connect(new SmartKey(app, device), "001.010_150625144738", KEY);
         assertEquals("connected", events.get(0));
         assertEquals("SmartKeyWriteButton=1", step(() -> key.writeButton(1, response)));
         assertEquals("SmartKeyReadButton=true", step(() -> key.readButton(response)));
     }
 
-    /** What a config sync leaves for the beacon: its cloud configuration, firmware 002.011 available. */
-    static WelnovanData cloudConfiguration(String id) {
-        WelnovanConfiguration config = new WelnovanConfiguration().setId(id).setDeviceUpToDate(false)
-                .setMetaData(java.util.Collections.singletonMap("firmware", "002.010"))
-                .setConfigData(java.util.Collections.singletonMap("tx_power", "-6"))
+    /**
+     * The beacon's configuration as the cloud's editors entered it (tx power -6, firmware 002.011
+     * available for hardware 1234-567, its image stored), then DataManager's sync of it.
+     */
+    Map<String, WelnovanDataSyncResult> sync() throws Exception {
+        WelnovanCloud cloud = WelnovanController.getInstance().getCloud();
+        server.addUser("user@example.org", "secret", "USER");
+        cloud.setCredentials("user@example.org", "secret");
+        cloud.login(new WelnovanCloud.OnLoginListener() {
+            public void onLogin() { events.add("login"); }
+            public void onError(WelnovanCloudError error) { events.add(error); }
+        });
+        await(() -> !events.isEmpty());
+        WelnovanConfiguration config = new WelnovanConfiguration().setId(NAME).setDeviceUpToDate(false)
+                .setMetaData(Map.of("firmware", "002.010", "hardware", "1234-567"))
+                .setConfigData(Map.of("tx_power", "-6"))
                 .setAvailableFirmware(new com.appspot.welnovan_info_app_dev.config.model.FirmwareIdentifier()
                         .setHardwareId("1234-567").setFirmwareId("002.011"));
-        WelnovanData data = WelnovanController.getInstance().getConfigDataManager().getWelnovanData(id, true);
-        data.setCloudConfiguration(config, false);
-        return data;
+        ReflectionHelpers.callInstanceMethod(cloud, "syncUp", ClassParameter.from(List.class, List.of(config)));
+        server.putFirmware("1234-567", "002.011", IMAGE);
+        events.clear();
+        WelnovanController.getInstance().getConfigDataManager().sync(new DataManager.OnSyncListener() {
+            public void onSync(Map<String, WelnovanDataSyncResult> pushed, Map<String, WelnovanDataSyncResult> loaded) { events.add(loaded); }
+            public void onError(WelnovanCloudError error) { events.add(error); }
+        }, List.of(NAME));
+        await(() -> !events.isEmpty());
+        System.out.println("config sync: " + events);
+        Object loaded = events.get(0);
+        events.clear();
+        return (Map<String, WelnovanDataSyncResult>) loaded;
     }
 
     @Test
-    public void dataUpdateWritesCloudValue() {
+    public void configSyncLoadsConfigurationAndFirmware() throws Exception {
+        assertEquals(Map.of(NAME, WelnovanDataSyncResult.OK), sync());
+        WelnovanData data = WelnovanController.getInstance().getConfigDataManager().getWelnovanData(NAME);
+        assertEquals(Short.valueOf((short) -6), data.getWelnovanTxPower().getCloudValue());
+        File dir = new File(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
+                ? app.getExternalFilesDir(null) : app.getFilesDir(), "firmwares");
+        assertArrayEquals(IMAGE, Files.readAllBytes(new File(dir, "1234-567_002.011").toPath()));
+    }
+
+    @Test
+    public void dataUpdateWritesCloudValue() throws Exception {
         BeaconGatt.values.put(BeaconGatt.uuid("00002a26"), "002.010_150625144738".getBytes());
-        cloudConfiguration(NAME);
+        sync();
         BeaconGatt.accessKey = null;
         new Welnovan(app, device).updateData((status, success, failed) -> events.add(status + " " + success + " " + failed));
         await(() -> !events.isEmpty());
@@ -161,23 +216,9 @@ public class BeaconConfigTest {
 
     @Test
     public void firmwareUpdateTransfersImage() throws Exception {
-        BeaconGatt.accessKey = null;
         BeaconGatt.values.put(BeaconGatt.uuid("00002a26"), "002.010_150625144738".getBytes());
-        cloudConfiguration(NAME);
-        // an OAD image: id "blukii40", version "020B" (002.011), security segment with the signer id
-        byte[] image = new byte[200];
-        System.arraycopy("blukii40".getBytes(), 0, image, 0, 8);
-        image[24] = (byte) image.length;
-        System.arraycopy("020B".getBytes(), 0, image, 32, 4);
-        image[44] = 3;
-        System.arraycopy(new byte[]{0x0F, 0x70, (byte) 0xFD, (byte) 0x9E, 0x00, 0x59}, 0, image, 57, 6);
-        for (int i = 129; i < image.length; i++) image[i] = (byte) i;
-        // as a download by FirmwareStorage leaves it
-        File dir = new File(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
-                ? app.getExternalFilesDir(null) : app.getFilesDir(), "firmwares");
-        dir.mkdirs();
-        Files.write(new File(dir, "1234-567_002.011").toPath(), image);
-
+        sync();
+        BeaconGatt.accessKey = null;
         new Welnovan(app, device).updateFirmware(new FirmwareUpdateListener() {
             public boolean onProgress(FirmwareUpdateProgress progress, Object data) { return false; }
             public void onFirmwareUpdateDone(FirmwareUpdateStatus status) { events.add(status); }
@@ -185,12 +226,12 @@ public class BeaconConfigTest {
         await(() -> !events.isEmpty());
         System.out.println("firmware update: " + events);
         assertEquals(FirmwareUpdateStatus.Success, events.get(0));
-        assertArrayEquals(image, BeaconGatt.image.toByteArray());
+        assertArrayEquals(IMAGE, BeaconGatt.image.toByteArray());
         assertTrue(BeaconGatt.activated);
     }
 
     @Test
-    public void wrongAccessKeyFailsSecureConnect() {
+    public void wrongAccessKeyFailsSecureConnect() throws Exception {
         connect(new Welnovan(app, device), "002.010_150625144738", "FFEEDDCCBBAA99887766554433221100");
         assertEquals(DisconnectReason.AuthenticationFailed, events.get(0));
     }
