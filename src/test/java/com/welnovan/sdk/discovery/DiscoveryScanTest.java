@@ -16,6 +16,11 @@ import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.os.Looper;
 
+import com.welnovan.sdk.BehindKeyCheck;
+import com.welnovan.sdk.cloud.WelnovanCloud;
+import com.welnovan.sdk.cloud.WelnovanCloudError;
+import com.welnovan.sdk.common.WelnovanController;
+
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -29,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
+
+import welnovancloud.WelnovanCloudServer;
 
 /** A scan as the app runs it (WelnovanClient created as WelnovanController does, behind its key check). */
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +130,47 @@ public class DiscoveryScanTest {
             if (mac.equals(data.getMacAddress())) return data;
         }
         throw new AssertionError("no result for " + mac);
+    }
+
+    @Test
+    public void encryptedBeaconIsDecryptedThroughTheCloud() throws Exception {
+        WelnovanCloudServer server = BehindKeyCheck.start(app);
+        try {
+            server.addUser("user@example.org", "secret", "USER");
+            server.putSecureBeacon("626C756B69692E636F6D626561636F6E-258-772", "{\"id\":\"blukii B12345 AABBCCDDEEFF\","
+                    + "\"secureBeaconResult\":\"626C756B69692E636F6D626561636F6E-258-772\",\"iBeaconMajor\":\"1\",\"iBeaconMinor\":\"7\"}");
+            WelnovanCloud cloud = WelnovanController.getInstance().getCloud();
+            cloud.setCredentials("user@example.org", "secret");
+            List<Object> events = new CopyOnWriteArrayList<>();
+            cloud.login(new WelnovanCloud.OnLoginListener() {
+                public void onLogin() { events.add("login"); }
+                public void onError(WelnovanCloudError error) { events.add(error); }
+            });
+            await(() -> !events.isEmpty());
+            // an encrypted beacon's frame: the masked name and an iBeacon with encrypted major/minor
+            BluetoothDevice device = adapter.getRemoteDevice("12:34:56:78:9A:BC");
+            shadowOf(device).setName("blukii BXXXXX XXXXXXXXXXXX");
+            DiscoverySettings settings = new DiscoverySettings();
+            settings.setScanIBeaconData(true);
+            DiscoveryData encrypted = new DiscoveryDataParser().parseData(device, -60, advertisement(device,
+                    "0201061aff4c000215" + "626c756b69692e636f6d626561636f6e" + "0102" + "0304" + "c5").getScanRecord().getBytes(),
+                    null, settings);
+            assertEquals(SecureBeaconState.ENCRYPTED, encrypted.getSecureBeaconState());
+
+            new WelnovanClient(app).decryptSecureBeacons(List.of(encrypted), new WelnovanClient.OnDecryptSecureBeaconsListener() {
+                public void onDecryptSecureBeacons(List<DiscoveryData> list, int count) { events.addAll(list); }
+                public void onError(WelnovanCloudError error) { events.add(error); }
+            });
+            await(() -> events.size() > 1);
+            DiscoveryData decrypted = (DiscoveryData) events.get(1);
+            System.out.println("decrypted: " + decrypted.getWelnovanId() + " " + decrypted.getMacAddress() + " "
+                    + decrypted.getiBeaconData().getMajor() + "/" + decrypted.getiBeaconData().getMinor());
+            assertEquals(SecureBeaconState.DECRYPTED, decrypted.getSecureBeaconState());
+            assertEquals("AABBCCDDEEFF", decrypted.getMacAddress());
+            assertEquals(7, decrypted.getiBeaconData().getMinor());
+        } finally {
+            BehindKeyCheck.stop(server);
+        }
     }
 
     @Test
