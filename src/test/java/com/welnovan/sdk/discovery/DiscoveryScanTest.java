@@ -14,6 +14,9 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.welnovan.sdk.BehindKeyCheck;
@@ -171,6 +174,23 @@ public class DiscoveryScanTest {
         } finally {
             BehindKeyCheck.stop(server);
         }
+    }
+
+    @Test
+    public void bootRestartsPersistedDiscovery() {
+        WelnovanClient client = new WelnovanClient(app);
+        client.initDiscovery(listener);
+        client.getDiscoverySettings().setPersisted(true);
+        client.startDiscovery();
+        ComponentName boot = new ComponentName(app, BootReceiver.class);
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager().getComponentEnabledSetting(boot));
+        // the phone restarts: no manager, no job
+        setUp();
+        JobScheduler jobs = app.getSystemService(JobScheduler.class);
+        jobs.cancelAll();
+        new BootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertTrue(DeviceDiscoveryManager.getInstance().isDiscoveryEnabled());
+        assertEquals(1, jobs.getAllPendingJobs().size());
     }
 
     @Test
