@@ -3,6 +3,7 @@ package com.welnovan.sdk;
 import android.app.Application;
 import android.content.Context;
 
+import com.welnovan.sdk.common.WelnovanController;
 import com.welnovan.sdk.config.BeaconConfigTest;
 import com.welnovan.sdk.internal.SdkEnv;
 
@@ -28,5 +29,6 @@ public final class BehindKeyCheck {
     public static void stop(WelnovanCloudServer server) {
         server.stop();
         SdkEnv.API_BASE_URL = null;
+        ReflectionHelpers.setStaticField(WelnovanController.class, "mInstance", null);
     }
 }
