@@ -43,6 +43,15 @@ public class WearModuleTest {
         return ShadowLog.getLogsForTag(tag).stream().anyMatch(log -> log.msg.contains(text));
     }
 
+    /** Waits for Play services' client to log the outcome of a call (it runs on its own thread). */
+    private static boolean awaitLog(String tag, String text) throws InterruptedException {
+        for (int i = 0; i < 500 && !logged(tag, text); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return logged(tag, text);
+    }
+
     @Test
     public void listingWatchesEndsWithoutAnAnswerWhenNoWatchCanBeReached() throws Exception {
         bridge.call("Wear", "getAvailableWatches");
@@ -55,16 +64,13 @@ public class WearModuleTest {
     public void syncSendsTheStateToTheLinkedWatch() throws Exception {
         bridge.call("Wear", "sync", "{\"on\":true}", "{}", "[]", "node-1", "{}");
 
-        for (int i = 0; i < 500 && !logged("WatchSync", "Could not sync watch node-1"); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(logged("WatchSync", "Could not sync watch node-1"));
+        assertTrue(awaitLog("WatchSync", "Could not sync watch node-1"));
     }
 
     @Test
     public void messagesFromTheWatchGoToJs() throws Exception {
         bridge.call("Wear", "subscribeToMessages");
+        assertTrue(awaitLog("GoogleApiManager", "not available"));
         MessageEvent event = new MessageEvent() {
             public int getRequestId() { return 1; }
             public String getPath() { return "/alarm"; }
