@@ -165,7 +165,11 @@ public class LocationUpdaterModuleTest {
         }
         ValviRoPreferences.getPreferencesEditor(app).putString("excluded_beacon", UUID + ",1,8").commit();
         String js = "[]";
-        for (int i = 0; i < 100 && js.equals("[]"); i++) js = jsAfter(1);
+        // The SDK's scan worker runs on its own threads in real time: let some pass at each step.
+        for (int i = 0; i < 100 && js.equals("[]"); i++) {
+            Thread.sleep(100);
+            js = jsAfter(1);
+        }
         assertEquals("[event BeaconsDidRange [{\"rssi\":-60,\"major\":1,\"minor\":7,\"uuid\":\"" + UUID.toLowerCase() + "\"}]]", js);
     }
 }
