@@ -230,6 +230,27 @@ public class BeaconConfigTest {
         assertTrue(BeaconGatt.activated);
     }
 
+    /** A SmartKey's encrypted "released" button frame (last byte 0) decrypts to its 16 bytes. */
+    @Test
+    public void encryptedReleasedButtonKeepsItsLastByte() throws Exception {
+        byte[] key = new byte[16];
+        key[0] = 0x42;
+        KeyChain keyChain = WelnovanController.getInstance().getConfigDataManager().getKeyChain();
+        keyChain.getPreferences().edit().putString("PREF_SMARTKEY_ENCRYPTIONKEY.AABBCCDDEEFF",
+                BeaconGatt.hex(keyChain.encryptBytes(key))).commit();
+        SecurityManager security = new SecurityManager("AA:BB:CC:DD:EE:FF");
+        security.createMasterChallenge();
+        byte[] kButton = new byte[16];
+        System.arraycopy(ReflectionHelpers.getField(security, "mMasterRandomBytes"), 0, kButton, 0, 12);
+        javax.crypto.Cipher aes = javax.crypto.Cipher.getInstance("AES/ECB/NoPadding");
+        aes.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(key, "AES"));
+        kButton = aes.doFinal(kButton);
+        aes.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(kButton, "AES"));
+        byte[] released = new byte[16];
+        released[0] = 7;
+        assertArrayEquals(released, security.getPlainButtonData(aes.doFinal(released)));
+    }
+
     @Test
     public void wrongAccessKeyFailsSecureConnect() throws Exception {
         connect(new Welnovan(app, device), "002.010_150625144738", "FFEEDDCCBBAA99887766554433221100");
