@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -41,15 +42,12 @@ import android.os.PowerManager;
 import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
 
-import com.facebook.react.PackageList;
 import com.f24.ensplus.apiclient.GeoLocationApiClient;
 import com.f24.ensplus.apiclient.dto.LocationDataDTO;
 import com.f24.ensplus.apiclient.dto.LoneWorkingEventDTO;
 import com.f24.ensplus.apiclient.dto.RefreshTokenRequestDTO;
+import com.f24.ensplus.MainApplication;
 import com.facebook.react.ReactApplication;
-import com.facebook.react.ReactNativeHost;
-import com.facebook.react.ReactPackage;
-import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.JsBridge;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
@@ -59,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.AudioDeviceInfoBuilder;
@@ -71,6 +70,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.IOException;
@@ -106,6 +106,7 @@ import platform.ValviRoPreferences;
  *   Module.method arg...   a call from JS through the bridge (on its native-modules thread)
  *   wait ms                lets ms milliseconds pass (loopers, timers and alarms run)
  *   nfc "text"             an NFC tag with an NDEF text record is held to the phone
+ *   nfc-launch "text"      the same, after the user left the app: the tag launches its activity
  *   location LAT LON       the GPS receiver gets a fix
  *   ble UUID MAJOR MINOR RSSI   an iBeacon advertisement reaches the running Bluetooth LE scans
  *   wifi [{"bssid":..,"ssid":..,"rssi":..},..]   a Wi-Fi scan completes with these access points
@@ -114,9 +115,10 @@ import platform.ValviRoPreferences;
  *   ringer MODE VOLUME     the user sets the ringer (normal|vibrate|silent) and notification volume
  *   dnd FILTER [granted]   the user sets do-not-disturb (all|priority|alarms|none) and, with
  *                          "granted", gives the app notification-policy access
+ *   nfc-reader on|off      the user switches the NFC reader on or off (it starts on)
  *   screen on|off          the screen turns on or off
  *   notify ID "text"       a notification of another kind (a push message) is posted with ID
- *   watch path "data"      a message from the paired watch, as Play services hands it to "Wear"
+ *   watch "path" "data"    a message from the paired watch, as Play services hands it to "Wear"
  *   sensors name...        the phone has these sensors (accelerometer, magnetic, rotation); none
  *                          at first, so a detector started before this line finds them missing
  *   accel x y z            one accelerometer reading (m/s^2), e.g. "accel 0 0 1" (free fall)
@@ -142,6 +144,7 @@ import platform.ValviRoPreferences;
  * Set -Dstart.log=true to see the app's Log output.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = MainApplication.class)
 public class StartRun {
     static final String SCRIPT_PROPERTY = "start.script";
 
@@ -154,6 +157,7 @@ public class StartRun {
     private int startId;
     private long waited;
     private String phone;
+    private String wakeLock;
 
     @Test
     public void run() throws Exception {
@@ -164,6 +168,10 @@ public class StartRun {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         app = RuntimeEnvironment.getApplication();
         System.out.println("application " + app.getClass().getName() + " created");
+        // The phone has an NFC reader, switched on ("nfc-reader off" switches it off).
+        ShadowNfcAdapter.setNfcHardwareExists(true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
         // The phone has a camera with a flash unit; its torch is printed as it goes on and off.
         CameraCharacteristics flash = ShadowCameraCharacteristics.newCameraCharacteristics();
         shadowOf(flash).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
@@ -179,18 +187,14 @@ public class StartRun {
         JsBridge.setListener(toJs -> System.out.println("< " + toJs));
         settle();
 
-        if (app instanceof ReactApplication) {
-            Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                    .setPackage(app.getPackageName());
-            ResolveInfo launcher = app.getPackageManager().resolveActivity(launch, 0);
-            launch.setClassName(app, launcher.activityInfo.name);
-            activity = Robolectric.buildActivity(Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), launch).setup();
-            System.out.println("activity " + launcher.activityInfo.name + " resumed");
-            bridge = ((ReactApplication) app).getReactNativeHost().getReactInstanceManager()
-                    .getCurrentReactContext().getBridge();
-        } else {
-            bridge = JsBridge.start(new ReactApplicationContext(app), builtPackages());
-        }
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName());
+        ResolveInfo launcher = app.getPackageManager().resolveActivity(launch, 0);
+        launch.setClassName(app, launcher.activityInfo.name);
+        activity = Robolectric.buildActivity(Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), launch).setup();
+        System.out.println("activity " + launcher.activityInfo.name + " resumed");
+        bridge = ((ReactApplication) app).getReactNativeHost().getReactInstanceManager()
+                .getCurrentReactContext().getBridge();
         for (String name : bridge.getModuleNames()) {
             System.out.println("module " + name + " (" + bridge.getModule(name).getClass().getName() + ")");
         }
@@ -211,29 +215,6 @@ public class StartRun {
         }
         System.out.println("end of script");
         JsBridge.setListener(null);
-    }
-
-    /**
-     * Until MainApplication is in the build (see README), no activity starts: the packages that
-     * MainApplication adds and that are built get a host of their own, and lines that need the
-     * activity fail.
-     */
-    private static List<ReactPackage> builtPackages() {
-        System.out.println("! MainApplication is not built: no activity; the built packages of its list are hosted alone");
-        List<ReactPackage> packages = new ArrayList<>(new PackageList((ReactNativeHost) null).getPackages());
-        for (String name : new String[]{"notification.NotificationPackage", "plugins.PluginsPackage",
-                "nfctag.NfcTagPackage", "extensions.ExtensionsPackage", "integration.IntegrationPackage",
-                "addons.AddonsPackage", "services.ServicesPackage", "location.LocationPackage",
-                "components.ComponentsPackage", "beaconmonitor.BeaconPackage", "features.FeaturesPackage",
-                "support.SupportPackage", "com.f24.ensplus.selftest.SelfTestPackage", "tools.ToolsPackage",
-                "utilities.UtilitiesPackage"}) {
-            try {
-                packages.add((ReactPackage) Class.forName(name).getConstructor().newInstance());
-            } catch (ReflectiveOperationException | LinkageError e) {
-                System.out.println("! " + name + " is not built");
-            }
-        }
-        return packages;
     }
 
     private void runLine(String line) throws Exception {
@@ -259,7 +240,8 @@ public class StartRun {
             case "wait":
                 passTime(((Number) args.get(0)).longValue());
                 return true;
-            case "nfc": {
+            case "nfc":
+            case "nfc-launch": {
                 Bundle ndef = new Bundle();
                 ndef.putParcelable(Ndef.EXTRA_NDEF_MSG,
                         new NdefMessage(NdefRecord.createTextRecord("en", String.valueOf(args.get(0)))));
@@ -268,8 +250,15 @@ public class StartRun {
                 ndef.putInt(Ndef.EXTRA_NDEF_TYPE, Ndef.TYPE_2);
                 Tag tag = Tag.createMockTag(new byte[]{4, 1, 2, 3, 4, 5, 6},
                         new int[]{TagTechnology.NDEF}, new Bundle[]{ndef}, 0L);
-                activity.newIntent(new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).setType("text/plain")
-                        .putExtra(NfcAdapter.EXTRA_TAG, tag));
+                Intent read = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).setType("text/plain")
+                        .putExtra(NfcAdapter.EXTRA_TAG, tag);
+                if (word.equals("nfc")) {
+                    activity.newIntent(read);
+                } else { // the app's activity is gone (the user left it) and the tag launches it anew
+                    Class<? extends Activity> main = activity.get().getClass();
+                    activity.pause().stop().destroy();
+                    activity = Robolectric.buildActivity(main, read.setClass(app, main)).setup();
+                }
                 return true;
             }
             case "location": { // location LAT LON: the GPS receiver gets a fix
@@ -345,6 +334,9 @@ public class StartRun {
                 shadowOf(manager).setNotificationPolicyAccessGranted(args.contains("granted"));
                 return true;
             }
+            case "nfc-reader":
+                shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled("on".equals(args.get(0)));
+                return true;
             case "screen":
                 shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive("on".equals(args.get(0)));
                 return true;
@@ -355,7 +347,7 @@ public class StartRun {
                         .setSmallIcon(android.R.drawable.ic_dialog_info).setContentTitle(String.valueOf(args.get(1))).build());
                 return true;
             }
-            case "watch": { // watch PATH "data": a message from the paired watch
+            case "watch": { // watch "PATH" "data": a message from the paired watch
                 byte[] data = String.valueOf(args.get(1)).getBytes();
                 ((com.google.android.gms.wearable.MessageClient.OnMessageReceivedListener) bridge.getModule("Wear"))
                         .onMessageReceived(new com.google.android.gms.wearable.MessageEvent() {
@@ -544,29 +536,70 @@ public class StartRun {
     private static final List<String> RINGER_MODES = Arrays.asList("silent", "vibrate", "normal");
     private static final List<String> FILTERS = Arrays.asList("unknown", "all", "priority", "none", "alarms");
 
-    /** Prints the ringer, notification volume, do-not-disturb filter and screen wake lock when they change. */
+    /** Prints the ringer, notification volume, do-not-disturb, NFC reader and latest wake lock as they change. */
     private void reportPhone() {
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        NfcAdapter nfc = NfcAdapter.getDefaultAdapter(app);
         String now = "ringer=" + RINGER_MODES.get(audio.getRingerMode())
                 + " volume=" + audio.getStreamVolume(AudioManager.STREAM_NOTIFICATION) + "/" + audio.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION)
                 + " dnd=" + FILTERS.get(manager.getCurrentInterruptionFilter())
-                + (lock == null ? "" : " wakelock " + shadowOf(lock).getTag() + (lock.isHeld() ? " held" : " released"));
+                + " nfc=" + (nfc.isEnabled() ? "on" : "off") + (shadowOf(nfc).getEnabledActivity() == null ? "" : " (foreground dispatch)");
         if (!now.equals(phone)) {
             System.out.println("  phone " + now);
             phone = now;
         }
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        String held = lock == null ? null : shadowOf(lock).getTag() + (lock.isHeld() ? " held" : " released");
+        if (held != null && !held.equals(wakeLock)) {
+            System.out.println("  wake lock " + held);
+            wakeLock = held;
+        }
     }
 
-    private static List<Object> parseArgs(String text) throws IOException {
-        JsonReader reader = new JsonReader(new StringReader(text));
-        reader.setLenient(true);
+    /** Splits the arguments at spaces outside quotes and brackets; a word that is no JSON value is a string. */
+    private static List<Object> parseArgs(String text) {
         List<Object> args = new ArrayList<>();
-        while (!text.trim().isEmpty() && reader.peek() != JsonToken.END_DOCUMENT) {
-            args.add(readValue(reader));
+        StringBuilder token = new StringBuilder();
+        boolean quoted = false;
+        int depth = 0;
+        for (int i = 0; i <= text.length(); i++) {
+            char c = i < text.length() ? text.charAt(i) : ' ';
+            if (quoted) {
+                token.append(c);
+                if (c == '\\' && i + 1 < text.length()) {
+                    token.append(text.charAt(++i));
+                } else if (c == '"') {
+                    quoted = false;
+                }
+                continue;
+            }
+            if (Character.isWhitespace(c) && depth == 0) {
+                if (token.length() > 0) {
+                    args.add(parseToken(token.toString()));
+                    token.setLength(0);
+                }
+                continue;
+            }
+            quoted = c == '"';
+            depth += c == '[' || c == '{' ? 1 : c == ']' || c == '}' ? -1 : 0;
+            token.append(c);
         }
         return args;
+    }
+
+    private static Object parseToken(String token) {
+        try {
+            JsonReader reader = new JsonReader(new StringReader(token));
+            reader.setLenient(true);
+            Object value = readValue(reader);
+            if (reader.peek() == JsonToken.END_DOCUMENT) {
+                return value;
+            }
+        } catch (IOException | IllegalStateException e) {
+            // not JSON: the word itself
+        }
+        return token;
     }
 
     private static Object readValue(JsonReader reader) throws IOException {
