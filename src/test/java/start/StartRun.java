@@ -139,8 +139,8 @@ import platform.ValviRoPreferences;
  * Device lines are the cases of device() below: add one case per kind of device input.
  *
  * Printed: "> line", "< kind name data" for each message to JS (JsBridge.ToJs), "= value" for a
- * method's return value, "  service started|stopped ...", "  notification #id ...", "  alarm set
- * ...", and "! ..." for a wrong line or a failure (the run goes on).
+ * method's return value, "  service started|stopped ...", "  notification #id ...",
+ * "  alarm set|fired|cancelled ...", and "! ..." for a wrong line or a failure (the run goes on).
  * Set -Dstart.log=true to see the app's Log output.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -771,6 +771,7 @@ public class StartRun {
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarmManager.getScheduledAlarms()) {
             if (alarm.triggerAtTime <= now(alarm)) {
                 System.out.println("  alarm fired" + alarmTarget(alarm));
+                alarms.remove(alarm);
                 alarmManager.fireAlarm(alarm);
                 any = true;
             }
@@ -788,7 +789,12 @@ public class StartRun {
                         + (alarm.interval > 0 ? " every " + alarm.interval + " ms" : "") + alarmTarget(alarm));
             }
         }
-        alarms.keySet().retainAll(new HashSet<Object>(scheduled));
+        for (Object gone : new ArrayList<>(alarms.keySet())) {
+            if (!scheduled.contains(gone)) {
+                alarms.remove(gone);
+                System.out.println("  alarm cancelled" + alarmTarget((ShadowAlarmManager.ScheduledAlarm) gone));
+            }
+        }
     }
 
     private static String alarmTarget(ShadowAlarmManager.ScheduledAlarm alarm) {
