@@ -20,6 +20,9 @@ public class ReactDatabaseSupplier extends SQLiteOpenHelper {
     public static synchronized ReactDatabaseSupplier getInstance(Context context) {
         // One helper per application (a new application, as in each test, gets its own).
         if (instance == null || instance.context != context.getApplicationContext()) {
+            if (instance != null) {
+                instance.close();
+            }
             instance = new ReactDatabaseSupplier(context.getApplicationContext());
         }
         return instance;

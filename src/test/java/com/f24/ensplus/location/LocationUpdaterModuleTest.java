@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Service;
-import android.app.job.JobInfo;
-import android.app.job.JobParameters;
-import android.app.job.JobScheduler;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
@@ -27,7 +24,9 @@ import com.f24.ensplus.location.gps.GpsTrackingService;
 import com.f24.ensplus.network.WifiRangingService;
 import com.facebook.react.bridge.JsBridge;
 import com.facebook.react.bridge.ReactApplicationContext;
-import com.welnovan.sdk.discovery.DeviceDiscoveryJobService;
+import com.google.android.gms.common.wrappers.Wrappers;
+import com.welnovan.sdk.discovery.DiscoveryData;
+import com.welnovan.sdk.discovery.IBeaconData;
 import com.welnovan.sdk.discovery.WelnovanClient;
 
 import org.junit.Before;
@@ -42,8 +41,10 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.shadows.ShadowScanResult;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import location.LocationPackage;
 import platform.ValviRoPreferences;
@@ -55,7 +56,11 @@ public class LocationUpdaterModuleTest {
     private JsBridge bridge;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // Play services keeps the first application's package manager and manifest values for the
+        // process; each test here is a new application (GpsTrackerProvider asks Play services).
+        ReflectionHelpers.setStaticField(Class.forName("com.google.android.gms.common.internal.zzah"), "zzb", false);
+        ReflectionHelpers.setField(ReflectionHelpers.getStaticField(Wrappers.class, "zza"), "zzb", null);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         bridge = JsBridge.start(new ReactApplicationContext(app), new LocationPackage());
         JsBridge.record();
@@ -139,33 +144,66 @@ public class LocationUpdaterModuleTest {
         assertEquals(null, ValviRoPreferences.getPreferences(app).getStringSet("beacons", null));
     }
 
-    @Test
-    public void rangedBeaconsOfTheRequestedRegionReachJs() throws Exception {
-        // behind the licence check: the discovery client as WelnovanController creates it
-        ReflectionHelpers.setStaticField(Class.forName("com.welnovan.sdk.discovery.DeviceDiscoveryManager"), "mInstance", null);
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        WelnovanClient client = ReflectionHelpers.callConstructor(WelnovanClient.class, ClassParameter.from(Context.class, app));
-        bridge.call("LocationUpdater", "startBeaconRanging", Arrays.asList(UUID.toLowerCase()), 30);
-        ServiceController<BeaconRangingService> service = Robolectric.buildService(BeaconRangingService.class, started(BeaconRangingService.class)).create();
-        ReflectionHelpers.setField(service.get(), "discoveryClient", client);
-        service.startCommand(0, 1);
-        JobInfo job = app.getSystemService(JobScheduler.class).getPendingJob(1);
-        Robolectric.setupService(DeviceDiscoveryJobService.class).onStartJob(new JobParameters(null, null, job.getId(),
-                job.getExtras(), null, null, 0, false, false, false, null, null, null));
-        for (int i = 0; i < 100 && shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty(); i++) jsAfter(0);
-        for (String[] beacon : new String[][]{{"11:22:33:44:55:66", "0001", "0007"}, {"11:22:33:44:55:77", "0001", "0008"}}) {
-            byte[] adv = new byte[31];
-            String hex = "0201061aff4c000215" + UUID.replace("-", "") + beacon[1] + beacon[2] + "c5";
-            for (int i = 0; i < hex.length() / 2; i++) adv[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-            for (ScanCallback callback : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
-                callback.onScanResult(1, new ScanResult(adapter.getRemoteDevice(beacon[0]), ScanRecord.parseFromBytes(adv), -60, 0));
-            }
+    /** Behind the licence check: the service gets the discovery client as WelnovanController creates it. */
+    private <T extends Service> T withDiscoveryClient(Class<T> service) {
+        ServiceController<T> controller = Robolectric.buildService(service, started(service)).create();
+        ReflectionHelpers.setField(controller.get(), "discoveryClient",
+                ReflectionHelpers.callConstructor(WelnovanClient.class, ClassParameter.from(Context.class, app)));
+        return controller.startCommand(0, 1).get();
+    }
+
+    /** What the discovery reports: iBeacons of UUID with major 1, as the SDK's parser makes them. */
+    private static void discovered(Service service, int... minorAndRssi) {
+        List<DiscoveryData> list = new ArrayList<>();
+        for (int i = 0; i < minorAndRssi.length; i += 2) {
+            IBeaconData ib = ReflectionHelpers.callConstructor(IBeaconData.class);
+            ReflectionHelpers.setField(ib, "uuid", java.util.UUID.fromString(UUID));
+            ReflectionHelpers.setField(ib, "major", 1);
+            ReflectionHelpers.setField(ib, "minor", minorAndRssi[i]);
+            DiscoveryData data = ReflectionHelpers.callConstructor(DiscoveryData.class);
+            ReflectionHelpers.setField(data, "iBeaconData", ib);
+            ReflectionHelpers.callInstanceMethod(data, "setRssi", ClassParameter.from(short.class, (short) minorAndRssi[i + 1]));
+            list.add(data);
         }
+        WelnovanClient.OnDiscoveryListener listener = ReflectionHelpers.getField(service, "discoveryListener");
+        listener.onDiscoveryResult(list);
+    }
+
+    @Test
+    public void rangedBeaconsOfTheRequestedRegionReachJsButTheExcludedOne() throws Exception {
         ValviRoPreferences.getPreferencesEditor(app).putString("excluded_beacon", UUID + ",1,8").commit();
-        String js = "[]";
-        for (int i = 0; i < 100 && js.equals("[]"); i++) js = jsAfter(1);
-        assertEquals("[event BeaconsDidRange [{\"rssi\":-60,\"major\":1,\"minor\":7,\"uuid\":\"" + UUID.toLowerCase() + "\"}]]", js);
+        bridge.call("LocationUpdater", "startBeaconRanging", Arrays.asList(UUID.toLowerCase()), 30);
+        discovered(withDiscoveryClient(BeaconRangingService.class), 7, -60, 8, -50);
+        assertEquals("[event BeaconsDidRange [{\"rssi\":-60,\"major\":1,\"minor\":7,\"uuid\":\"" + UUID.toLowerCase() + "\"}]]", jsAfter(1));
+    }
+
+    @Test
+    public void anEnteredRegionReachesTheTaskWithItsStrongestBeacon() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        bridge.call("LocationUpdater", "startMonitoring", Arrays.asList(UUID.toLowerCase()), "Site A");
+        BeaconMonitoringService service = withDiscoveryClient(BeaconMonitoringService.class);
+        advertise(); // the region is entered: discovery starts
+        WelnovanClient client = ReflectionHelpers.getField(service, "discoveryClient");
+        assertTrue(client.isDiscoveryInitialized());
+        discovered(service, 7, -70, 9, -55);
+        Intent task = started(LocationMonitoringEventTaskService.class);
+        assertEquals("RegionDidEnter " + UUID.toLowerCase() + " 1 9 -55", task.getStringExtra("location_monitoring_event") + " "
+                + task.getStringExtra("uuid") + " " + task.getIntExtra("major", 0) + " " + task.getIntExtra("minor", 0) + " " + task.getIntExtra("rssi", 0));
+    }
+
+    /** An iBeacon of UUID advertises to the running Bluetooth LE scans (the region monitor's). */
+    private void advertise() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        for (int i = 0; i < 200 && shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        byte[] adv = new byte[31];
+        String hex = "0201061aff4c000215" + UUID.replace("-", "") + "0001" + "0007" + "c5";
+        for (int i = 0; i < hex.length() / 2; i++) adv[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        for (ScanCallback callback : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
+            callback.onScanResult(1, new ScanResult(adapter.getRemoteDevice("11:22:33:44:55:66"), ScanRecord.parseFromBytes(adv), -60, 0));
+        }
+        jsAfter(1);
     }
 }
