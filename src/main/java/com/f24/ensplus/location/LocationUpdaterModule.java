@@ -128,8 +128,9 @@ public class LocationUpdaterModule extends ReactContextBaseJavaModule implements
         }
         locationUpdaterFacade.startBeaconRanging(formattedBeaconUuids);
 
-        // Only the latest task is kept in the field. If ranging is started twice, the older timer
-        // can no longer be removed and still fires.
+        // Only the latest task is kept in the field, so a pending older timer is removed first;
+        // left posted, it would end the new ranging early with an empty result.
+        handler.removeCallbacks(beaconRangingCancelTask);
         beaconRangingCancelTask = createBeaconRangingCancelTask();
         // The long literal keeps the multiplication from overflowing int, e.g. 30 s gives 30000
         // ms.
@@ -146,6 +147,7 @@ public class LocationUpdaterModule extends ReactContextBaseJavaModule implements
     public void startWifiRanging(final int timeoutSeconds) {
         locationUpdaterFacade.startWifiRanging();
 
+        handler.removeCallbacks(wifiRangingCancelTask);
         wifiRangingCancelTask = createWifiRangingCancelTask();
         // The long literal keeps the multiplication from overflowing int, e.g. 10 s gives 10000
         // ms.

@@ -136,6 +136,14 @@ public class LocationUpdaterModuleTest {
     }
 
     @Test
+    public void aRestartedRangingKeepsItsOwnTimeout() throws Exception {
+        bridge.call("LocationUpdater", "startBeaconRanging", Arrays.asList(UUID), 5);
+        bridge.call("LocationUpdater", "startBeaconRanging", Arrays.asList(UUID), 30);
+        assertEquals("[]", jsAfter(10));
+        assertEquals("[event BeaconsDidRange []]", jsAfter(21));
+    }
+
+    @Test
     public void monitoringKeepsTheRegionsAndTitle() throws Exception {
         bridge.call("LocationUpdater", "startMonitoring", Arrays.asList(UUID), "Site A");
         assertEquals("[" + UUID + "]", started(BeaconMonitoringService.class).getStringArrayListExtra("beacon_regions").toString());
