@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.media.AudioManager;
 import android.os.Looper;
@@ -23,9 +24,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
+import app.notification.ChannelBuilder;
+import app.notification.MonitoringNotifier;
+import app.notification.RingerController;
 import notification.NotificationPackage;
+import valviro.alert.AlertNotifications;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationModuleTest {
@@ -71,5 +79,39 @@ public class NotificationModuleTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         shadowOf(bridge.getNativeModulesLooper()).idle();
         assertPhone(RINGER_MODE_SILENT, 0, INTERRUPTION_FILTER_PRIORITY);
+    }
+
+    @Test
+    public void settingsLetAWarningOverrideDndAndRingOnMuteForItsTime() throws Exception {
+        bridge.call("Notification", "setOverrideDndSetting", true);
+        bridge.call("Notification", "setRingOnMuteSetting", true);
+        RingerController.notifyWithOverrides(app, AlertNotifications.buildTimeElapsedNotification(app));
+        assertPhone(RINGER_MODE_NORMAL, audio.getStreamMaxVolume(STREAM_NOTIFICATION), INTERRUPTION_FILTER_ALL);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertPhone(RINGER_MODE_SILENT, 0, INTERRUPTION_FILTER_PRIORITY);
+
+        bridge.call("Notification", "setOverrideDndSetting", false);
+        bridge.call("Notification", "setRingOnMuteSetting", (Object) null);
+        RingerController.notifyWithOverrides(app, AlertNotifications.buildTimeElapsedNotification(app));
+        assertPhone(RINGER_MODE_SILENT, 0, INTERRUPTION_FILTER_PRIORITY);
+        assertEquals(1, shadowOf(manager).getActiveNotifications().length);
+    }
+
+    @Test
+    public void channelsAreHighImportanceAndOnlyTheTimeElapsedOneSounds() {
+        ChannelBuilder.createDefaultChannel(app);
+        new MonitoringNotifier(app);
+        AlertNotifications.buildWarningNotification(app, Collections.<String>emptyList(), false);
+        AlertNotifications.buildTimeElapsedNotification(app);
+
+        List<String> channels = new ArrayList<>();
+        for (Object channel : shadowOf(manager).getNotificationChannels()) {
+            NotificationChannel c = (NotificationChannel) channel;
+            channels.add(c.getId() + " " + c.getImportance() + " " + c.getSound());
+        }
+        Collections.sort(channels);
+        assertEquals(Arrays.asList("default_channel_id 4 null", "monitoring_channel_id 4 null",
+                "personal_protection_warning_channel_id 4 null",
+                "time_elapsed_channel_id 4 android.resource://de.btdalarm.mobile/raw/alarm_tone"), channels);
     }
 }
