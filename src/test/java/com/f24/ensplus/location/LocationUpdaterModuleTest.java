@@ -1,6 +1,7 @@
 package com.f24.ensplus.location;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,14 +14,23 @@ import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
 import android.os.Looper;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.f24.ensplus.location.beacon.BeaconMonitoringService;
 import com.f24.ensplus.location.beacon.BeaconRangingService;
 import com.f24.ensplus.location.gps.GpsTrackingService;
+import com.f24.ensplus.network.NetworkEventTaskService;
+import com.f24.ensplus.network.WifiMonitoringService;
 import com.f24.ensplus.network.WifiRangingService;
 import com.facebook.react.bridge.JsBridge;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -38,7 +48,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowScanResult;
+import org.altbeacon.beacon.BeaconManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -61,6 +73,8 @@ public class LocationUpdaterModuleTest {
         // process; each test here is a new application (GpsTrackerProvider asks Play services).
         ReflectionHelpers.setStaticField(Class.forName("com.google.android.gms.common.internal.zzah"), "zzb", false);
         ReflectionHelpers.setField(ReflectionHelpers.getStaticField(Wrappers.class, "zza"), "zzb", null);
+        // Likewise the local broadcasts: earlier tests' modules would still receive the results.
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         bridge = JsBridge.start(new ReactApplicationContext(app), new LocationPackage());
         JsBridge.record();
@@ -68,10 +82,12 @@ public class LocationUpdaterModuleTest {
     }
 
     /** The next started service of this class (others are skipped), run as the system would. */
-    private Intent run(Class<? extends Service> service) {
-        Intent intent = started(service);
-        Robolectric.buildService(service, intent).create().startCommand(0, 1);
-        return intent;
+    private <T extends Service> ServiceController<T> run(Class<T> service) {
+        return Robolectric.buildService(service, started(service)).create().startCommand(0, 1);
+    }
+
+    private String stopped() {
+        return shadowOf(app).getNextStoppedService().getComponent().getClassName();
     }
 
     private Intent started(Class<?> service) {
@@ -213,5 +229,87 @@ public class LocationUpdaterModuleTest {
             callback.onScanResult(1, new ScanResult(adapter.getRemoteDevice("11:22:33:44:55:66"), ScanRecord.parseFromBytes(adv), -60, 0));
         }
         jsAfter(1);
+    }
+
+    @Test
+    public void stoppedGpsTrackingStaysOffAndTheSavedMonitoringRestarts() throws Exception {
+        ValviRoPreferences.getPreferencesEditor(app).putStringSet("beacons", Collections.singleton(UUID)).commit();
+        bridge.call("LocationUpdater", "startGpsTracking", "Site A");
+        started(GpsTrackingService.class);
+        bridge.call("LocationUpdater", "stopGpsTracking");
+        assertFalse(ValviRoPreferences.getPreferences(app).getBoolean("gps_tracking", true));
+        assertEquals(GpsTrackingService.class.getName(), stopped());
+        assertEquals("[" + UUID + "]", started(BeaconMonitoringService.class).getStringArrayListExtra("beacon_regions").toString());
+        assertEquals(null, shadowOf(app).getNextStartedService()); // tracking is not restored
+    }
+
+    @Test
+    public void stoppedRangingsStopTheirServicesAndTheirResultsNoLongerReachJs() throws Exception {
+        bridge.call("LocationUpdater", "startWifiRanging", 10);
+        run(WifiRangingService.class);
+        bridge.call("LocationUpdater", "startBeaconRanging", Arrays.asList(UUID), 30);
+        BeaconRangingService beacons = withDiscoveryClient(BeaconRangingService.class);
+        bridge.call("LocationUpdater", "stopWifiRanging");
+        bridge.call("LocationUpdater", "stopBeaconRanging");
+        assertEquals(WifiRangingService.class.getName() + " " + BeaconRangingService.class.getName(), stopped() + " " + stopped());
+        shadowOf(app.getSystemService(WifiManager.class)).setScanResults(
+                Collections.singletonList(ShadowScanResult.newInstance("office", "aa:aa", "", -60, 2412)));
+        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION).putExtra(WifiManager.EXTRA_RESULTS_UPDATED, true));
+        discovered(beacons, 7, -60);
+        assertEquals("[]", jsAfter(1));
+    }
+
+    /** A change to a Wi-Fi connection; returns the next service it started. */
+    private Intent connectionChange() {
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(app).getNextStartedService();
+    }
+
+    @Test
+    public void connectionChangesReachTheNetworkTaskOnlyWhileWifiMonitoringRuns() throws Exception {
+        bridge.call("LocationUpdater", "startWifiMonitoring");
+        ServiceController<WifiMonitoringService> service = run(WifiMonitoringService.class);
+        assertTrue(ValviRoPreferences.getPreferences(app).getBoolean("network_monitoring", false));
+        Intent task = connectionChange();
+        assertEquals(NetworkEventTaskService.class.getName(), task.getComponent().getClassName());
+        assertTrue(task.getBooleanExtra("connected", false));
+        bridge.call("LocationUpdater", "stopWifiMonitoring");
+        assertEquals(WifiMonitoringService.class.getName(), stopped());
+        service.destroy(); // as the system does on the stop
+        assertEquals(null, connectionChange());
+    }
+
+    @Test
+    public void beaconMonitoringIntervalSetsTheBackgroundScanPeriodsAndANegativeOneIsIgnored() throws Exception {
+        BeaconManager manager = BeaconManager.getInstanceForApplication(app);
+        bridge.call("LocationUpdater", "setBeaconMonitoringInterval", 300);
+        assertEquals("10000 300000", periods(manager));
+        bridge.call("LocationUpdater", "setBeaconMonitoringInterval", 30);
+        assertEquals("1100 30000", periods(manager));
+        bridge.call("LocationUpdater", "setBeaconMonitoringInterval", -5);
+        assertEquals("1100 30000", periods(manager));
+    }
+
+    private static String periods(BeaconManager manager) {
+        return ReflectionHelpers.getField(manager, "backgroundScanPeriod") + " " + ReflectionHelpers.getField(manager, "backgroundBetweenScanPeriod");
+    }
+
+    @Test
+    public void restartedInitWithoutAKeyDoesNothingAndOfflineFallsBackToTheClientWhichReportsInitFailed() throws Exception {
+        while (shadowOf(app).getNextStartedService() != null) { } // the application's own init
+        bridge.call("LocationUpdater", "restartWelnovanInit");
+        assertEquals(null, shadowOf(app).getNextStartedService());
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_META_DATA);
+        info.applicationInfo.metaData = new Bundle();
+        info.applicationInfo.metaData.putString("com.welnovan.sdk.API_KEY", "test-key");
+        shadowOf(app.getPackageManager()).installPackage(info);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).clearAllNetworks();
+        bridge.call("LocationUpdater", "restartWelnovanInit");
+        assertEquals("INIT_FAILED", started(ErrorHandlingTaskService.class).getStringExtra("errorCode"));
     }
 }
