@@ -58,6 +58,7 @@ public final class WelnovanCloudServer {
     private final Map<String, JsonObject> bundles = new HashMap<>();
     private final Map<String, JsonObject> secureBeacons = new HashMap<>();
     private final Map<String, byte[]> firmwares = new HashMap<>();
+    private final Map<String, List<String>> orders = new HashMap<>();
     private final List<Received> received = new ArrayList<>();
 
     public WelnovanCloudServer() throws IOException {
@@ -121,6 +122,11 @@ public final class WelnovanCloudServer {
     /** A firmware image that devices/v1 hands out a download url for. */
     public synchronized void putFirmware(String hardwareId, String firmwareId, byte[] image) {
         firmwares.put(hardwareId + "/" + firmwareId, image);
+    }
+
+    /** The beacon ids an order code assigns to the account (config/v1/assignBlukiis). */
+    public synchronized void putOrder(String orderCode, String... welnovanIds) {
+        orders.put(orderCode, List.of(welnovanIds));
     }
 
     /** A configuration as kept by the cloud (a WelnovanConfiguration). */
@@ -236,7 +242,21 @@ public final class WelnovanCloudServer {
             }
             reply(exchange, 200, collection(items));
         } else if (rest.startsWith("assignBlukiis/")) {
-            reply(exchange, 200, status("OK"));
+            // the order's beacons get a configuration (so status loads list them): status is their count, data names each
+            String orderCode = rest.substring("assignBlukiis/".length());
+            List<String> ids = orders.getOrDefault(orderCode, List.of());
+            JsonObject assigned = new JsonObject();
+            for (String id : ids) {
+                JsonObject configuration = new JsonObject();
+                configuration.addProperty("id", id);
+                configuration.addProperty("orderCode", orderCode);
+                configuration.addProperty("deviceUpToDate", true);
+                configurations.putIfAbsent(id, configuration);
+                assigned.addProperty(id, "OK");
+            }
+            JsonObject data = status(String.valueOf(ids.size()));
+            data.add("data", assigned);
+            reply(exchange, 200, data);
         } else {
             error(exchange, 404, "NOT_FOUND");
         }

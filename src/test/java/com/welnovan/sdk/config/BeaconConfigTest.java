@@ -2,6 +2,7 @@ package com.welnovan.sdk.config;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -164,7 +165,7 @@ public class BeaconConfigTest {
      * The beacon's configuration as the cloud's editors entered it (tx power -6, firmware 002.011
      * available for hardware 1234-567, its image stored), then DataManager's sync of it.
      */
-    Map<String, WelnovanDataSyncResult> sync() throws Exception {
+    WelnovanCloud login() throws Exception {
         WelnovanCloud cloud = WelnovanController.getInstance().getCloud();
         server.addUser("user@example.org", "secret", "USER");
         cloud.setCredentials("user@example.org", "secret");
@@ -173,6 +174,12 @@ public class BeaconConfigTest {
             public void onError(WelnovanCloudError error) { events.add(error); }
         });
         await(() -> !events.isEmpty());
+        assertEquals("login", events.remove(0));
+        return cloud;
+    }
+
+    Map<String, WelnovanDataSyncResult> sync() throws Exception {
+        WelnovanCloud cloud = login();
         WelnovanConfiguration config = new WelnovanConfiguration().setId(NAME).setDeviceUpToDate(false)
                 .setMetaData(Map.of("firmware", "002.010", "hardware", "1234-567"))
                 .setConfigData(Map.of("tx_power", "-6"))
@@ -228,6 +235,27 @@ public class BeaconConfigTest {
         assertEquals(FirmwareUpdateStatus.Success, events.get(0));
         assertArrayEquals(IMAGE, BeaconGatt.image.toByteArray());
         assertTrue(BeaconGatt.activated);
+    }
+
+    /** An order's beacons are assigned to the account, a status load lists them (status only), reset forgets all. */
+    @Test
+    public void assignedBlukiisLoadAsStatusUntilReset() throws Exception {
+        server.putOrder("ORDER-1", NAME);
+        login();
+        DataManager manager = WelnovanController.getInstance().getConfigDataManager();
+        assertEquals("1 [" + NAME + "]", step(() -> manager.assignBlukiis("ORDER-1", new DataManager.OnAssignWelnovanListener() {
+            public void onAssignBlukiis(int count, List<String> ids) { events.add(count + " " + ids); }
+            public void onError(WelnovanCloudError error) { events.add(error); }
+        })));
+        assertEquals(List.of(NAME), step(() -> manager.loadStatus(new DataManager.OnLoadStatusListener() {
+            public void onLoadStatus(List<String> ids) { events.add(ids); }
+            public void onError(WelnovanCloudError error) { events.add(error); }
+        })));
+        assertTrue(manager.isStatusLoaded());
+        assertEquals(WelnovanDataSyncStatus.STATUS, manager.getWelnovanData(NAME).getSyncState());
+        manager.reset();
+        assertFalse(manager.isStatusLoaded());
+        assertEquals(List.of(), manager.getWelnovanDataList());
     }
 
     /** A SmartKey's encrypted "released" button frame (last byte 0) decrypts to its 16 bytes. */

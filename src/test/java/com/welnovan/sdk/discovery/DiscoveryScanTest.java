@@ -1,6 +1,7 @@
 package com.welnovan.sdk.discovery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,13 +60,14 @@ public class DiscoveryScanTest {
         // the manager is a process singleton: each test starts with none, as a new process would
         ReflectionHelpers.setStaticField(DeviceDiscoveryManager.class, "mInstance", null);
         ReflectionHelpers.setStaticField(DeviceDiscoveryManager.class, "mDiscoveryEnabled", false);
+        ReflectionHelpers.setStaticField(DeviceStateObserver.class, "mInstance", null);
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.ACCESS_FINE_LOCATION);
         adapter = BluetoothAdapter.getDefaultAdapter();
     }
 
-    private void startScan(boolean bluetoothOn) {
+    private WelnovanClient startScan(boolean bluetoothOn) {
         shadowOf(adapter).setEnabled(bluetoothOn);
         WelnovanClient client = new WelnovanClient(app);
         client.initDiscovery(listener);
@@ -80,6 +82,7 @@ public class DiscoveryScanTest {
         JobParameters params = new JobParameters(null, null, job.getId(), job.getExtras(), null, null, 0,
                 false, false, false, null, null, null);
         Robolectric.setupService(DeviceDiscoveryJobService.class).onStartJob(params);
+        return client;
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
@@ -100,7 +103,8 @@ public class DiscoveryScanTest {
 
     @Test
     public void scanDeliversIBeaconAndWelnovanFrame() throws Exception {
-        startScan(true);
+        WelnovanClient client = startScan(true);
+        assertTrue(client.isDiscovering());
         BluetoothDevice iBeacon = adapter.getRemoteDevice("11:22:33:44:55:66");
         BluetoothDevice welnovan = adapter.getRemoteDevice("AA:BB:CC:DD:EE:FF");
         // the SDK's own name coding: type B, advertising interval e = 500 ms
@@ -126,6 +130,11 @@ public class DiscoveryScanTest {
         assertEquals(85, own.getBattery());
         assertEquals(500, own.getAdvInterval());
         assertEquals("blukii BXXXXX AABBCCDDEEFF", own.getWelnovanId());
+        // terminating stops the scan (its job cancelled) and drops the settings
+        client.terminateDiscovery();
+        assertFalse(client.isDiscovering());
+        assertEquals(null, client.getDiscoverySettings());
+        assertEquals(0, app.getSystemService(JobScheduler.class).getAllPendingJobs().size());
     }
 
     private DiscoveryData find(String mac) {

@@ -31,6 +31,24 @@ public class InfoRulesTest {
                 Arrays.asList(scanned("welnovan B12345 0123456789AB"), scanned("welnovan CDXXX1 400638133393"))));
     }
 
+    /** Scanned codes: welnovan ids kept, EAN-8/13, PZN-7/8 and UPC-A wrapped as ids, others none; NFC tags of 14 characters. */
+    @Test
+    public void scannedCodesConvertToIds() {
+        String[][] codes = {
+                {"x welnovan B12345 0123456789AB", "x welnovan B12345 0123456789AB"},
+                {"12345670", "welnovan CHXXX0 XXXXX1234567"},
+                {"4006381333931", "welnovan CDXXX1 400638133393"},
+                {"-1234567", "welnovan CEXXX7 XXXXXX123456"},
+                {"-12345678", "welnovan CFXXX8 XXXXX1234567"},
+                {"123456789012", "welnovan CGXXX2 012345678901"},
+                {"1234567", null}, {"-123456789", null}, {"12345678a", null}};
+        for (String[] code : codes) {
+            assertEquals(code[0], code[1], WelnovanInfo.convertBarCodeToWelnovanId(code[0]));
+        }
+        assertEquals("welnovan TCXX04 A1B2C3D4E5F6", WelnovanInfo.convertNfcToWelnovanId("04a1b2c3d4e5f6"));
+        assertEquals(null, WelnovanInfo.convertNfcToWelnovanId("04a1b2c3d4e5"));
+    }
+
     /** A time condition is evaluated against the clock (a whole-day window holds now). */
     @Test
     public void timeConditionIsEvaluated() {

@@ -43,6 +43,8 @@ public class MonitoringTest {
     @After
     public void tearDown() {
         BehindKeyCheck.stop(server);
+        MonitoringDatabase.db(app).close(); // one database per test's application
+        ReflectionHelpers.setStaticField(MonitoringDatabase.class, "db", null);
     }
 
     /** A scan result's statistics are saved (an empty result adds nothing), then the job pushes and marks them. */
@@ -70,6 +72,33 @@ public class MonitoringTest {
         WelnovanCloudServer.Received pushed = server.received().get(0);
         assertEquals("monitoring/v1/blukiistats", pushed.path);
         assertTrue(pushed.body, pushed.body.contains("\"batteryPct\":87"));
+    }
+
+    /** After a push the job deletes pushed rows dated more than two days back; today's row stays. */
+    @Test
+    public void jobPrunesOldPushedRows() throws Exception {
+        long now = System.currentTimeMillis();
+        ArrayList<DiscoveryData> scan = new ArrayList<>();
+        for (long found : new long[]{now - java.util.concurrent.TimeUnit.DAYS.toMillis(3), now}) {
+            DiscoveryData data = ReflectionHelpers.callConstructor(DiscoveryData.class);
+            ReflectionHelpers.callInstanceMethod(data, "setWelnovanId", ClassParameter.from(String.class, "welnovan B12345 0123456789AB"));
+            ReflectionHelpers.callInstanceMethod(data, "setDeviceFoundDate", ClassParameter.from(long.class, found));
+            ReflectionHelpers.callInstanceMethod(data, "setBattery", ClassParameter.from(int.class, 87));
+            scan.add(data);
+        }
+        MonitoringManager.saveWelnovanStats(app, scan);
+        MonitoringDatabase db = MonitoringDatabase.db(app);
+        await(() -> off(db.welnovanStatsDao()::getPushableItems).size() == 2);
+        MonitoringJobService service = Robolectric.setupService(MonitoringJobService.class);
+        service.onStartJob(null);
+        await(() -> shadowOf(service).getIsJobFinished());
+        assertEquals(java.util.List.of(Util.toDate(now)), off(() -> {
+            java.util.List<String> dates = new ArrayList<>();
+            try (android.database.Cursor rows = db.query("SELECT date FROM WelnovanStatsEntity", null)) {
+                while (rows.moveToNext()) dates.add(rows.getString(0));
+            }
+            return dates;
+        }));
     }
 
     private static <T> T off(Callable<T> query) throws Exception {
