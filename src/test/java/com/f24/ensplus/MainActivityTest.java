@@ -2,11 +2,13 @@ package com.f24.ensplus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
@@ -26,11 +28,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import platform.ValviRoPreferences;
 
@@ -63,13 +69,39 @@ public class MainActivityTest {
         assertFalse(BeaconManager.getInstanceForApplication(app).getScheduledScanJobsEnabled());
     }
 
+    private static Intent tagRead(Intent intent, String text) {
+        Bundle ndef = new Bundle();
+        ndef.putParcelable(Ndef.EXTRA_NDEF_MSG, new NdefMessage(NdefRecord.createTextRecord("en", text)));
+        Tag tag = Tag.createMockTag(new byte[]{4, 2}, new int[]{TagTechnology.NDEF}, new Bundle[]{ndef}, 0L);
+        return intent.setAction(NfcAdapter.ACTION_NDEF_DISCOVERED).setType("text/plain").putExtra(NfcAdapter.EXTRA_TAG, tag);
+    }
+
+    @Test
+    public void theForegroundDispatchIsOnWhileResumedAndDeliversATagToJs() throws Exception {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        ActivityController<MainActivity> activity = Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowNfcAdapter nfc = shadowOf(NfcAdapter.getDefaultAdapter(app));
+        assertEquals(activity.get(), nfc.getEnabledActivity());
+        assertNull(nfc.getDisabledActivity());
+        activity.pause();
+        assertEquals(activity.get(), nfc.getDisabledActivity());
+        activity.resume();
+        JsBridge.clear();
+
+        // The NFC service fills the tag into the dispatch's single-top intent.
+        activity.newIntent(tagRead(new Intent(shadowOf(nfc.getIntent()).getSavedIntent()), "worker-7"));
+        List<String> toJs = new ArrayList<>();
+        for (int i = 0; i < 200 && toJs.isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            JsBridge.take().forEach(m -> toJs.add(m.toString()));
+        }
+        assertEquals("[event NFC_DISCOVERED {\"tag\":\"worker-7\"}]", toJs.toString());
+    }
+
     @Test
     public void tagThatLaunchedTheAppReachesJsOnce() throws Exception {
-        Bundle ndef = new Bundle();
-        ndef.putParcelable(Ndef.EXTRA_NDEF_MSG, new NdefMessage(NdefRecord.createTextRecord("en", "worker-42")));
-        Tag tag = Tag.createMockTag(new byte[]{4, 2}, new int[]{TagTechnology.NDEF}, new Bundle[]{ndef}, 0L);
-        Robolectric.buildActivity(MainActivity.class, new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED)
-                .setType("text/plain").putExtra(NfcAdapter.EXTRA_TAG, tag)).setup();
+        Robolectric.buildActivity(MainActivity.class, tagRead(new Intent(), "worker-42")).setup();
         for (int i = 0; i < 200 && !ValviRoPreferences.getPreferences(app).contains("discovered_tag_key"); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();

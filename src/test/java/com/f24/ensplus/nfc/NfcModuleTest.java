@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.XmlResourceParser;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
@@ -53,6 +55,19 @@ public class NfcModuleTest {
         bridge.call("Nfc", "getDiscoveredTag");
         bridge.call("Nfc", "getDiscoveredTag");
         assertEquals("[resolve Nfc.getDiscoveredTag \"worker-42\", resolve Nfc.getDiscoveredTag null]",
+                JsBridge.take().toString());
+    }
+
+    @Test
+    public void readingIsAvailableOnlyWithTheReaderOn() throws Exception {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        JsBridge bridge = JsBridge.start(new ReactApplicationContext(app), new NfcTagPackage());
+        JsBridge.clear();
+        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
+        bridge.call("Nfc", "isReadingAvailable");
+        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(false);
+        bridge.call("Nfc", "isReadingAvailable");
+        assertEquals("[resolve Nfc.isReadingAvailable true, resolve Nfc.isReadingAvailable false]",
                 JsBridge.take().toString());
     }
 

@@ -126,6 +126,19 @@ public class ValviRoModuleTest {
     }
 
     @Test
+    public void manUpIgnoresATiltAndReportsTheReturnUprightOnce() throws Exception {
+        Sensor accelerometer = sensor(Sensor.TYPE_ACCELEROMETER);
+        Sensor magnetic = sensor(Sensor.TYPE_MAGNETIC_FIELD);
+        host.call("startManUpDetection");
+        send(magnetic, 0, 20, -40);
+        send(accelerometer, 0, 0, 9.81f);
+        send(accelerometer, 0, 0, 9.81f);
+        send(accelerometer, 0, 8, 0);
+        send(accelerometer, 0, 8, 0);
+        assertEquals(List.of("task CANCEL_MAN_DOWN"), host.take());
+    }
+
+    @Test
     public void noMovementAndFallAreDetectedOnlyWhileStartedAndAnImpactOnlyRightAfterAFreeFall() throws Exception {
         Sensor accelerometer = sensor(Sensor.TYPE_ACCELEROMETER);
         host.call("startNoMovementDetection", 0);
