@@ -81,4 +81,16 @@ public class WearModuleTest {
 
         assertEquals("[event WatchMessage {\"path\":\"/alarm\",\"data\":\"SOS\"}]", JsBridge.take().toString());
     }
+
+    /** Only Play services delivers watch messages; here the removal can only be seen to reach it. */
+    @Test
+    public void unsubscribingRemovesTheListenerThroughPlayServices() throws Exception {
+        bridge.call("Wear", "subscribeToMessages");
+        assertTrue(awaitLog("GoogleApiManager", "not available"));
+        ShadowLog.clear();
+        bridge.call("Wear", "unsubscribeFromMessages");
+
+        assertTrue(awaitLog("GoogleApiManager", "not available"));
+        assertEquals(Collections.emptyList(), JsBridge.take());
+    }
 }
