@@ -8,22 +8,22 @@ import com.f24.ensplus.apiclient.GeoLocationApiClient;
 import com.f24.ensplus.apiclient.UserApiclient;
 import com.f24.ensplus.apiclient.ValviRoApiClient;
 
-import platform.ValviRoPreferences;
+import platform.PreferencesStore;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * Builds the app's REST clients for the server whose address is stored in the preferences under
+ * Builds the app's REST clients for the server whose address the app's JS keeps in AsyncStorage under
  * {@link #SERVER_URL_KEY} (for example "https://server.example/"). Responses are delivered on the
  * main thread.
  */
 public final class GeoLocationApi {
 
-    public static final String SERVER_URL_KEY = "server_url";
+    public static final String SERVER_URL_KEY = "SERVER_URL";
 
     private static Retrofit retrofit(Context context) {
-        String baseUrl = ValviRoPreferences.getPreferences(context).getString(SERVER_URL_KEY, null);
+        String baseUrl = PreferencesStore.getItem(context, SERVER_URL_KEY);
         if (baseUrl == null) {
             throw new IllegalStateException("No server address set (" + SERVER_URL_KEY + ")");
         }

@@ -49,20 +49,20 @@ public class NfcTagReader {
                 message = ndef.getNdefMessage();
                 ndef.close();
             }
+            for (NdefRecord record : message == null ? new NdefRecord[0] : message.getRecords()) {
+                if (record.getTnf() == NdefRecord.TNF_WELL_KNOWN
+                        && Arrays.equals(record.getType(), NdefRecord.RTD_TEXT)) {
+                    // Text record payload: status byte (bit 7 set = UTF-16, bits 0-5 = language code
+                    // length), the language code, then the text.
+                    byte[] payload = record.getPayload();
+                    int languageLength = payload[0] & 0x3F;
+                    return new String(payload, 1 + languageLength, payload.length - 1 - languageLength,
+                            (payload[0] & 0x80) != 0 ? StandardCharsets.UTF_16 : StandardCharsets.UTF_8);
+                }
+            }
         } catch (IOException | FormatException | RuntimeException e) {
             Log.e(TAG, "Could not read the tag", e);
             return null;
-        }
-        for (NdefRecord record : message == null ? new NdefRecord[0] : message.getRecords()) {
-            if (record.getTnf() == NdefRecord.TNF_WELL_KNOWN
-                    && Arrays.equals(record.getType(), NdefRecord.RTD_TEXT)) {
-                // Text record payload: status byte (bit 7 set = UTF-16, bits 0-5 = language code
-                // length), the language code, then the text.
-                byte[] payload = record.getPayload();
-                int languageLength = payload[0] & 0x3F;
-                return new String(payload, 1 + languageLength, payload.length - 1 - languageLength,
-                        (payload[0] & 0x80) != 0 ? StandardCharsets.UTF_16 : StandardCharsets.UTF_8);
-            }
         }
         return null;
     }

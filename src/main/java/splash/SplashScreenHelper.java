@@ -25,4 +25,17 @@ public class SplashScreenHelper {
             }
         });
     }
+
+    /** Takes the launch screen away, when the app's first screen is ready. */
+    public static void hide(final Activity activity) {
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(() -> {
+            if (splashDialog != null && splashDialog.isShowing()) {
+                splashDialog.dismiss();
+            }
+            splashDialog = null;
+        });
+    }
 }

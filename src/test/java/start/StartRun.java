@@ -66,6 +66,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -93,7 +94,6 @@ import api.GeoLocationApi;
 import deviceconnection.DeviceServiceProvider;
 import loneworkerserver.LoneWorkerServer;
 import platform.PreferencesStore;
-import platform.ValviRoPreferences;
 
 /**
  * Starts the app as Android would (Application.onCreate, the launcher activity created and
@@ -105,7 +105,8 @@ import platform.ValviRoPreferences;
  * strings; numbers reach JS as doubles):
  *   Module.method arg...   a call from JS through the bridge (on its native-modules thread)
  *   wait ms                lets ms milliseconds pass (loopers, timers and alarms run)
- *   nfc "text"             an NFC tag with an NDEF text record is held to the phone
+ *   nfc ["text"]           an NFC tag with an NDEF text record is held to the phone (without
+ *                          text, the record's payload is empty)
  *   nfc-launch "text"      the same, after the user left the app: the tag launches its activity
  *   location LAT LON       the GPS receiver gets a fix
  *   ble UUID MAJOR MINOR RSSI   an iBeacon advertisement reaches the running Bluetooth LE scans
@@ -127,8 +128,8 @@ import platform.ValviRoPreferences;
  *   headset 1|0            a wired headset plugged in or out
  *   charger ac|usb|none    the charger plugged in (as AC or USB) or out
  *   shutdown seconds       the device service announces a shutdown in that many seconds
- *   server                 the lone-worker server stand-in starts on 127.0.0.1 and the app's
- *                          server_url setting points at it; what it receives is printed
+ *   server                 the lone-worker server stand-in starts on 127.0.0.1 and JS's AsyncStorage
+ *                          item SERVER_URL points the app at it; what it receives is printed
  *   server know value name the server knows a location (answers its updates)
  *   storage key value      JS's AsyncStorage item key is set to value (a JSON value as text)
  *   press id [n]           the user taps action n of notification id (the notification itself
@@ -140,7 +141,8 @@ import platform.ValviRoPreferences;
  *
  * Printed: "> line", "< kind name data" for each message to JS (JsBridge.ToJs), "= value" for a
  * method's return value, "  service started|stopped ...", "  notification #id ...",
- * "  alarm set|fired|cancelled ...", and "! ..." for a wrong line or a failure (the run goes on).
+ * "  alarm set|fired|cancelled ...", "  dialog shown|gone" (the latest dialog, such as the launch
+ * screen), and "! ..." for a wrong line or a failure (the run goes on).
  * Set -Dstart.log=true to see the app's Log output.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -158,6 +160,7 @@ public class StartRun {
     private long waited;
     private String phone;
     private String wakeLock;
+    private String dialog;
 
     @Test
     public void run() throws Exception {
@@ -243,8 +246,9 @@ public class StartRun {
             case "nfc":
             case "nfc-launch": {
                 Bundle ndef = new Bundle();
-                ndef.putParcelable(Ndef.EXTRA_NDEF_MSG,
-                        new NdefMessage(NdefRecord.createTextRecord("en", String.valueOf(args.get(0)))));
+                ndef.putParcelable(Ndef.EXTRA_NDEF_MSG, new NdefMessage(args.isEmpty()
+                        ? new NdefRecord(NdefRecord.TNF_WELL_KNOWN, NdefRecord.RTD_TEXT, new byte[0], new byte[0])
+                        : NdefRecord.createTextRecord("en", String.valueOf(args.get(0)))));
                 ndef.putInt(Ndef.EXTRA_NDEF_MAXLENGTH, 137);
                 ndef.putInt(Ndef.EXTRA_NDEF_CARDSTATE, Ndef.NDEF_MODE_READ_ONLY);
                 ndef.putInt(Ndef.EXTRA_NDEF_TYPE, Ndef.TYPE_2);
@@ -402,7 +406,7 @@ public class StartRun {
             case "server":
                 if (args.isEmpty()) {
                     server = new LoneWorkerServer();
-                    ValviRoPreferences.getPreferencesEditor(app).putString(GeoLocationApi.SERVER_URL_KEY, server.url()).commit();
+                    PreferencesStore.setItem(app, GeoLocationApi.SERVER_URL_KEY, server.url());
                     System.out.println("  server at " + server.url());
                 } else {
                     server.knowLocation(String.valueOf(args.get(1)), String.valueOf(args.get(2)));
@@ -536,7 +540,7 @@ public class StartRun {
     private static final List<String> RINGER_MODES = Arrays.asList("silent", "vibrate", "normal");
     private static final List<String> FILTERS = Arrays.asList("unknown", "all", "priority", "none", "alarms");
 
-    /** Prints the ringer, notification volume, do-not-disturb, NFC reader and latest wake lock as they change. */
+    /** Prints the ringer, notification volume, do-not-disturb, NFC reader, latest wake lock and dialog as they change. */
     private void reportPhone() {
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -554,6 +558,12 @@ public class StartRun {
         if (held != null && !held.equals(wakeLock)) {
             System.out.println("  wake lock " + held);
             wakeLock = held;
+        }
+        android.app.Dialog latest = ShadowDialog.getLatestDialog();
+        String shown = latest == null ? null : latest.isShowing() ? "shown" : "gone";
+        if (shown != null && !shown.equals(dialog)) {
+            System.out.println("  dialog " + shown);
+            dialog = shown;
         }
     }
 

@@ -124,9 +124,12 @@ public class BeaconManager {
         return !regions.isEmpty();
     }
 
+    /** A region monitored again with the same identifiers keeps its state; otherwise it starts outside. */
     public synchronized void startMonitoring(Region region) {
+        Region monitored = regions.keySet().stream().filter(region::equals).findFirst().orElse(null);
+        Long seen = monitored != null && monitored.hasSameIdentifiers(region) ? regions.get(monitored) : 0L;
         regions.remove(region);
-        regions.put(region, 0L);
+        regions.put(region, seen);
         if (!cycling) {
             cycling = true;
             if (foregroundNotification != null) {

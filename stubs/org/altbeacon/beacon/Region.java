@@ -41,6 +41,10 @@ public class Region {
         return true;
     }
 
+    public boolean hasSameIdentifiers(Region region) {
+        return identifiers.equals(region.identifiers);
+    }
+
     @Override
     public boolean equals(Object o) {
         return o instanceof Region && uniqueId.equals(((Region) o).uniqueId);

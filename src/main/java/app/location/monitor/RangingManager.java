@@ -140,12 +140,11 @@ public class RangingManager {
 		i.putExtra("beacon_regions", regions);
 		ServiceLauncher.startForegroundService(context, i);
 
-		// One receiver is reused, so calling this again registers the same instance again rather
-		// than creating a second one.
+		// One receiver is registered once and reused, so calling this again delivers each result once.
 		if (beaconReceiver == null) {
 			beaconReceiver = createResultReceiver();
+			LocalBroadcastManager.getInstance(context).registerReceiver(beaconReceiver, new IntentFilter("beacon_range_result_action"));
 		}
-		LocalBroadcastManager.getInstance(context).registerReceiver(beaconReceiver, new IntentFilter("beacon_range_result_action"));
 	}
 	/**
 	 * The preference is saved so restoreMonitoring can restart tracking later.
@@ -174,11 +173,11 @@ public class RangingManager {
 		wifiScan.setAction("wifi_ranging");
 		// The receiver is registered after the service starts. A result broadcast before
 		// registration would not be delivered.
+		ServiceLauncher.startForegroundService(context, wifiScan);
 		if (wifiReceiver == null) {
 			wifiReceiver = createResultReceiver();
+			LocalBroadcastManager.getInstance(context).registerReceiver(wifiReceiver, new IntentFilter("wifi_ranging_completed"));
 		}
-		ServiceLauncher.startForegroundService(context, wifiScan);
-		LocalBroadcastManager.getInstance(context).registerReceiver(wifiReceiver, new IntentFilter("wifi_ranging_completed"));
 	}
 	/**
 	 * The receiver reference is cleared, so the next start creates a fresh one.

@@ -78,16 +78,15 @@ public class MainActivity extends ReactActivity {
     super.onCreate(null);
 
     // checkVersionUpgrade writes the current version code as a side effect, so it is true on first
-    // install or after an update and false on a second call in the same launch.
-    if(checkVersionUpgrade()) {
+    // install or after an update and false on a second call in the same launch: it runs once.
+    boolean upgraded = checkVersionUpgrade();
+    if(upgraded) {
       VersionUpgradeHandler.handleUpgrade(this);
     }
     setStatusBarTheme();
     SplashScreenHelper.show(this, R.style.SplashTheme);
     ChannelBuilder.createDefaultChannel(this);
-    // This relies on the version check at line 78 having already stored the current version code,
-    // so the check inside always returns false here and the deletes do not run.
-    createNotificationChannels();
+    createNotificationChannels(upgraded);
     setupNfcAdapter();
     handleValviRoIntent();
     configureBeaconScanning();
@@ -144,8 +143,8 @@ public class MainActivity extends ReactActivity {
    * Only the version check's result gates the deletes, and the channels to recreate come from
    * ChannelBuilder.createDefaultChannel.
    */
-  private void createNotificationChannels() {
-    if( ! checkVersionUpgrade()) {
+  private void createNotificationChannels(boolean upgraded) {
+    if( ! upgraded) {
       return;
     }
 

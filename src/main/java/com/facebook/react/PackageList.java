@@ -5,10 +5,12 @@ import java.util.Arrays;
 
 import evvivel.EvviVelPackage;
 import keystore.SecureKeyStorePackage;
+import splash.SplashScreenPackage;
 
 /**
- * The library packages that React Native's autolinking lists for the app (react-native-blob-util
- * and react-native-secure-key-store, whose packages stand in evvivel/ and keystore/).
+ * The library packages that React Native's autolinking lists for the app (react-native-blob-util,
+ * react-native-secure-key-store and react-native-splash-screen, whose packages stand in evvivel/,
+ * keystore/ and splash/).
  */
 public class PackageList {
   private final ReactNativeHost reactNativeHost;
@@ -20,7 +22,8 @@ public class PackageList {
   public ArrayList<ReactPackage> getPackages() {
     return new ArrayList<>(Arrays.<ReactPackage>asList(
       new EvviVelPackage(),
-      new SecureKeyStorePackage()
+      new SecureKeyStorePackage(),
+      new SplashScreenPackage()
     ));
   }
 }

@@ -2,11 +2,14 @@ package com.f24.ensplus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.nfc.NdefMessage;
@@ -34,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -60,13 +64,34 @@ public class MainActivityTest {
     }
 
     @Test
-    public void launchShowsSplashCreatesEachModuleOnceAndScansBeaconsInTheForeground() {
+    public void launchShowsSplashUntilJsHidesItCreatesEachModuleOnceAndScansBeaconsInTheForeground() throws Exception {
         Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
 
-        assertEquals(Arrays.asList("ReactNativeBlobUtil", "RNSecureKeyStore", "Notification", "Nfc", "Wear",
+        assertEquals(Arrays.asList("ReactNativeBlobUtil", "RNSecureKeyStore", "SplashScreen", "Notification", "Nfc", "Wear",
                 "BackgroundTimer", "LocationUpdater", "ValviRo", "SelfTest", "WakeLock"), bridge().getModuleNames());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(BeaconManager.getInstanceForApplication(app).getScheduledScanJobsEnabled());
+        bridge().call("SplashScreen", "hide");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aSecondStartKeepsTheCacheAndAnUpdateDeletesItAndTheOldChannels() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        File cached = new File(app.getCacheDir(), "cached");
+        assertTrue(cached.createNewFile());
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        notifications.createNotificationChannel(new NotificationChannel("urgent", "Urgent", NotificationManager.IMPORTANCE_HIGH));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(cached.exists());
+        assertNotNull(notifications.getNotificationChannel("urgent"));
+
+        ValviRoPreferences.getPreferencesEditor(app).putInt("version_code", 5).commit();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 7;
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertFalse(cached.exists());
+        assertNull(notifications.getNotificationChannel("urgent"));
     }
 
     private static Intent tagRead(Intent intent, String text) {

@@ -37,7 +37,7 @@ public class BackgroundTimerModule extends ReactContextBaseJavaModule {
         }
         return PendingIntent.getService(
                 getReactApplicationContext(), requestCode, intent,
-                PendingIntent.FLAG_IMMUTABLE
+                PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
         );
     }
 

@@ -102,7 +102,7 @@ public class PeriodicBackgroundTaskService extends Service {
                 getApplicationContext(),
                 requestCode,
                 intent,
-                PendingIntent.FLAG_IMMUTABLE
+                PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
         );
 
         AlarmManager alarmManager = (AlarmManager) getApplicationContext()

@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import api.GeoLocationApi;
 import loneworkerserver.LoneWorkerServer;
-import platform.ValviRoPreferences;
+import platform.PreferencesStore;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -39,7 +39,7 @@ public class ApiClientsTest {
     @Before
     public void startServer() throws Exception {
         server = new LoneWorkerServer();
-        ValviRoPreferences.getPreferencesEditor(context).putString(GeoLocationApi.SERVER_URL_KEY, server.url()).commit();
+        PreferencesStore.setItem(context, GeoLocationApi.SERVER_URL_KEY, server.url());
     }
 
     @After

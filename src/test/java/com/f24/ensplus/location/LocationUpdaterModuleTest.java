@@ -134,7 +134,8 @@ public class LocationUpdaterModuleTest {
     }
 
     @Test
-    public void wifiRangingEmitsTheScan() throws Exception {
+    public void wifiRangingEmitsTheScanOnce() throws Exception {
+        bridge.call("LocationUpdater", "startWifiRanging", 10);
         bridge.call("LocationUpdater", "startWifiRanging", 10);
         run(WifiRangingService.class);
         shadowOf(app.getSystemService(WifiManager.class)).setScanResults(
@@ -194,18 +195,19 @@ public class LocationUpdaterModuleTest {
     }
 
     @Test
-    public void rangedBeaconsOfTheRequestedRegionReachJsButTheExcludedOne() throws Exception {
+    public void rangedBeaconsOfTheRequestedRegionReachJsOnceButTheExcludedOne() throws Exception {
         ValviRoPreferences.getPreferencesEditor(app).putString("excluded_beacon", UUID + ",1,8").commit();
+        bridge.call("LocationUpdater", "startBeaconRanging", Arrays.asList(UUID.toLowerCase()), 30);
         bridge.call("LocationUpdater", "startBeaconRanging", Arrays.asList(UUID.toLowerCase()), 30);
         discovered(withDiscoveryClient(BeaconRangingService.class), 7, -60, 8, -50);
         assertEquals("[event BeaconsDidRange [{\"rssi\":-60,\"major\":1,\"minor\":7,\"uuid\":\"" + UUID.toLowerCase() + "\"}]]", jsAfter(1));
     }
 
     @Test
-    public void anEnteredRegionReachesTheTaskWithItsStrongestBeacon() throws Exception {
+    public void anEnteredRegionReachesTheTaskOnceWithItsStrongestBeacon() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        bridge.call("LocationUpdater", "startMonitoring", Arrays.asList(UUID.toLowerCase()), "Site A");
+        bridge.call("LocationUpdater", "startMonitoring", Arrays.asList(UUID), "Site A");
         BeaconMonitoringService service = withDiscoveryClient(BeaconMonitoringService.class);
         advertise(); // the region is entered: discovery starts
         WelnovanClient client = ReflectionHelpers.getField(service, "discoveryClient");
@@ -214,6 +216,13 @@ public class LocationUpdaterModuleTest {
         Intent task = started(LocationMonitoringEventTaskService.class);
         assertEquals("RegionDidEnter " + UUID.toLowerCase() + " 1 9 -55", task.getStringExtra("location_monitoring_event") + " "
                 + task.getStringExtra("uuid") + " " + task.getIntExtra("major", 0) + " " + task.getIntExtra("minor", 0) + " " + task.getIntExtra("rssi", 0));
+        assertFalse(client.isDiscoveryInitialized());
+
+        // Monitored again while inside: no new enter starts a discovery.
+        bridge.call("LocationUpdater", "startMonitoring", Arrays.asList(UUID), "Site A");
+        service.onStartCommand(started(BeaconMonitoringService.class), 0, 2);
+        advertise();
+        assertFalse(client.isDiscoveryInitialized());
     }
 
     /** An iBeacon of UUID advertises to the running Bluetooth LE scans (the region monitor's). */

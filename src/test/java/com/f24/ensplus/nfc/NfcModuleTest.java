@@ -4,17 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.XmlResourceParser;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.nfc.tech.Ndef;
 import android.nfc.tech.TagTechnology;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.facebook.react.bridge.JsBridge;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -23,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.util.ArrayList;
@@ -31,6 +36,7 @@ import java.util.List;
 
 import de.btdalarm.mobile.R;
 import nfctag.NfcTagPackage;
+import nfctag.NfcTagReader;
 import platform.ValviRoPreferences;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +75,22 @@ public class NfcModuleTest {
         bridge.call("Nfc", "isReadingAvailable");
         assertEquals("[resolve Nfc.isReadingAvailable true, resolve Nfc.isReadingAvailable false]",
                 JsBridge.take().toString());
+    }
+
+    @Test
+    public void anEmptyTextRecordEndsLikeAnUnreadableTag() throws Exception {
+        Bundle ndef = new Bundle();
+        ndef.putParcelable(Ndef.EXTRA_NDEF_MSG, new NdefMessage(
+                new NdefRecord(NdefRecord.TNF_WELL_KNOWN, NdefRecord.RTD_TEXT, new byte[0], new byte[0])));
+        Tag tag = Tag.createMockTag(new byte[]{4, 2}, new int[]{TagTechnology.NDEF}, new Bundle[]{ndef}, 0L);
+        List<String> read = new ArrayList<>();
+        new NfcTagReader(tag, read::add).execute();
+        for (int i = 0; i < 200 && ShadowLog.getLogsForTag("NfcTagReader").isEmpty(); i++) {
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Could not read the tag", ShadowLog.getLogsForTag("NfcTagReader").get(0).msg);
+        assertTrue(read.isEmpty());
     }
 
     @Test

@@ -53,6 +53,8 @@ public class BackgroundTimerModuleTest {
 
         bridge.call("BackgroundTimer", "cancelPeriodicTask", TASK, 60000);
         assertTrue(alarms.getScheduledAlarms().isEmpty());
+        bridge.call("BackgroundTimer", "schedulePeriodicTask", 5000, TASK);
+        assertEquals(5000, nextAlarm(5000).getIntExtra(PeriodicBackgroundTaskService.PERIODIC_INTERVAL, -1));
     }
 
     @Test

@@ -79,7 +79,7 @@ public class ValviRoModuleTest {
     @Test
     public void aDeviceShutdownDuringASessionIsSentToTheServer() throws Exception {
         LoneWorkerServer server = new LoneWorkerServer();
-        ValviRoPreferences.getPreferencesEditor(host.app).putString(GeoLocationApi.SERVER_URL_KEY, server.url()).commit();
+        PreferencesStore.setItem(host.app, GeoLocationApi.SERVER_URL_KEY, server.url());
         PreferencesStore.setItem(host.app, "CURRENT_LONE_WORKING_SESSION", "{\"uuid\":\"s-1\"}");
         host.call("startLoneWorking", 60, false, 1, 30000);
 

@@ -257,7 +257,7 @@ public class BeaconMonitoringService extends Service {
             for (Region region : this.beaconManager.getMonitoredRegions()) {
                 String regionId = region.getId1().toString();
                 // Regions that do not have the app prefix are left running.
-                if (!regionIds.contains(regionId) && isAppRegion(region)) {
+                if (regionIds.stream().noneMatch(regionId::equalsIgnoreCase) && isAppRegion(region)) {
                     this.beaconManager.stopMonitoring(region);
                 }
             }
