@@ -118,7 +118,11 @@ import platform.ValviRoPreferences;
  *   nfc-reader on|off      the user switches the NFC reader on or off (it starts on)
  *   screen on|off          the screen turns on or off
  *   notify ID "text"       a notification of another kind (a push message) is posted with ID
- *   watch "path" "data"    a message from the paired watch, as Play services hands it to "Wear"
+ *   watch-pair ID "Name" [nocapability]   a watch is paired with the phone (again) and in reach;
+ *                          with "nocapability" the app's wear app (verify_remote_wear_app) is not on it
+ *   watch-away ID          the paired watch goes out of reach
+ *   watch "path" "data"    a message from the paired watch: Play services (ShadowWearable) hands it
+ *                          to the message listeners added at the time
  *   sensors name...        the phone has these sensors (accelerometer, magnetic, rotation); none
  *                          at first, so a detector started before this line finds them missing
  *   accel x y z            one accelerometer reading (m/s^2), e.g. "accel 0 0 1" (free fall)
@@ -140,11 +144,12 @@ import platform.ValviRoPreferences;
  *
  * Printed: "> line", "< kind name data" for each message to JS (JsBridge.ToJs), "= value" for a
  * method's return value, "  service started|stopped ...", "  notification #id ...",
- * "  alarm set|fired|cancelled ...", and "! ..." for a wrong line or a failure (the run goes on).
+ * "  alarm set|fired|cancelled ...", "  watch ID PATH data" for a message a paired watch gets, and
+ * "! ..." for a wrong line or a failure (the run goes on).
  * Set -Dstart.log=true to see the app's Log output.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MainApplication.class)
+@Config(application = MainApplication.class, shadows = ShadowWearable.class)
 public class StartRun {
     static final String SCRIPT_PROPERTY = "start.script";
 
@@ -166,6 +171,7 @@ public class StartRun {
         }
         // The phone plays any sound the app gives it (the alarm tone), as one second of audio.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowWearable.reset();
         app = RuntimeEnvironment.getApplication();
         System.out.println("application " + app.getClass().getName() + " created");
         // The phone has an NFC reader, switched on ("nfc-reader off" switches it off).
@@ -347,17 +353,15 @@ public class StartRun {
                         .setSmallIcon(android.R.drawable.ic_dialog_info).setContentTitle(String.valueOf(args.get(1))).build());
                 return true;
             }
-            case "watch": { // watch "PATH" "data": a message from the paired watch
-                byte[] data = String.valueOf(args.get(1)).getBytes();
-                ((com.google.android.gms.wearable.MessageClient.OnMessageReceivedListener) bridge.getModule("Wear"))
-                        .onMessageReceived(new com.google.android.gms.wearable.MessageEvent() {
-                            public int getRequestId() { return 0; }
-                            public String getPath() { return String.valueOf(args.get(0)); }
-                            public String getSourceNodeId() { return "watch"; }
-                            public byte[] getData() { return data; }
-                        });
+            case "watch": // watch "PATH" "data": a message from the paired watch to Play services' listeners
+                ShadowWearable.message(String.valueOf(args.get(0)), String.valueOf(args.get(1)).getBytes());
                 return true;
-            }
+            case "watch-pair": // watch-pair ID "Name" [nocapability]: a watch is paired (again) and in reach
+                ShadowWearable.pair(String.valueOf(args.get(0)), String.valueOf(args.get(1)), !args.contains("nocapability"));
+                return true;
+            case "watch-away": // watch-away ID: the paired watch goes out of reach
+                ShadowWearable.away(String.valueOf(args.get(0)));
+                return true;
             case "sensors":
                 for (Object name : args) {
                     shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE))

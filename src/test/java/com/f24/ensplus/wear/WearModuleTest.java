@@ -1,14 +1,12 @@
 package com.f24.ensplus.wear;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import com.facebook.react.bridge.JsBridge;
 import com.facebook.react.bridge.ReactApplicationContext;
-import com.google.android.gms.wearable.MessageEvent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,20 +14,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.annotation.Config;
 
 import java.util.Collections;
+import java.util.List;
 
 import integration.IntegrationPackage;
+import start.ShadowWearable;
 
-/** No watch and no Play services here: the Wearable calls fail, and each call must still end. */
+/** The "Wear" jobs on the start's stand-in for Play services and the paired watches. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowWearable.class)
 public class WearModuleTest {
 
     private JsBridge bridge;
 
     @Before
     public void startHost() {
+        ShadowWearable.reset();
         bridge = JsBridge.start(new ReactApplicationContext(RuntimeEnvironment.getApplication()), new IntegrationPackage());
         JsBridge.clear();
     }
@@ -39,58 +41,32 @@ public class WearModuleTest {
         bridge.destroy();
     }
 
-    private static boolean logged(String tag, String text) {
-        return ShadowLog.getLogsForTag(tag).stream().anyMatch(log -> log.msg.contains(text));
-    }
-
-    /** Waits for Play services' client to log the outcome of a call (it runs on its own thread). */
-    private static boolean awaitLog(String tag, String text) throws InterruptedException {
-        for (int i = 0; i < 500 && !logged(tag, text); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return logged(tag, text);
+    private static List<JsBridge.ToJs> take() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return JsBridge.take();
     }
 
     @Test
-    public void listingWatchesEndsWithoutAnAnswerWhenNoWatchCanBeReached() throws Exception {
+    public void listsTheWatchWithTheAppSyncsItAndPassesItsMessagesWhileSubscribed() throws Exception {
+        ShadowWearable.pair("w1", "Pixel Watch", true);
+        ShadowWearable.pair("w2", "Old Watch", false);
+        ShadowWearable.pair("w3", "Galaxy Watch", true);
+        ShadowWearable.away("w3");
+
         bridge.call("Wear", "getAvailableWatches");
+        assertEquals("[callback Wear.getAvailableWatches [[{\"displayName\":\"Pixel Watch\",\"id\":\"w1\"}]]]", take().toString());
 
-        assertEquals(Collections.emptyList(), JsBridge.take());
-        assertTrue(logged("WearModule", "Could not get available watches"));
-    }
+        bridge.call("Wear", "sync", "{\"on\":true}", "{}", "[]", "w1", "{}");
+        String sync = "w1 /sync {\"state\":\"{\\\"on\\\":true}\",\"config\":\"{}\",\"beaconSettings\":\"[]\",\"features\":\"{}\"}";
+        assertEquals(List.of(sync), ShadowWearable.delivered());
 
-    @Test
-    public void syncSendsTheStateToTheLinkedWatch() throws Exception {
-        bridge.call("Wear", "sync", "{\"on\":true}", "{}", "[]", "node-1", "{}");
-
-        assertTrue(awaitLog("WatchSync", "Could not sync watch node-1"));
-    }
-
-    @Test
-    public void messagesFromTheWatchGoToJs() throws Exception {
+        ShadowWearable.message("/alarm", "SOS".getBytes());
+        assertEquals(Collections.emptyList(), take());
         bridge.call("Wear", "subscribeToMessages");
-        assertTrue(awaitLog("GoogleApiManager", "not available"));
-        MessageEvent event = new MessageEvent() {
-            public int getRequestId() { return 1; }
-            public String getPath() { return "/alarm"; }
-            public String getSourceNodeId() { return "node-1"; }
-            public byte[] getData() { return "SOS".getBytes(); }
-        };
-        ((WearModule) bridge.getModule("Wear")).onMessageReceived(event);
-
-        assertEquals("[event WatchMessage {\"path\":\"/alarm\",\"data\":\"SOS\"}]", JsBridge.take().toString());
-    }
-
-    /** Only Play services delivers watch messages; here the removal can only be seen to reach it. */
-    @Test
-    public void unsubscribingRemovesTheListenerThroughPlayServices() throws Exception {
-        bridge.call("Wear", "subscribeToMessages");
-        assertTrue(awaitLog("GoogleApiManager", "not available"));
-        ShadowLog.clear();
+        ShadowWearable.message("/alarm", "SOS".getBytes());
+        assertEquals("[event WatchMessage {\"path\":\"/alarm\",\"data\":\"SOS\"}]", take().toString());
         bridge.call("Wear", "unsubscribeFromMessages");
-
-        assertTrue(awaitLog("GoogleApiManager", "not available"));
-        assertEquals(Collections.emptyList(), JsBridge.take());
+        ShadowWearable.message("/alarm", "SOS".getBytes());
+        assertEquals(Collections.emptyList(), take());
     }
 }
