@@ -164,8 +164,9 @@ public class StartRun {
         if (Boolean.getBoolean("start.log")) {
             ShadowLog.stream = System.out;
         }
-        // The phone plays any sound the app gives it (the alarm tone), as one second of audio.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // The phone plays any sound the app gives it (the alarm tone) as one second of audio: played
+        // once, it ends after that second; looping, it starts over every second until it is stopped.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> oneSecondSound());
         app = RuntimeEnvironment.getApplication();
         System.out.println("application " + app.getClass().getName() + " created");
         // The phone has an NFC reader, switched on ("nfc-reader off" switches it off).
@@ -215,6 +216,31 @@ public class StartRun {
         }
         System.out.println("end of script");
         JsBridge.setListener(null);
+    }
+
+    /**
+     * One second of audio with its own end event. Robolectric's end event restarts a looping sound
+     * with doStart(), which posts the next end, and the player's handler posts that end once more
+     * after running any event: each loop posts two ends for every end it ran, 2^n after n seconds,
+     * so a wait with the warning or rescue-team tone playing got slower each second until it never
+     * finished. This end stops playback first, as Robolectric's does for a sound played once;
+     * doStop() also takes back the player's pending events, the second posting of this end among
+     * them. A sound played once then runs its completion listener; a looping one starts over at 0:
+     * one end a second, however long it plays.
+     */
+    private static ShadowMediaPlayer.MediaInfo oneSecondSound() {
+        ShadowMediaPlayer.MediaInfo sound = new ShadowMediaPlayer.MediaInfo(1000, 0);
+        sound.events.clear(); // Robolectric's end event, the only one
+        sound.scheduleEventAtOffset(sound.duration, (player, shadow) -> {
+            shadow.doStop();
+            if (player.isLooping()) {
+                shadow.setCurrentPosition(0);
+                shadow.doStart();
+            } else {
+                shadow.invokeCompletionListener();
+            }
+        });
+        return sound;
     }
 
     private void runLine(String line) throws Exception {
