@@ -47,14 +47,12 @@ public class ShadowWearable {
     private static final Map<String, Watch> watches = new LinkedHashMap<>();
     private static final Set<MessageClient.OnMessageReceivedListener> listeners = new LinkedHashSet<>();
     private static final List<String> delivered = new ArrayList<>();
-    private static int requests;
 
     /** No watch paired, no listener, nothing delivered. */
     public static synchronized void reset() {
         watches.clear();
         listeners.clear();
         delivered.clear();
-        requests = 0;
     }
 
     /** Pairs a watch (again), reachable; without the capability the wear app is not on it. */
@@ -167,7 +165,7 @@ public class ShadowWearable {
                 }
                 message = nodeId + " " + path + " " + new String(data, StandardCharsets.UTF_8);
                 delivered.add(message);
-                request = ++requests;
+                request = delivered.size();
             }
             System.out.println("  watch " + message);
             return Tasks.forResult(request);
