@@ -24,9 +24,8 @@ public class NetworkChangeReceiver extends BroadcastReceiver
                 (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         Network activeNetwork = cm.getActiveNetwork();
-        // With no active network nothing is reported, not even a disconnected state.
-        if (activeNetwork == null) return;
-        NetworkCapabilities nc = cm.getNetworkCapabilities(activeNetwork);
+        // With no active network there are no capabilities, so a disconnected state is reported.
+        NetworkCapabilities nc = activeNetwork == null ? null : cm.getNetworkCapabilities(activeNetwork);
 
         // Only WiFi, cellular or ethernet transports count as connected; other transports or
         // missing capabilities report false.
