@@ -122,6 +122,8 @@ public class ValviRoService extends Service implements ManDownEventListener {
 
         manDownDetector.stop();
         noMovementDetector.stop();
+        FallDetector.stop();
+        cancelAllTriggers();
 
         stopService(new Intent(this, ValviRoWarningService.class));
 
@@ -239,6 +241,11 @@ public class ValviRoService extends Service implements ManDownEventListener {
         if (totalSeconds == nextWarningSeconds) {
             nextWarningSeconds -= intervalSeconds;
         }
+
+        if (timer != null) {
+            timer.cancel();
+        }
+        unregisterEventListener();
 
         timer =
                 new CountDownTimer(totalSeconds * 1000, 1000) {
@@ -434,6 +441,10 @@ public class ValviRoService extends Service implements ManDownEventListener {
                         new Callback<Void>() {
                             @Override
                             public void onResponse(Call call, Response response) {
+                                if (!response.isSuccessful()) {
+                                    Log.e(tag, "Could not trigger shut down alarm");
+                                    return;
+                                }
                                 Log.i(tag, "Shut down alarm triggered successfully");
                                 ValviRoEventDispatcher.sendValviRoEvent(getApplicationContext(), ValviRoEvent.STOP);
                                 stopSelf();
