@@ -78,8 +78,10 @@ public class ValviRoWarningService extends Service {
                 SecurityException |
                 IllegalStateException |
                 IOException e) {
-            // If preparing fails, the later mediaPlayer.start() can throw IllegalStateException.
+            // If preparing fails, the player is released and the alarm falls back to vibration.
             Log.e(tag, "Could not prepare media player");
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
@@ -89,8 +91,9 @@ public class ValviRoWarningService extends Service {
         if(mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.release();
-            vibrator.cancel();
         }
+        vibrator.cancel();
+        audioManager.abandonAudioFocus(null);
         super.onDestroy();
     }
 
@@ -156,7 +159,9 @@ public class ValviRoWarningService extends Service {
         // covered by the running loop.
         if (triggers.size() == 1) {
             audioManager.requestAudioFocus(null, AudioManager.STREAM_NOTIFICATION, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
-            mediaPlayer.start();
+            if (mediaPlayer != null) {
+                mediaPlayer.start();
+            }
             // Pattern: wait 0 ms, vibrate 500, pause 200, vibrate 500. Repeat index 0 loops the
             // whole pattern.
             long[] vibratingPattern = new long[]{0, 500, 200, 500};
