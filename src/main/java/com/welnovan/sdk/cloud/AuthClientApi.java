@@ -71,7 +71,7 @@ final class AuthClientApi extends ClientApiBase {
             deleteToken();
         } catch (Exception e) {
             // Failures are only logged so the local reset below still runs.
-            BlkiLog.warn("close.warn: " + e.getStackTrace().toString());
+            BlkiLog.warn("close.warn: " + e.toString());
         }
 
         // reset and close all values, except `apikey`
