@@ -38,8 +38,8 @@ public final class WelnovanController {
 	 * @param context needed to create some internal logic
 	 */
 	private WelnovanController(Context context) {
-		// The context is kept as given and passed on to every lazily created component.
-		mContext = context;
+		// The application context is kept and passed on to every lazily created component.
+		mContext = context.getApplicationContext();
 
 		// Runs before any component exists, so construction fails early when the API key check
 		// throws.
