@@ -88,8 +88,12 @@ abstract class AbstractProfile {
         BlkiLog.debug("onCharacteristicChanged: response=" + Arrays.toString(response));
         BlkiLog.debug("onCharacteristicChanged: response.hex=" + Util.dataToHexString(response));
         // BPPResponse leaves cmd, result and type null for packets shorter than 2 bytes or with an
-        // invalid command byte, so the dereferences below throw for such packets.
+        // invalid command byte, so such packets are logged and dropped here.
         BPPResponse bppResponse = new BPPResponse(service, characteristicUuid, response);
+        if ((bppResponse.cmd == null) || (bppResponse.result == null) || (bppResponse.type == null)) {
+            BlkiLog.error("onCharacteristicChanged: response could not be parsed");
+            return null;
+        }
         Intent bntent = new Intent(".com.welnovan.configsdk.config.ACTION_REQUEST_DONE");
         // The request name uses the low nibble of the command byte, e.g. 0x83 gives "<prefix>-03",
         // matching the name built from the action string.
