@@ -62,13 +62,12 @@ class ConfigCloudController {
 
     private static WelnovanCloudError errorOfException(Throwable t) {
         try {
-            // Unwraps one level with getCause; a null from this method reaches the listener as a
-            // successful result with no error.
+            // Unwraps one level with getCause; a failed mapping is reported as SERVER_ERROR.
             return (WelnovanCloudError) Util.invokeMethod(WelnovanCloudError.class, "from", t.getCause(), Throwable.class);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return null;
+        return WelnovanCloudError.SERVER_ERROR;
     }
 
     private String getDeviceFirmware(final WelnovanData data) {
