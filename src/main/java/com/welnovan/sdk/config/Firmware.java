@@ -29,7 +29,7 @@ public class Firmware {
     /**
      * Returned for any string that does not match the strict format.
      */
-    public static final Firmware V_UNKNOWN = Firmware.from("000.000");
+    public static final Firmware V_UNKNOWN = new Firmware("000.000");
 
     private Firmware(String longname) {
         NAME = getFirmwareShortString(longname);
