@@ -71,6 +71,7 @@ class FirmwareStorage {
                 Utils.closeQuietly(output);
                 Utils.disconnectQuietly(connection);
             }
+            file.delete();
             return null;
         }, maxWaitTimeInMillis);
     }
