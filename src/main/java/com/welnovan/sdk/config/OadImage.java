@@ -37,7 +37,7 @@ class OadImage {
         if (mLastBlockSize > 0)
             mBlockCount += 1;
         else
-            mLastBlockSize = mBlockSize;
+            mLastBlockSize = dataBlockSize;
 
         BlkiLog.debug("setBlockSize: raw=%d, mBlockSize=%d, mBlockCount=%d, mLastBlockSize=%d",
                 mRawData.length, mBlockSize, mBlockCount, mLastBlockSize);
