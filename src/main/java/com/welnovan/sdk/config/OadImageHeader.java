@@ -97,8 +97,8 @@ class OadImageHeader {
     boolean validateImage() {
         BlkiLog.debug("validateImage");
 
-        // 44 bytes covers the header through the reserved field at offsets 42 to 43.
-        if (rawData == null || rawData.length < 44) {
+        // 129 bytes covers the header and the security segment through the public key at offsets 65 to 128.
+        if (rawData == null || rawData.length < 129) {
             BlkiLog.error("validateImage: invalid rawData");
             return false;
         }
