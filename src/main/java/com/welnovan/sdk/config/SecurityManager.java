@@ -61,8 +61,8 @@ class SecurityManager {
     }
 
     /**
-     * Needs createMasterChallenge to have run first; the cached value is reused even after a new
-     * challenge, since only a null cache triggers a rebuild.
+     * Needs createMasterChallenge to have run first; each new challenge clears the cached value so
+     * it is rebuilt from the new random bytes.
      */
     private byte[] getKButton() {
         if (mMasterRandomBytes == null) {
@@ -136,10 +136,14 @@ class SecurityManager {
     }
 
     /**
-     * Replaces the cached key and stores it encrypted; cached derived keys are not cleared here.
+     * Replaces the cached key and stores it encrypted; cached derived keys are cleared here.
      */
     byte[] createEncryptionKey() {
         mEncrytionKey = Util.getRandomBytes(SMARTKEY_ENCRYPTIONKEY_LEN);
+        mKMaster = null;
+        mKSlave = null;
+        mKTime = null;
+        mKButton = null;
 
         byte[] encryptedEncKey = mKeyChain.encryptBytes(mEncrytionKey);
 
@@ -159,6 +163,7 @@ class SecurityManager {
             return null;
         }
         mMasterRandomBytes = Util.getRandomBytes(12);
+        mKButton = null;
 
         byte[] rawData = new byte[16];
         ByteBuffer buffer = ByteBuffer.wrap(rawData);
