@@ -408,12 +408,12 @@ public final class SmartBeacon extends Welnovan {
                     mBBReceivedEventBeaconSettings = ByteBuffer.allocate(85);
                 }
 
-                BlkiLog.debug("onResponseEventBeaconSettings: position=" + mBBReceivedEventBeaconSettings.position());
+                BlkiLog.debug("onResponseEventBeaconSettings: position=" + (mBBReceivedEventBeaconSettings == null ? "null" : String.valueOf(mBBReceivedEventBeaconSettings.position())));
                 // Parts must arrive in order, 1 to 5. The buffer position has to equal (part - 1)
                 // * 17 bytes already stored, so part 3 is accepted only at position 34. A skipped,
                 // repeated or out-of-range part turns the result into an invalid-data error.
-                if (part < 1 || part > 5 || mBBReceivedEventBeaconSettings.position() != (part - 1) * 17) {
-                    BlkiLog.error("onResponseEventBeaconSettings.error: step " + part + " error, " + "receivedEventBeaconSettingsPosition=" + mBBReceivedEventBeaconSettings.position() + " data=" + Util.dataToHexString(value));
+                if (part < 1 || part > 5 || mBBReceivedEventBeaconSettings == null || mBBReceivedEventBeaconSettings.position() != (part - 1) * 17) {
+                    BlkiLog.error("onResponseEventBeaconSettings.error: step " + part + " error, " + "receivedEventBeaconSettingsPosition=" + (mBBReceivedEventBeaconSettings == null ? "null" : String.valueOf(mBBReceivedEventBeaconSettings.position())) + " data=" + Util.dataToHexString(value));
                     resultCode = WelnovanProfileProtocol.BPPResultCodes.BPPInvalidDataFormatOrRange.getResultcode();
                 } else {
                     BlkiLog.debug("onResponseEventBeaconSettings: step " + part + " ok, data=" + Util.dataToHexString(value));
@@ -640,7 +640,7 @@ public final class SmartBeacon extends Welnovan {
     public void readEddystoneTxPowerPhysicalLevels(ResponseListener listener) {
         BlkiLog.debug("readEddystoneTxPowerPhysicalLevels");
         if (!FIRMWARE.TYPE.equals(WelnovanType.SMART_BEACON)) {
-            broadcastResponseError("ACTION_SMARTBEACON_CONFIGURE_EDDYSTONE_TXPOWER_PHYSICAL_LEVELS", WelnovanProfileProtocol.BPPResultCodes.BPPReadNotAvailable, RequestQueueItem.RQIType.WRITE_CHARACTERISTIC, listener);
+            broadcastResponseError("ACTION_SMARTBEACON_CONFIGURE_EDDYSTONE_TXPOWER_PHYSICAL_LEVELS", WelnovanProfileProtocol.BPPResultCodes.BPPReadNotAvailable, RequestQueueItem.RQIType.READ_BPP, listener);
         } else {
             // These levels are fixed values chosen by firmware base, not read from the device.
             // Only SMART_BEACON firmware has them; other types get a read-not-available error.
@@ -797,10 +797,10 @@ public final class SmartBeacon extends Welnovan {
         BlkiLog.debug("writeSettings: selectedFrames=" + selectedFrames);
         // 23 is 1 | 2 | 4 | 16, the Eddystone UID, URL and TLM bits plus iBeacon. At least one of
         // them must be set. A value with only other bits, such as EVENTBEACON_SECURE alone, is
-        // rejected. The error is reported under the settings action, not the frames action.
+        // rejected. The error is reported under the frames action.
         if ((selectedFrames & 23) == 0) {
             BlkiLog.error("writeFrames: selectedFrames is invalid");
-            broadcastResponseError("0000b002-07", WelnovanProfileProtocol.BPPResultCodes.BPPInvalidDataFormatOrRange, RequestQueueItem.RQIType.WRITE_BPP, listener);
+            broadcastResponseError("0000b002-0e", WelnovanProfileProtocol.BPPResultCodes.BPPInvalidDataFormatOrRange, RequestQueueItem.RQIType.WRITE_BPP, listener);
         } else {
             doRequest("0000b002-0e", Util.intToHexByteArray(17, selectedFrames), RequestQueueItem.RQIType.WRITE_BPP, listener);
         }
