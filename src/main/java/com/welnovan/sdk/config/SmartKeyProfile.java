@@ -51,7 +51,7 @@ class SmartKeyProfile extends AbstractProfile {
 			action = UUID_SMARTKEY_COMMANDS_PREFIX;
 		}
 		
-		BlkiLog.debug("getNotificationAction: %s" + action);
+		BlkiLog.debug("getNotificationAction: " + action);
 		return action;
 	}
 
@@ -73,7 +73,7 @@ class SmartKeyProfile extends AbstractProfile {
 		// below only adds logging.
 		if (super.onDescriptorWrite(gatt, descriptor, status)) {
 		    UUID characteristicUuid = descriptor.getCharacteristic().getUuid();
-		    if (characteristicUuid.equals(UUID_SMARTKEY_COMMANDS_PREFIX)) {
+		    if (characteristicUuid.equals(UUID_SMARTKEY_COMMANDS_UUID)) {
 				BlkiLog.debug("Notifications set for LE_PARAMETER");
 		    }
 		    return true;
