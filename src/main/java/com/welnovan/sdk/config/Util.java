@@ -82,9 +82,8 @@ class Util {
     public static String MD5(String md5) {
         try {
             java.security.MessageDigest md = java.security.MessageDigest.getInstance("MD5");
-            // Digests length() bytes of the platform-encoded bytes, which equals the full input
-            // only while every character encodes to a single byte.
-            md.update(md5.getBytes(), 0, md5.length());
+            // Digests all of the platform-encoded bytes of the input.
+            md.update(md5.getBytes());
             String value = Util.dataToHexString(md.digest());
             return value.toUpperCase();
         } catch (NoSuchAlgorithmException e) {
