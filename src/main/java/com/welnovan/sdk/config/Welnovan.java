@@ -35,6 +35,7 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -94,7 +95,10 @@ public class Welnovan {
                     onConnectionEstablishedFailed(DisconnectReason.InternalError);
                     break;
                 case BluetoothDevice.ACTION_ACL_CONNECTED:
-                    onHiddenConnected();
+                    BluetoothDevice aclDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                    if (aclDevice != null && mBluetoothDeviceAddress.equalsIgnoreCase(aclDevice.getAddress())) {
+                        onHiddenConnected();
+                    }
                     break;
             }
         }
@@ -210,9 +214,9 @@ public class Welnovan {
     private boolean mReconnected;
     private int mConnectionTimeout;
 
-    private boolean mIsQueueReadyForNextRequest;
+    private volatile boolean mIsQueueReadyForNextRequest;
     protected String mActiveQueueGroup;
-    private List<RequestQueueItem> mRequestQueue = new ArrayList<>();
+    private List<RequestQueueItem> mRequestQueue = Collections.synchronizedList(new ArrayList<RequestQueueItem>());
 
     private String mTempSecureKey;
     private byte[] mFirstChallengePart;
@@ -518,7 +522,7 @@ public class Welnovan {
      * the previous operation's callback has not arrived yet, or when another group holds the
      * queue. While a group is active, only calls that pass that same group can take the next item.
      */
-    private void doNextRequest(String requestGroup) {
+    private synchronized void doNextRequest(String requestGroup) {
         BlkiLog.debug("doNextRequest: requestGroup=" + requestGroup);
 
         if (mRequestQueue.isEmpty()) {
@@ -542,8 +546,7 @@ public class Welnovan {
         // one is still pending.
         mIsQueueReadyForNextRequest = false;
 
-        RequestQueueItem item = mRequestQueue.get(0);
-        mRequestQueue.remove(0);
+        RequestQueueItem item = mRequestQueue.remove(0);
 
         BlkiLog.verbose("doNextRequest: queueGroup: %s => %s", mActiveQueueGroup, item.getGroupId());
         // The group of the dequeued item becomes the active lock. A null group releases the lock
@@ -2202,6 +2205,7 @@ public class Welnovan {
 
         switch (command.toLowerCase()) {
             case SETTING_WELNOVAN_SYSTEM_COMMAND_REBOOT:
+            case SETTING_WELNOVAN_SYSTEM_COMMAND_FIRMWARE_IMAGE_RESET:
             case SETTING_WELNOVAN_SYSTEM_COMMAND_FACTORY_RESET:
             case SETTING_WELNOVAN_SYSTEM_COMMAND_FACTORY_DATA_UPDATE:
             case SETTING_WELNOVAN_SYSTEM_COMMAND_FLASH_RESET:
