@@ -74,11 +74,14 @@ public final class ConnectionParameter extends DataTypeBase {
         int errors = 0;
 
         // Both interval bounds share bit 0x400000, so the mask cannot tell which bound failed;
-        // neither is checked against the other, so min may exceed max.
+        // a lower bound above the upper bound sets the same bit.
         if (this.intervalMin < CONNECTION_INTERVAL_MIN || this.intervalMin > CONNECTION_INTERVAL_MAX) {
             errors |= 0x400000;
         }
         if (this.intervalMax < CONNECTION_INTERVAL_MIN || this.intervalMax > CONNECTION_INTERVAL_MAX) {
+            errors |= 0x400000;
+        }
+        if (this.intervalMin > this.intervalMax) {
             errors |= 0x400000;
         }
         if (this.latency < CONNECTION_LATENCY_MIN || this.latency > CONNECTION_LATENCY_MAX) {
