@@ -169,7 +169,7 @@ abstract class DataTypeBase {
         }
         // matches() must cover the whole string, so for 20 digits a 21-digit or odd-character
         // string fails.
-        return str.matches(String.format(Locale.getDefault(), REGEX_HEXSTRING, byteCount));
+        return str.matches(String.format(Locale.ROOT, REGEX_HEXSTRING, byteCount));
     }
 
     @Override
