@@ -126,8 +126,7 @@ class BackendResolver {
     }
 
     /**
-     * Maps the exception's cause, not the exception itself; returns null when mapping fails, which
-     * onPostExecute then reports as success.
+     * Maps the exception's cause, not the exception itself; returns SERVER_ERROR when mapping fails.
      */
     private static WelnovanCloudError errorOfException(Throwable ex) {
         WelnovanCloudError error = null;
@@ -137,7 +136,7 @@ class BackendResolver {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return error;
+        return error != null ? error : WelnovanCloudError.SERVER_ERROR;
     }
 
     /**
@@ -227,7 +226,7 @@ class BackendResolver {
         return resolveCount;
     }
 
-    private List<SecureBeacon> resolveSecureBeaconsByBackend(List<String> secureBeaconsList) throws
+    private synchronized List<SecureBeacon> resolveSecureBeaconsByBackend(List<String> secureBeaconsList) throws
             Exception {
         // Drops expired entries first so stale answers are never reused.
         updateSecureBeaconCache();
