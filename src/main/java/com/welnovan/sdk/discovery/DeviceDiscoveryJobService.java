@@ -64,9 +64,11 @@ public class DeviceDiscoveryJobService extends JobService {
             BlkiLog.error("onDestroy: ACTIVE_SERVICEID=" + DeviceDiscoveryManager.ACTIVE_SERVICEID);
         }
 
-        // Cleared even when another instance is registered, so a newer active service loses its
-        // registration here.
-        DeviceDiscoveryManager.ACTIVE_SERVICEID = 0;
+        // Cleared only when this instance is still registered, so a newer active service keeps its
+        // registration.
+        if (mServiceId == DeviceDiscoveryManager.ACTIVE_SERVICEID) {
+            DeviceDiscoveryManager.ACTIVE_SERVICEID = 0;
+        }
     }
 
     @Override
