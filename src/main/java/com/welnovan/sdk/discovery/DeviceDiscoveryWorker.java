@@ -124,33 +124,35 @@ class DeviceDiscoveryWorker {
             }
 
             // Busy-wait so a frame is not merged while HandleDeviceListTask is copying and
-            // clearing the map. The two boolean flags are not atomic, so this only narrows the
-            // overlap window and does not exclude it.
+            // clearing the map. The two boolean flags are not atomic; the lock on the map below
+            // is what excludes the overlap.
             while (isHandleDeviceListRunning) {
                 BlkiLog.verbose("wait for handleScanCycle");
                 Thread.sleep(100);
             }
             isHandleDeviceRunning = true;
 
-            String mapKey = macAddress;
-            DiscoveryData discoveryData = null;
-            // With every frame listed, the key is the current map size, so keys run "0", "1", "2"…
-            // within a cycle and restart at "0" after the map is cleared. Entries are never merged
-            // with earlier data in this mode.
-            if (discoverySettings.isEveryFrameListed()) {
-                // every frame gets its own entry, keyed by its position in the list
-                mapKey = "" + foundDeviceElementList.size();
-            } else if (foundDeviceElementList.containsKey(macAddress)) {
-                // Passing the previous entry lets the parser update an existing device instead of
-                // creating a new one. A null result from the parser leaves the map unchanged.
-                discoveryData = foundDeviceElementList.get(macAddress);
-            }
+            synchronized (foundDeviceElementList) {
+                String mapKey = macAddress;
+                DiscoveryData discoveryData = null;
+                // With every frame listed, the key is the current map size, so keys run "0", "1", "2"…
+                // within a cycle and restart at "0" after the map is cleared. Entries are never merged
+                // with earlier data in this mode.
+                if (discoverySettings.isEveryFrameListed()) {
+                    // every frame gets its own entry, keyed by its position in the list
+                    mapKey = "" + foundDeviceElementList.size();
+                } else if (foundDeviceElementList.containsKey(macAddress)) {
+                    // Passing the previous entry lets the parser update an existing device instead of
+                    // creating a new one. A null result from the parser leaves the map unchanged.
+                    discoveryData = foundDeviceElementList.get(macAddress);
+                }
 
-            DiscoveryData newDiscoveryData = discoveryDataParser.parseData(device, rssi, scanRecord, discoveryData, discoverySettings);
-            if (newDiscoveryData != null) {
-                foundDeviceElementList.put(mapKey, newDiscoveryData);
-                BlkiLog.verbose("add/update device data: " + newDiscoveryData.getDeviceName() + ", " + newDiscoveryData.getMacAddress());
-                sendToDataLogger(newDiscoveryData.getWelnovanId(), newDiscoveryData.getMacAddress(), scanRecord, rssi);
+                DiscoveryData newDiscoveryData = discoveryDataParser.parseData(device, rssi, scanRecord, discoveryData, discoverySettings);
+                if (newDiscoveryData != null) {
+                    foundDeviceElementList.put(mapKey, newDiscoveryData);
+                    BlkiLog.verbose("add/update device data: " + newDiscoveryData.getDeviceName() + ", " + newDiscoveryData.getMacAddress());
+                    sendToDataLogger(newDiscoveryData.getWelnovanId(), newDiscoveryData.getMacAddress(), scanRecord, rssi);
+                }
             }
         } catch (Exception e) {
             BlkiLog.error("Exception @ LeScanCallBack: " + e.toString());
@@ -444,27 +446,29 @@ class DeviceDiscoveryWorker {
                     }
                     deviceDiscoveryWorker.isHandleDeviceListRunning = true;
 
-                    int index = 0;
-                    for (Map.Entry<String, DiscoveryData> deviceElement : deviceDiscoveryWorker.foundDeviceElementList.entrySet()) {
+                    synchronized (deviceDiscoveryWorker.foundDeviceElementList) {
+                        int index = 0;
+                        for (Map.Entry<String, DiscoveryData> deviceElement : deviceDiscoveryWorker.foundDeviceElementList.entrySet()) {
 
-                        // Each entry is copied, so the broadcast list does not share objects with
-                        // entries that later frames might update.
-                        DiscoveryData dd = new DiscoveryData(deviceElement.getValue());
+                            // Each entry is copied, so the broadcast list does not share objects with
+                            // entries that later frames might update.
+                            DiscoveryData dd = new DiscoveryData(deviceElement.getValue());
 
-                        deviceList.add(dd);
-                        BlkiLog.verbose("handleDeviceList.Device:" + dd.getDeviceName() + " -> " + (int) dd.getRssi() + " -> " + new Date(dd.getDeviceFoundDate()).toString());
+                            deviceList.add(dd);
+                            BlkiLog.verbose("handleDeviceList.Device:" + dd.getDeviceName() + " -> " + (int) dd.getRssi() + " -> " + new Date(dd.getDeviceFoundDate()).toString());
 
-                        index++;
-                        if (isCancelled()) {
-                            break;
+                            index++;
+                            if (isCancelled()) {
+                                break;
+                            }
                         }
+
+                        BlkiLog.debug("--- handleDeviceList: DeviceList END; handledElements=" + index + " ---");
+
+                        // Clearing starts the next cycle with an empty map. The map lock is held
+                        // from copy to clear, so no frame is stored in between.
+                        deviceDiscoveryWorker.foundDeviceElementList.clear();
                     }
-
-                    BlkiLog.debug("--- handleDeviceList: DeviceList END; handledElements=" + index + " ---");
-
-                    // Clearing starts the next cycle with an empty map. A frame stored between the
-                    // copy and this call is dropped without being sent.
-                    deviceDiscoveryWorker.foundDeviceElementList.clear();
 
                 } else {
                     BlkiLog.warn("--- handleDeviceList: No Devices found ---");
