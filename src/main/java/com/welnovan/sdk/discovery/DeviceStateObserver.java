@@ -277,9 +277,6 @@ class DeviceStateObserver implements Application.ActivityLifecycleCallbacks, Lif
 	{
 		BlkiLog.verbose( "LifecycleEvent onActivityPaused (class=%s isTaskRoot=%s)", activity.getClass().getName(), activity.isTaskRoot() );
 
-		if( !activity.isTaskRoot() )
-			return;
-
 		BlkiLog.debug( "LifecycleEvent onActivityPaused  (class=%s isTaskRoot=%s)", activity.getClass().getName(), activity.isTaskRoot() );
 
 		changeStateTo( STATE.BACKGROUND );
@@ -289,9 +286,6 @@ class DeviceStateObserver implements Application.ActivityLifecycleCallbacks, Lif
 	public void onActivityResumed(Activity activity)
 	{
 		BlkiLog.verbose( "LifecycleEvent onActivityResumed (class=%s isTaskRoot=%s)", activity, activity.isTaskRoot() );
-
-		if( !activity.isTaskRoot() )
-			return;
 
 		BlkiLog.debug( "LifecycleEvent onActivityResumed (class=%s isTaskRoot=%s)", activity.getClass().getName(), activity.isTaskRoot() );
 		changeStateTo( STATE.FOREGROUND );
