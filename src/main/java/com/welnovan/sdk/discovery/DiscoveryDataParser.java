@@ -314,9 +314,10 @@ class DiscoveryDataParser {
                     eddystoneData = new EddystoneData();
                 }
 
-                // The flag is set on a local EddystoneData that is not attached to discoveryData,
-                // so a newly created instance is not kept after this call.
+                // The flag is set on the EddystoneData, which is then attached to discoveryData,
+                // so a newly created instance is kept after this call.
                 eddystoneData.setServiceFrameEnabled(true);
+                discoveryData.setEddystoneData(eddystoneData);
                 BlkiLog.verbose("parseEddystoneServiceFrame: eddystone service frame: " +discoveryData.getDeviceName());
                 return true;
             } else {
@@ -724,8 +725,8 @@ class DiscoveryDataParser {
             short rawZ = (short) doubleByteToInt(scanRecord[29], scanRecord[30]);
             BlkiLog.verbose("parseSensorsAcceleration.rawZ: " + rawZ);
 
-            long newMax = rawX * rawY * rawZ;
-            long lastMax = (axisData.getX() != Integer.MIN_VALUE
+            long newMax = (long) rawX * rawY * rawZ;
+            long lastMax = (long) (axisData.getX() != Integer.MIN_VALUE
                     ? axisData.getX() : 0
             ) * (axisData.getY() != Integer.MIN_VALUE
                     ? axisData.getY() : 0
@@ -864,8 +865,8 @@ class DiscoveryDataParser {
             short rawZ = (short) doubleByteToInt(scanRecord[29], scanRecord[30]);
             BlkiLog.verbose("parseSensorsMagnetism.rawZ: " + rawZ);
 
-            long newMax = rawX * rawY * rawZ;
-            long lastMax = (axisData.getX() != Integer.MIN_VALUE
+            long newMax = (long) rawX * rawY * rawZ;
+            long lastMax = (long) (axisData.getX() != Integer.MIN_VALUE
                     ? axisData.getX() : 0
             ) * (axisData.getY() != Integer.MIN_VALUE
                     ? axisData.getY() : 0
