@@ -19,20 +19,20 @@ public final class DiscoveryProfile {
     public static final int FOREGROUND = 3;
 
     /**
-     * Static, so each new profile replaces the trigger list seen by every existing instance; the
-     * last built profile wins.
+     * Per instance, so each profile keeps the trigger list it was built with.
      */
-    private static List<DiscoveryTrigger> mTriggers;
+    private List<DiscoveryTrigger> mTriggers;
 
     /**
-     * Builds the preset profile for a profile type. Types outside OFF..FOREGROUND, and OFF itself,
-     * fall through with the Builder defaults: scan type 2 in all states and no triggers.
+     * Builds the preset profile for a profile type. Types outside OFF..FOREGROUND fall through with
+     * the Builder defaults: scan type 2 in all states and no triggers. OFF disables all scanning.
      */
     static DiscoveryProfile get(int profileType) {
         Builder builder = new Builder().setProfileType(profileType);
 
         switch (profileType) {
             case OFF:
+                builder = builder.setAllScanTypes(OFF);
                 break;
             case WELNOVAN_INFO: {
                 DiscoveryTrigger trigger = new TriggerNearby();
@@ -189,7 +189,7 @@ public final class DiscoveryProfile {
         mBackgroundScanType = builder.backgroundScanType;
         mScreenOffScanType = builder.screenOffScanType;
 
-        // Overwrites the static list, which changes the triggers of all existing profiles too.
+        // Keeps this profile's own trigger list.
         mTriggers = builder.triggers;
     }
 
