@@ -47,9 +47,13 @@ abstract class DiscoveryTrigger {
 
         DiscoveryTrigger other = (DiscoveryTrigger)object;
 
-        // Equality is by name, ignoring case. hashCode is not overridden, so hash-based
-        // collections will not treat equal triggers as equal.
+        // Equality is by name, ignoring case. hashCode uses the same lowercased name.
         return other.getName().toLowerCase().equals(getName().toLowerCase());
+    }
+
+    @Override
+    public int hashCode() {
+        return getName().toLowerCase().hashCode();
     }
 
     void initialize(Context context, int state) {
