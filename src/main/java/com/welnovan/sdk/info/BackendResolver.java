@@ -32,7 +32,13 @@ class BackendResolver {
      */
     private final WelnovanCloud mWelnovanCloud;
     private final InfoCacheDataBase mCacheDataBase;
-    private boolean isResolving = false;
+    private volatile boolean isResolving = false;
+
+    private synchronized boolean tryStartResolving() {
+        if (isResolving) return false;
+        isResolving = true;
+        return true;
+    }
     
     /**
      * Create a new instance
@@ -47,8 +53,8 @@ class BackendResolver {
 
     /**
      * Reads the cause of the given throwable and maps it through the static "from" method of
-     * WelnovanCloudError. Any failure of that mapping is printed and null is returned, which the
-     * tasks then report as success.
+     * WelnovanCloudError. Any failure of that mapping is printed and SERVER_ERROR is returned
+     * instead.
      */
     private static WelnovanCloudError errorOfException(Throwable error) {
     	WelnovanCloudError welnovanError = null;
@@ -58,7 +64,7 @@ class BackendResolver {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return welnovanError;
+        return welnovanError != null ? welnovanError : WelnovanCloudError.SERVER_ERROR;
     }
 
     private boolean resolveInfoBundles(List<String> unresolved, List<InfoBundleData> resolved) {
@@ -211,9 +217,8 @@ class BackendResolver {
                 BlkiLog.debug("resolveInfoData: all blukiis are cached");
             }
         } catch (Exception e) {
-            // Unlike resolveInfoBundles, cachedValuesOnly is not set here, so a failed request
-            // still reports false.
             BlkiLog.info("resolveInfoData: request to manager failed, resolve cached data only");
+            cachedValuesOnly = true;
         }
         
         return cachedValuesOnly;
@@ -227,7 +232,7 @@ class BackendResolver {
     	if (unresolved.isEmpty()) throw new IllegalArgumentException("infoBundleIds must not be empty");
     	
     	// delay execution while the last execution is still running.
-    	while (isResolving) {
+    	while (!tryStartResolving()) {
     		try {
     			BlkiLog.warn("getInfoBundles: last resolve is still running");
     			Thread.sleep(100);
@@ -240,8 +245,6 @@ class BackendResolver {
     		}
     	}
     	
-    	// now there can be problems on thread scheduling, but the probability is very low and the damage is small if this happen
-    	isResolving = true;
     	new GetInfoBundlesTask(this, unresolved, listener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     	
     }
@@ -259,7 +262,7 @@ class BackendResolver {
     	int lockId = new SecureRandom().nextInt();
         
     	// delay execution while the last execution is still running.
-    	while (isResolving) {
+    	while (!tryStartResolving()) {
     		try {
     			BlkiLog.warn("getInfoData: last resolve is still running: id=" + lockId);
     			Thread.sleep(100);
@@ -270,8 +273,6 @@ class BackendResolver {
     		}
     	}
     	
-    	// now there can be problems on thread scheduling, but the probability is very low and the damage is small if this happen
-    	isResolving = true;
     	new GetInfoDataTask(this, unresolved, listener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     	
     }
@@ -357,8 +358,8 @@ class BackendResolver {
         protected void onPostExecute(WelnovanCloudError error) {
             if (mListener != null) {
                 if (error == null) {
-                    // Always passes true as the cache flag, not mCachedValuesOnly.
-                    mListener.onGetInfoData(mInfoDataList, true);
+                    // Passes mCachedValuesOnly as the cache flag.
+                    mListener.onGetInfoData(mInfoDataList, mCachedValuesOnly);
                 } else {
                     mListener.onError(error);
                 }
