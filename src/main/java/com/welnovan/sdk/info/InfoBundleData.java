@@ -156,9 +156,9 @@ public final class InfoBundleData implements Parcelable {
 			InfoBundleOutputData value = (InfoBundleOutputData) in.readValue(InfoBundleOutputData.class.getClassLoader());
 			outputDataList.put(key, value);
 		}
-		// Appends to the list created in the field initializer, using List's class loader for the
+		// Appends to the list created in the field initializer, using InfoData's class loader for the
 		// elements.
-		in.readList(infoDataList, List.class.getClassLoader());
+		in.readList(infoDataList, InfoData.class.getClassLoader());
 		name = in.readString();
 		infoProviderId = in.readLong();
 		itemsProtected = (in.readInt()!=0);
