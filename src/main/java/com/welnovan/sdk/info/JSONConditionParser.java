@@ -145,13 +145,16 @@ class JSONConditionParser {
             TimeOfDay from             = new TimeOfDay(conditionTimeFrom).withDate(now.getYear(), now.getMonth(),now.getDay());
             TimeOfDay to               = new TimeOfDay(conditionTimeTo).withDate(now.getYear(), now.getMonth(),now.getDay());
 
-            // A range such as 22:00 to 06:00 ends before it starts, so the end is moved to the
-            // next day to span midnight.
+            // A range such as 22:00 to 06:00 ends before it starts, so the start is moved to the
+            // previous day or the end to the next day to span midnight.
             if (to.isBefore(from)) {
 
                 BlkiLog.info("isOutputableCondition OverNight: true");
 
-                to = to.plusDays(1);
+                if (now.isBefore(to))
+                    from = from.plusDays(-1);
+                else
+                    to = to.plusDays(1);
 
             }
 
