@@ -54,6 +54,8 @@ public final class Async {
       // Every failure is logged and then collapsed into a null result.
       BlkiLog.error(e);
 
+    } finally {
+      executor.shutdown();
     }
 
     return null;
@@ -84,6 +86,8 @@ public final class Async {
       });
     } catch (RejectedExecutionException ex) {
       BlkiLog.error(ex);
+    } finally {
+      executor.shutdown();
     }
   }
 }
