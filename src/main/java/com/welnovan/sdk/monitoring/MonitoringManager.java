@@ -36,7 +36,7 @@ final class MonitoringManager {
     private static final long TIME_UNTIL_DELETE = TimeUnit.DAYS.toMillis(2);
 
     private final Context mContext;
-    private boolean mJobCanceled;
+    private volatile boolean mJobCanceled;
 
     /**
      * Creates a Monitoring Manager and use the given {@link Context}.
