@@ -105,7 +105,13 @@ public class EncodedImage implements Closeable {
     private void parseHeader() {
         // Each step opens its own stream through getInputStream(), so the source is read from the
         // start again for format, size and orientation.
-        final ImageFormat format = ImageFormatChecker.getImageFormat_WrapIOException(getInputStream());
+        final InputStream formatStream = getInputStream();
+        final ImageFormat format;
+        try {
+            format = ImageFormatChecker.getImageFormat_WrapIOException(formatStream);
+        } finally {
+            closeStream(formatStream);
+        }
         imageFormat = format;
         final Pair<Integer, Integer> dimensions;
         if (DefaultImageFormats.isWebpFormat(format)) {
@@ -121,17 +127,39 @@ public class EncodedImage implements Closeable {
             // With no dimensions, orientation stays -1 and isValid() stays false.
             if (dimensions != null) {
                 // JPEG image, the orientation could come from EXIF
-                final int rotationAngle = JfifUtil.getOrientation(getInputStream());
+                final InputStream orientationStream = getInputStream();
+                final int rotationAngle;
+                try {
+                    rotationAngle = JfifUtil.getOrientation(orientationStream);
+                } finally {
+                    closeStream(orientationStream);
+                }
                 exifOrientation = rotationAngle;
                 orientation = JfifUtil.getAutoRotateAngleFromOrientation(rotationAngle);
             }
         } else if (format == DefaultImageFormats.HEIF && orientation == -1) {
-            final int rotationAngle = HeifExifUtil.getOrientation(getInputStream());
+            final InputStream orientationStream = getInputStream();
+            final int rotationAngle;
+            try {
+                rotationAngle = HeifExifUtil.getOrientation(orientationStream);
+            } finally {
+                closeStream(orientationStream);
+            }
             exifOrientation = rotationAngle;
             orientation = JfifUtil.getAutoRotateAngleFromOrientation(rotationAngle);
         } else if (orientation == -1) {
             // Other formats default to 0 here.
             orientation = 0;
+        }
+    }
+
+    private static void closeStream(InputStream stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException ioe) {
+                // ignore
+            }
         }
     }
 
