@@ -46,8 +46,11 @@ public class NfcTagReader {
         try {
             if (message == null) {
                 ndef.connect();
-                message = ndef.getNdefMessage();
-                ndef.close();
+                try {
+                    message = ndef.getNdefMessage();
+                } finally {
+                    ndef.close();
+                }
             }
             for (NdefRecord record : message == null ? new NdefRecord[0] : message.getRecords()) {
                 if (record.getTnf() == NdefRecord.TNF_WELL_KNOWN
