@@ -106,9 +106,9 @@ public final class PreferencesStore {
     String localValue;
     if (SECURE_KEYS.stream().anyMatch(secureKey -> keyMatchesForGetDefault(key, secureKey))) {
       try {
-        localValue = ValviRoPreferences.getEncryptedPreferences(context).getString(key, null);
+        localValue = ValviRoPreferences.getEncryptedPreferences(context).getString(key, fallback);
       } catch (GeneralSecurityException | IOException e) {
-        // In this branch, only a failure to open the encrypted preferences yields fallback.
+        // In this branch, a missing key or a failure to open the encrypted preferences yields fallback.
         localValue = fallback;
       }
       return localValue;
@@ -168,12 +168,16 @@ public final class PreferencesStore {
     SQLiteStatement statement = dbHelper.get()
         .compileStatement("INSERT OR REPLACE INTO catalystLocalStorage VALUES (?, ?);");
     dbHelper.get().beginTransaction();
-    statement.clearBindings();
-    statement.bindString(1, key);
-    // bindString rejects null, so value must be non-null for keys outside SECURE_KEYS.
-    statement.bindString(2, value);
-    statement.execute();
-    dbHelper.get().setTransactionSuccessful();
-    dbHelper.get().endTransaction();
+    try {
+      statement.clearBindings();
+      statement.bindString(1, key);
+      // bindString rejects null, so value must be non-null for keys outside SECURE_KEYS.
+      statement.bindString(2, value);
+      statement.execute();
+      dbHelper.get().setTransactionSuccessful();
+    } finally {
+      dbHelper.get().endTransaction();
+      statement.close();
+    }
   }
 }
