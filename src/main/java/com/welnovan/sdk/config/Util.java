@@ -149,7 +149,7 @@ class Util {
     static boolean isValidHexString(final String hexString, final int byteSize) {
 
         return hexString != null &&
-                hexString.matches(String.format(Locale.getDefault(), REGEX_HEXSTRING, byteSize));
+                hexString.matches(String.format(Locale.ROOT, REGEX_HEXSTRING, byteSize));
     }
     static boolean isValidUrl(final String url) {
 
