@@ -104,7 +104,7 @@ class SettingsProfile extends AbstractProfile {
             isNotifyNeededSensors = false;
             action = UUID_SETTINGS_SENSOR_PARAMETER_PREFIX;
         }
-        BlkiLog.debug("getNotificationAction: %s" + action);
+        BlkiLog.debug("getNotificationAction: " + action);
         return action;
     }
 
