@@ -77,6 +77,8 @@ public class RescueTeamService extends Service {
                 IllegalStateException |
                 IOException ex) {
             Log.e(tag, "Could not prepare media player");
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
@@ -89,6 +91,7 @@ public class RescueTeamService extends Service {
             mediaPlayer.stop();
             mediaPlayer.release();
         }
+        audioManager.abandonAudioFocus(null);
         stopPatternLoop();
         super.onDestroy();
     }
@@ -98,7 +101,9 @@ public class RescueTeamService extends Service {
         // A start without an action, or with a null redelivered intent, starts the alarm sound.
         if (intent == null || intent.getAction() == null) {
             audioManager.requestAudioFocus(null, AudioManager.STREAM_NOTIFICATION, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
-            mediaPlayer.start();
+            if (mediaPlayer != null) {
+                mediaPlayer.start();
+            }
             return Service.START_REDELIVER_INTENT;
         }
 
