@@ -287,6 +287,12 @@ public class LocationUpdaterModuleTest {
         Intent task = connectionChange();
         assertEquals(NetworkEventTaskService.class.getName(), task.getComponent().getClassName());
         assertTrue(task.getBooleanExtra("connected", false));
+        // losing every connection leaves no active network, and is reported as disconnected
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setDefaultNetworkActive(false);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shadowOf(app).getNextStartedService().getBooleanExtra("connected", true));
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setDefaultNetworkActive(true);
         bridge.call("LocationUpdater", "stopWifiMonitoring");
         assertEquals(WifiMonitoringService.class.getName(), stopped());
         service.destroy(); // as the system does on the stop

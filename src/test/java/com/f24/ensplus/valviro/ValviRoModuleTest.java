@@ -77,6 +77,16 @@ public class ValviRoModuleTest {
     }
 
     @Test
+    public void aSecondStartIsNotEndedByTheFirstCountdown() throws Exception {
+        host.call("startLoneWorking", 1, false, 1, 30000);
+        host.passTime(30000);
+        host.call("startLoneWorking", 2, false, 1, 30000);
+        host.passTime(35000);
+        assertEquals(List.of(), host.take());
+        assertTrue(host.services.containsKey(ValviRoService.class));
+    }
+
+    @Test
     public void aDeviceShutdownDuringASessionIsSentToTheServer() throws Exception {
         LoneWorkerServer server = new LoneWorkerServer();
         PreferencesStore.setItem(host.app, GeoLocationApi.SERVER_URL_KEY, server.url());

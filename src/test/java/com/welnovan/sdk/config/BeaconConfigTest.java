@@ -279,6 +279,22 @@ public class BeaconConfigTest {
         assertArrayEquals(released, security.getPlainButtonData(aes.doFinal(released)));
     }
 
+    /** An image that divides into whole payloads ends with a full block of its own last bytes. */
+    @Test
+    public void lastBlockOfAnEvenlyDividedImageHoldsOnlyImageBytes() {
+        OadImage image = new OadImage(java.util.Arrays.copyOf(IMAGE, 192));
+        image.setBlockSize(20);
+        assertEquals(12, image.getBlockCount());
+        byte[] last = image.getBlockDataForTransfer(11);
+        assertArrayEquals(java.util.Arrays.copyOfRange(IMAGE, 176, 192), java.util.Arrays.copyOfRange(last, 4, last.length));
+    }
+
+    @Test
+    public void firmwareOutsideTheStrictFormatEndsWithNoWelnovan() throws Exception {
+        connect(new Welnovan(app, device), "002.010", KEY);
+        assertEquals(DisconnectReason.NoWelnovan, events.get(0));
+    }
+
     @Test
     public void wrongAccessKeyFailsSecureConnect() throws Exception {
         connect(new Welnovan(app, device), "002.010_150625144738", "FFEEDDCCBBAA99887766554433221100");

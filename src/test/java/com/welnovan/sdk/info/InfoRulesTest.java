@@ -7,6 +7,9 @@ import com.welnovan.sdk.discovery.DiscoveryData;
 import java.util.Arrays;
 import java.util.Collections;
 
+import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,5 +57,15 @@ public class InfoRulesTest {
     public void timeConditionIsEvaluated() {
         assertEquals(InfoDataConditionState.TRUE, WelnovanInfo.checkConditionState(
                 "{\"sensor\":\"time\",\"from\":\"00:00\",\"to\":\"23:59:59\"}", scanned("welnovan B12345 0123456789AB")));
+    }
+
+    /** A window that starts later in the day than it ends spans midnight: it holds 22 hours after its start. */
+    @Test
+    public void overnightTimeConditionHoldsWithinItsWindow() {
+        DateTimeFormatter hms = DateTimeFormat.forPattern("HH:mm:ss");
+        DateTime now = new DateTime();
+        String condition = "{\"sensor\":\"time\",\"from\":\"" + hms.print(now.plusHours(2))
+                + "\",\"to\":\"" + hms.print(now.plusHours(1)) + "\"}";
+        assertEquals(InfoDataConditionState.TRUE, WelnovanInfo.checkConditionState(condition, scanned("welnovan B12345 0123456789AB")));
     }
 }
