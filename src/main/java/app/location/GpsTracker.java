@@ -18,7 +18,7 @@ public interface GpsTracker {
     /**
      * Fetch the last or current location that this tracker has collected data for
      */
-    void getLastLocation2(LocationCallback location);
+    void getLastLocation(LocationCallback location);
 
     /**
      * Stop receiving location updates

@@ -1,7 +1,7 @@
 package app.location;
 
 /**
- * The trackers call exactly one of these for each getLastLocation2 request.
+ * The trackers call exactly one of these for each getLastLocation request.
  */
 public interface LocationCallback {
     void onLocation(GpsFix fix);

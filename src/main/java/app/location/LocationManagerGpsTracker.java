@@ -85,7 +85,7 @@ public class LocationManagerGpsTracker implements GpsTracker {
     }
 
     @Override
-    public void getLastLocation2(LocationCallback callbackFn) {
+    public void getLastLocation(LocationCallback callbackFn) {
         try {
             String provider = findProvider();
             if (provider == null) {

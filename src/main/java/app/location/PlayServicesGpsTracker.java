@@ -75,7 +75,7 @@ public class PlayServicesGpsTracker implements GpsTracker {
     }
 
     @Override
-    public void getLastLocation2(final LocationCallback callbackFn) {
+    public void getLastLocation(final LocationCallback callbackFn) {
         try {
             // Uses a fresh client rather than the field.
             LocationServices.getFusedLocationProviderClient(context)

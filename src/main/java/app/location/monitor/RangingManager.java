@@ -99,7 +99,7 @@ public class RangingManager {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				controller.getLastLocation2(new LocationCallback() {
+				controller.getLastLocation(new LocationCallback() {
 					@Override
 					public void onFailure() {
 						callback.onFailure();
