@@ -25,15 +25,15 @@ final class TraceContextPropagator extends TextFormat {
 
     static final TraceOptions samplingOptions = TraceOptions.builder().setIsSampled(true).build();
     static final TraceOptions defaultOptions = TraceOptions.DEFAULT;
-    static final int version = 3;
+    static final int traceOptionDelimiterSize = 3;
     private static final Tracestate emptyTraceState = Tracestate.builder().build();
 
     /**
      * Reads the first eight bytes put into the buffer as one big-endian long.
      */
-    private static long traceIdToLong(SpanId id) {
+    private static long spanIdToLong(SpanId spanId) {
         ByteBuffer bb = ByteBuffer.allocate(8);
-        bb.put(id.getBytes());
+        bb.put(spanId.getBytes());
         return bb.getLong(0);
     }
 
@@ -44,7 +44,7 @@ final class TraceContextPropagator extends TextFormat {
         checkNotNull(carrier, "carrier");
         // Header value is the trace id in hex, a slash, the span id as an unsigned long, then ";o=1"
         // when the options flag is set, otherwise ";o=0".
-        setter.put(carrier, "X-Cloud-Trace-Context", spanContext.getTraceId().toLowerBase16() + '/' + UnsignedLongs.toString(traceIdToLong(spanContext.getSpanId())) + ";o=" + (spanContext.getTraceOptions().isSampled() ? "1" : "0"));
+        setter.put(carrier, "X-Cloud-Trace-Context", spanContext.getTraceId().toLowerBase16() + '/' + UnsignedLongs.toString(spanIdToLong(spanContext.getSpanId())) + ";o=" + (spanContext.getTraceOptions().isSampled() ? "1" : "0"));
     }
 
     @Override
@@ -63,7 +63,7 @@ final class TraceContextPropagator extends TextFormat {
             int slash = header.indexOf('/');
             int options = header.indexOf(";o=");
             long spanId = UnsignedLongs.parseUnsignedLong(header.substring(slash + 1, options < 0 ? header.length() : options));
-            boolean sampled = options >= 0 && header.startsWith("1", options + version);
+            boolean sampled = options >= 0 && header.startsWith("1", options + traceOptionDelimiterSize);
             return SpanContext.create(TraceId.fromLowerBase16(header.substring(0, slash)),
                     SpanId.fromBytes(ByteBuffer.allocate(8).putLong(spanId).array()),
                     sampled ? samplingOptions : defaultOptions, emptyTraceState);
