@@ -67,17 +67,9 @@ internal class ImageResponseTypeAdapter(
         }
         writer.beginObject()
         writer.name("uniqueId")
-        run {
-            val listener = stringAdapter
-            val value = imageResponse.uniqueId
-            listener.write(writer, value)
-        }
+        stringAdapter.write(writer, imageResponse.uniqueId)
         writer.name("image")
-        run {
-            val listener = imageAdapter
-            val value = imageResponse.image
-            listener.write(writer, value)
-        }
+        imageAdapter.write(writer, imageResponse.image)
         writer.endObject()
     }
 }

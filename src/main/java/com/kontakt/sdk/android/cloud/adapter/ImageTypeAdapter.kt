@@ -50,7 +50,7 @@ internal class ImageTypeAdapter(
         var pngBase64: String? = null
         var rawBase64: String? = null
         var calibrationBase64: String? = null
-        var reconitionBoxes: List<Polygon>? = null
+        var recognitionBoxes: List<Polygon>? = null
         while (reader.hasNext()) {
             // A null value counts the same as a missing key, so an explicit null for an optional
             // field keeps it null.
@@ -65,7 +65,7 @@ internal class ImageTypeAdapter(
                 "content" -> pngBase64 = stringAdapter.read(reader)
                 "raw" -> rawBase64 = stringAdapter.read(reader)
                 "calibration" -> calibrationBase64 = stringAdapter.read(reader)
-                "recognitionBoxes" -> reconitionBoxes = listPolygonAdapter.read(reader)
+                "recognitionBoxes" -> recognitionBoxes = listPolygonAdapter.read(reader)
                 else -> reader.skipValue()
             }
         }
@@ -77,7 +77,7 @@ internal class ImageTypeAdapter(
             pngBase64 = pngBase64,
             rawBase64 = rawBase64,
             calibrationBase64 = calibrationBase64,
-            recognitionBoxes = reconitionBoxes!!
+            recognitionBoxes = recognitionBoxes!!
         )
     }
 
@@ -89,35 +89,15 @@ internal class ImageTypeAdapter(
         writer.beginObject()
         // Every field is always written, and the nested adapters decide how a null value appears.
         writer.name("captured")
-        run {
-            val listener = dateAdapter
-            val value = image.captureTime
-            listener.write(writer, value)
-        }
+        dateAdapter.write(writer, image.captureTime)
         writer.name("content")
-        run {
-            val listener = stringAdapter
-            val value = image.pngBase64
-            listener.write(writer, value)
-        }
+        stringAdapter.write(writer, image.pngBase64)
         writer.name("raw")
-        run {
-            val listener = stringAdapter
-            val value = image.rawBase64
-            listener.write(writer, value)
-        }
+        stringAdapter.write(writer, image.rawBase64)
         writer.name("calibration")
-        run {
-            val listener = stringAdapter
-            val value = image.calibrationBase64
-            listener.write(writer, value)
-        }
+        stringAdapter.write(writer, image.calibrationBase64)
         writer.name("recognitionBoxes")
-        run {
-            val listener = listPolygonAdapter
-            val value = image.recognitionBoxes
-            listener.write(writer, value)
-        }
+        listPolygonAdapter.write(writer, image.recognitionBoxes)
         writer.endObject()
     }
 }

@@ -70,17 +70,9 @@ internal class PolygonTypeAdapter(
         }
         writer.beginObject()
         writer.name("id")
-        run {
-            val listener = uuidAdapter
-            val value = polygon.id
-            listener.write(writer, value)
-        }
+        uuidAdapter.write(writer, polygon.id)
         writer.name("polygon")
-        run {
-            val listener = listPolygonPointAdapter
-            val value = polygon.polygon
-            listener.write(writer, value)
-        }
+        listPolygonPointAdapter.write(writer, polygon.polygon)
         writer.endObject()
     }
 }
