@@ -115,7 +115,7 @@ public class EncodedImage implements Closeable {
         imageFormat = format;
         final Pair<Integer, Integer> dimensions;
         if (DefaultImageFormats.isWebpFormat(format)) {
-            dimensions = readDimensions();
+            dimensions = readWebPImageSize();
         } else {
             ImageMetaData imageInfo = readImageInfo();
             dimensions = imageInfo.getDimensions();
@@ -128,25 +128,25 @@ public class EncodedImage implements Closeable {
             if (dimensions != null) {
                 // JPEG image, the orientation could come from EXIF
                 final InputStream orientationStream = getInputStream();
-                final int rotationAngle;
+                final int exifOrientationValue;
                 try {
-                    rotationAngle = JfifUtil.getOrientation(orientationStream);
+                    exifOrientationValue = JfifUtil.getOrientation(orientationStream);
                 } finally {
                     closeStream(orientationStream);
                 }
-                exifOrientation = rotationAngle;
-                orientation = JfifUtil.getAutoRotateAngleFromOrientation(rotationAngle);
+                exifOrientation = exifOrientationValue;
+                orientation = JfifUtil.getAutoRotateAngleFromOrientation(exifOrientationValue);
             }
         } else if (format == DefaultImageFormats.HEIF && orientation == -1) {
             final InputStream orientationStream = getInputStream();
-            final int rotationAngle;
+            final int exifOrientationValue;
             try {
-                rotationAngle = HeifExifUtil.getOrientation(orientationStream);
+                exifOrientationValue = HeifExifUtil.getOrientation(orientationStream);
             } finally {
                 closeStream(orientationStream);
             }
-            exifOrientation = rotationAngle;
-            orientation = JfifUtil.getAutoRotateAngleFromOrientation(rotationAngle);
+            exifOrientation = exifOrientationValue;
+            orientation = JfifUtil.getAutoRotateAngleFromOrientation(exifOrientationValue);
         } else if (orientation == -1) {
             // Other formats default to 0 here.
             orientation = 0;
@@ -376,7 +376,7 @@ public class EncodedImage implements Closeable {
         CloseableReference<PooledByteBuffer> pooledByteBufferRef = CloseableReference.cloneOrNull(bufferRef);
         if (pooledByteBufferRef != null) {
             try {
-                return new PooledByteBufferInputStream((PooledByteBuffer) pooledByteBufferRef.get());
+                return new PooledByteBufferInputStream(pooledByteBufferRef.get());
             } finally {
                 // The temporary reference is released once the stream over the buffer is built.
                 CloseableReference.closeSafely(pooledByteBufferRef);
@@ -441,7 +441,7 @@ public class EncodedImage implements Closeable {
         return imageInfo;
     }
 
-    private Pair<Integer, Integer> readDimensions() {
+    private Pair<Integer, Integer> readWebPImageSize() {
         final Pair<Integer, Integer> dimensions = WebpUtil.getSize(getInputStream());
         if (dimensions != null) {
             width = dimensions.first;
