@@ -12,7 +12,7 @@ import java.io.IOException;
 public class MobileclientRequestInitializer extends CommonGoogleJsonClientRequestInitializer {
 
   public MobileclientRequestInitializer() {
-    // With no API key or user agent given, requests keep whatever they already carry.
+    // With no API key or user IP given, requests keep whatever they already carry.
     super();
   }
 
@@ -25,20 +25,20 @@ public class MobileclientRequestInitializer extends CommonGoogleJsonClientReques
 
   /**
    * @param key API key or {@code null} to leave it unchanged
-   * @param userAgent user agent or {@code null} to leave it unchanged
+   * @param userIp user IP or {@code null} to leave it unchanged
    */
-  public MobileclientRequestInitializer(String key, String userAgent) {
-    super(key, userAgent);
+  public MobileclientRequestInitializer(String key, String userIp) {
+    super(key, userIp);
   }
 
   /**
    * Final so subclasses customize through initializeMobileclientRequest instead of skipping the
-   * common key and user-agent step.
+   * common key and user IP step.
    */
   @Override
   public final void initializeJsonRequest(AbstractGoogleJsonClientRequest<?> request)
       throws IOException {
-    // Runs first, so the subclass hook sees the key and user agent already applied.
+    // Runs first, so the subclass hook sees the key and user IP already applied.
     super.initializeJsonRequest(request);
     // Throws ClassCastException if this initializer is attached to a client whose requests are not
     // MobileclientRequest.
