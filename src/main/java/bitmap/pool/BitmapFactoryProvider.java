@@ -13,11 +13,11 @@ public class BitmapFactoryProvider {
      * Every call returns a new PooledBitmapFactory over the registry's bitmap pool.
      */
     public static BitmapFactory createBitmapFactory(
-            PoolFactory poolConfig,
-            PlatformDecoder platformFactory,
+            PoolFactory poolFactory,
+            PlatformDecoder platformDecoder,
             CloseableReferenceFactory bitmapReferenceFactory) {
         return new PooledBitmapFactory(
-                poolConfig.getBitmapPool(),
+                poolFactory.getBitmapPool(),
                 bitmapReferenceFactory);
     }
 }

@@ -12,22 +12,22 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Takes both pools from the registry; each instance wraps its own new BufferPool.
+ * Takes both pools from the registry; each instance wraps its own new PooledByteStreams.
  */
 public class MemoryPoolProvider implements PooledByteBufferFactory {
 
     private final MemoryChunkPool memoryPool;
-    private final PooledByteStreams bufferPool;
+    private final PooledByteStreams pooledByteStreams;
 
     public MemoryPoolProvider(
-            PoolFactory flexByteArrayPoolParams) {
-        memoryPool = flexByteArrayPoolParams.getNativeMemoryChunkPool();
-        bufferPool = new PooledByteStreams(flexByteArrayPoolParams.getSmallByteArrayPool());
+            PoolFactory poolFactory) {
+        memoryPool = poolFactory.getNativeMemoryChunkPool();
+        pooledByteStreams = new PooledByteStreams(poolFactory.getSmallByteArrayPool());
     }
 
     // The byte buffers themselves come from Fresco's factory over the same two pools.
     private MemoryPooledByteBufferFactory factory() {
-        return new MemoryPooledByteBufferFactory(memoryPool, bufferPool);
+        return new MemoryPooledByteBufferFactory(memoryPool, pooledByteStreams);
     }
 
     @Override
