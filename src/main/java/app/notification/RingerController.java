@@ -31,11 +31,11 @@ public final class RingerController {
         // override DND or volume settings if activated
         if(RingerController.isDndOverridden(context)) {
             // The DND override lasts ten seconds, after which the earlier filter is restored.
-            RingerController.overrideDnd(context, Integer.valueOf(10));
+            RingerController.overrideDnd(context, 10);
         }
         if(RingerController.isRingOnMuteSet(context)) {
             // The ringer mode and volume are likewise overridden for ten seconds.
-            RingerController.muteRinger(context, 10);
+            RingerController.unmuteRinger(context, 10);
         }
 
         // show the notification
@@ -207,12 +207,12 @@ public final class RingerController {
     }
 
     /**
-     * Set the ringer to normal mode and adjust the volume via muteVolume.
+     * Set the ringer to normal mode and adjust the volume via unmuteVolume.
      *
      * @param context  Context of the calling application
      * @param duration number of seconds to overwrite, or null if the setting takes place forever.
      */
-    public static void muteRinger(final Context context, Integer duration) {
+    public static void unmuteRinger(final Context context, Integer duration) {
         final AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
         int originalMode = audioManager.getRingerMode();
@@ -220,7 +220,7 @@ public final class RingerController {
         // When the ringer is already normal, only the volume is adjusted and no ringer mode is
         // saved or restored.
         if (originalMode == AudioManager.RINGER_MODE_NORMAL) {
-            muteVolume(context, duration);
+            unmuteVolume(context, duration);
             return;
         }
 
@@ -231,22 +231,21 @@ public final class RingerController {
             return;
         }
 
-        muteVolume(context, duration);
+        unmuteVolume(context, duration);
 
         if (duration == null || duration < 0) {
             SharedPreferences.Editor editor = ValviRoPreferences.getPreferencesEditor(context);
             editor.putInt("original_ringer_mode", originalMode);
             editor.apply();
         } else {
-            final int finalOriginalMode = originalMode;
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         // This check is always true here, because the early return above excludes
                         // normal mode.
-                        if (finalOriginalMode != AudioManager.RINGER_MODE_NORMAL) {
-                            audioManager.setRingerMode(finalOriginalMode);
+                        if (originalMode != AudioManager.RINGER_MODE_NORMAL) {
+                            audioManager.setRingerMode(originalMode);
                         }
                     } catch (SecurityException e) {
                         Log.i(getTag(), "DND is on, can not change ringer mode");
@@ -261,7 +260,7 @@ public final class RingerController {
      * @param context Context of the calling application
      * @param seconds number of seconds to overwrite, or null if the setting takes place forever.
      */
-    private static void muteVolume(final Context context, Integer seconds) {
+    private static void unmuteVolume(final Context context, Integer seconds) {
         final AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
         final int originalVolume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
@@ -290,8 +289,6 @@ public final class RingerController {
             return;
         }
 
-        final int finalLoudness = newLoudness;
-
         // Saved for restoreRinger, which reads the same key.
         if (seconds == null || seconds < 0) {
             SharedPreferences.Editor editor = ValviRoPreferences.getPreferencesEditor(context);
@@ -304,7 +301,7 @@ public final class RingerController {
                     try {
                         // The volume is restored only if nothing has changed it since the
                         // override.
-                        if (audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION) == finalLoudness) {
+                        if (audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION) == newLoudness) {
                             audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, originalVolume, 0);
                         }
                     } catch (SecurityException e) {

@@ -49,12 +49,11 @@ public class NotificationModule extends ReactContextBaseJavaModule {
     }
 
     /**
-     * The exposed name says unmute while the call is muteRinger; the seconds value is forwarded
-     * unchanged.
+     * The seconds value is forwarded unchanged.
      */
     @ReactMethod
     public void unMuteForSeconds(Integer seconds) {
-        RingerController.muteRinger(getReactApplicationContext(), seconds);
+        RingerController.unmuteRinger(getReactApplicationContext(), seconds);
     }
 
     @ReactMethod

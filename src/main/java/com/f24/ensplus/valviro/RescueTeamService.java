@@ -63,7 +63,7 @@ public class RescueTeamService extends Service {
 
         try {
             if(RingerController.isRingOnMuteSet(this)) {
-                RingerController.muteRinger(this, null);
+                RingerController.unmuteRinger(this, null);
             }
             if(RingerController.isDndOverridden(this)) {
                 RingerController.overrideDnd(this, null);

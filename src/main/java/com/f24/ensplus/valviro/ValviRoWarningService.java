@@ -65,7 +65,7 @@ public class ValviRoWarningService extends Service {
             // Ringer and do-not-disturb overrides are applied before preparing the player, so the
             // alarm can be heard.
             if(RingerController.isRingOnMuteSet(this)) {
-                RingerController.muteRinger(this, null);
+                RingerController.unmuteRinger(this, null);
             }
             if(RingerController.isDndOverridden(this)) {
                 RingerController.overrideDnd(this, null);
