@@ -86,7 +86,7 @@ public class MainActivity extends ReactActivity {
     setStatusBarTheme();
     SplashScreenHelper.show(this, R.style.SplashTheme);
     ChannelBuilder.createDefaultChannel(this);
-    createNotificationChannels(upgraded);
+    deleteLegacyNotificationChannels(upgraded);
     setupNfcAdapter();
     handleValviRoIntent();
     configureBeaconScanning();
@@ -143,7 +143,7 @@ public class MainActivity extends ReactActivity {
    * Only the version check's result gates the deletes, and the channels to recreate come from
    * ChannelBuilder.createDefaultChannel.
    */
-  private void createNotificationChannels(boolean upgraded) {
+  private void deleteLegacyNotificationChannels(boolean upgraded) {
     if( ! upgraded) {
       return;
     }
