@@ -37,27 +37,27 @@ public final class AlertNotifications
                 .setSilent()
                 .createChannel();
 
-        NotificationCompat.InboxStyle bigTextStyle = new NotificationCompat.InboxStyle();
-        bigTextStyle.setBigContentTitle(context.getString(R.string.lone_worker_warning));
+        NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
+        inboxStyle.setBigContentTitle(context.getString(R.string.lone_worker_warning));
 
         // Each warning becomes one line; an empty list gives only the title and a count of 0.
         for (String warning : warnings)
         {
-            bigTextStyle.addLine(warning);
+            inboxStyle.addLine(warning);
         }
 
         // The summary carries the warning count as text, e.g. three warnings pass "3".
-        bigTextStyle.setSummaryText(context.getString(R.string.personal_protection_warnings, Integer.toString(warnings.size())));
+        inboxStyle.setSummaryText(context.getString(R.string.personal_protection_warnings, Integer.toString(warnings.size())));
 
         NotificationCompat.Builder mNotifyBuilder = new NotificationCompat.Builder(context, context.getString(R.string.personal_protection_warning_channel_id))
                 .setShowWhen(false)
                 .setOngoing(true)
                 .setContentTitle(context.getString(R.string.lone_worker_warning))
-                .setVisibility(NotificationCompat.PRIORITY_HIGH)
-                .setPriority(2)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setSmallIcon(R.drawable.ic_notification)
-                .setCategory("alarm")
-                .setStyle(bigTextStyle);
+                .setCategory(NotificationCompat.CATEGORY_ALARM)
+                .setStyle(inboxStyle);
 
         Intent fullScreenIntent = new Intent(context, MainActivity.class);
         // Request code 0 is shared with the other activity intents here; only their action strings
@@ -100,10 +100,10 @@ public final class AlertNotifications
                 .setOngoing(true)
                 .setContentTitle(context.getString(R.string.rescue_team_warning_title))
                 .setContentText(context.getString(R.string.rescue_team_warning_content))
-                .setVisibility(NotificationCompat.PRIORITY_HIGH)
-                .setPriority(2)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setSmallIcon(R.drawable.ic_notification)
-                .setCategory("alarm");
+                .setCategory(NotificationCompat.CATEGORY_ALARM);
 
 
         Bundle bundle = new Bundle();
@@ -147,10 +147,10 @@ public final class AlertNotifications
                 .setShowWhen(true)
                 .setContentTitle(context.getString(R.string.lone_worker_warning))
                 .setContentText(context.getString(R.string.time_elapsed_warning))
-                .setVisibility(NotificationCompat.PRIORITY_HIGH)
-                .setPriority(2)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setSmallIcon(R.drawable.ic_notification)
-                .setCategory("alarm");
+                .setCategory(NotificationCompat.CATEGORY_ALARM);
 
         // Below Android 8 sound and vibration are set per notification, not on the channel.
         // Pattern: wait 1 s, vibrate 1 s, pause 1 s.
