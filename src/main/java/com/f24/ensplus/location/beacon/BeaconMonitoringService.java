@@ -11,6 +11,7 @@ import com.welnovan.sdk.discovery.WelnovanClient;
 import com.welnovan.sdk.discovery.WelnovanDiscoveryError;
 import com.welnovan.sdk.discovery.WelnovanDiscoveryInfo;
 import com.welnovan.sdk.discovery.DiscoveryData;
+import com.welnovan.sdk.discovery.DiscoveryProfile;
 import com.welnovan.sdk.discovery.DiscoverySettings;
 import com.welnovan.sdk.discovery.IBeaconData;
 
@@ -96,9 +97,9 @@ public class BeaconMonitoringService extends Service {
 
                     discoveryClient.initDiscovery(discoveryListener);
                     DiscoverySettings settings = discoveryClient.getDiscoverySettings();
-                    settings.setProfile(2);
+                    settings.setProfile(DiscoveryProfile.CONTINUOUS);
                     // With a threshold of -120 dBm, nearly every beacon is kept.
-                    settings.setRssiThreshold(-120);
+                    settings.setRssiThreshold(DiscoverySettings.RSSI_MIN);
                     settings.setCalculatingRssiAverage(false);
                     settings.setScanNonBlukiis(true);
                     settings.setScanIBeaconData(true);

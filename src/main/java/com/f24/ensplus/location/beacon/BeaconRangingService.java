@@ -13,6 +13,7 @@ import com.welnovan.sdk.discovery.WelnovanClient;
 import com.welnovan.sdk.discovery.WelnovanDiscoveryError;
 import com.welnovan.sdk.discovery.WelnovanDiscoveryInfo;
 import com.welnovan.sdk.discovery.DiscoveryData;
+import com.welnovan.sdk.discovery.DiscoveryProfile;
 import com.welnovan.sdk.discovery.DiscoverySettings;
 import com.welnovan.sdk.discovery.IBeaconData;
 
@@ -167,7 +168,7 @@ public class BeaconRangingService extends Service {
                 }
                 discoveryClient.initDiscovery(discoveryListener);
                 DiscoverySettings settings = discoveryClient.getDiscoverySettings();
-                settings.setProfile(2);
+                settings.setProfile(DiscoveryProfile.CONTINUOUS);
                 settings.setScanNonBlukiis(true);
                 settings.setScanIBeaconData(true);
                 settings.setScanDuration(5000);
