@@ -144,7 +144,7 @@ public class ValviRoWarningService extends Service {
 
     private boolean isPauseAvailable() {
         SharedPreferences preferences = ValviRoPreferences.getPreferences(this);
-        if (!preferences.getBoolean("pause_enabled", false)) {
+        if (!preferences.getBoolean(ValviRoModule.PAUSE_ENABLED_KEY, false)) {
             return false;
         }
 
