@@ -3,7 +3,6 @@ package com.f24.ensplus.wakelock;
 import android.content.Context;
 import android.os.PowerManager;
 
-import com.f24.ensplus.timer.BackgroundTimerModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
@@ -13,7 +12,7 @@ import com.facebook.react.bridge.ReactMethod;
  */
 public class WakeLockModule extends ReactContextBaseJavaModule {
 
-    private static final String TAG = BackgroundTimerModule.class.getSimpleName();
+    private static final String TAG = WakeLockModule.class.getSimpleName();
 
     public WakeLockModule(ReactApplicationContext reactContext) {
         super(reactContext);
