@@ -95,13 +95,12 @@ public class SelfTestModule extends ReactContextBaseJavaModule {
             manDownDetector.start(sensitivity, monitoringPeriod);
             // The Handler binds to the calling thread's Looper and throws if that thread has none.
             final Handler handler = new Handler();
-            final ManDownDetector finalManDownDetector = manDownDetector;
             // This timeout always runs, even after a detection resolved the promise; its reject
             // then has no effect because a promise settles once.
             handler.postDelayed(new Runnable() {
                   @Override
                   public void run() {
-                    finalManDownDetector.stop();
+                    manDownDetector.stop();
                     promise.reject(new EventNotDetectedException("Man dow event not detected"));
                   }
                 }, testTimeoutSeconds * 1000);
@@ -125,11 +124,10 @@ public class SelfTestModule extends ReactContextBaseJavaModule {
         try {
             noMovementDetector.start(threshold);
             final Handler handler = new Handler();
-            final NoMovementMonitor finalNoMovementDetector = noMovementDetector;
             handler.postDelayed(new Runnable() {
                   @Override
                   public void run() {
-                    finalNoMovementDetector.stop();
+                    noMovementDetector.stop();
                     promise.reject(new EventNotDetectedException("No movement event not detected"));
                   }
                 }, testTimeoutSeconds * 1000);
@@ -151,7 +149,7 @@ public class SelfTestModule extends ReactContextBaseJavaModule {
     public void checkCablePlugDetection(ReadableArray eventsToListen, Integer testTimeoutSeconds, Promise promise) {
         // Each string must equal a PlugEvent constant name; any other value throws
         // IllegalArgumentException before the receiver is registered.
-        final List<PlugEvent> events = convertReadableArrayToStringList(eventsToListen);
+        final List<PlugEvent> events = convertReadableArrayToPlugEventList(eventsToListen);
         final BroadcastReceiver testReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -181,7 +179,7 @@ public class SelfTestModule extends ReactContextBaseJavaModule {
             }, testTimeoutSeconds * 1000);
     }
 
-    private List<PlugEvent> convertReadableArrayToStringList(ReadableArray array) {
+    private List<PlugEvent> convertReadableArrayToPlugEventList(ReadableArray array) {
         List<PlugEvent> result = new ArrayList<>();
         // toArrayList gives a list of Object; the double cast assumes every element is a String,
         // so a non-string element throws ClassCastException in the loop.
