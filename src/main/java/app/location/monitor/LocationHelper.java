@@ -51,15 +51,13 @@ public class LocationHelper {
 
 		// Only RegionDidEnter and GpsDidUpdate add data: those types need a non-null beacon or
 		// position, and the others send just the event name.
-		BeaconDiscovery ble;
 		switch (type) {
 			case RegionDidEnter: {
-				ble = beacon;
-				extras.putString("uuid", ble.getUuid());
-				extras.putInt("major", ble.getMajor());
-				extras.putInt("minor", ble.getMinor());
+				extras.putString("uuid", beacon.getUuid());
+				extras.putInt("major", beacon.getMajor());
+				extras.putInt("minor", beacon.getMinor());
 				// The RSSI is narrowed to short before being stored as an int.
-				extras.putInt("rssi", ble.getRssi().shortValue());
+				extras.putInt("rssi", beacon.getRssi().shortValue());
 				break;
 			}
 			case GpsDidUpdate: {
