@@ -310,8 +310,8 @@ public class ValviRoService extends Service implements ManDownEventListener {
 
     private void startNoMovementDetection(Intent intent) {
         try {
-            int manDownDetectionTime = intent.getIntExtra("no_movement_detection_time_seconds", -1);
-            noMovementDetector.start(manDownDetectionTime);
+            int noMovementDetectionTime = intent.getIntExtra("no_movement_detection_time_seconds", -1);
+            noMovementDetector.start(noMovementDetectionTime);
         } catch (MissingSensorException ex) {
             broadcastMissingSensor(MonitorType.NO_MOVEMENT);
         }
