@@ -16,11 +16,11 @@ public class RotationMatrixOrientation implements OrientationCalculator {
 
         float[] rotationMatrix = new float[9];
         // Passed as the inclination matrix, not used afterwards.
-        float[] accelerationValues = new float[9];
+        float[] inclinationMatrix = new float[9];
 
         boolean rotationMatrixCalculated =
                 SensorManager.getRotationMatrix(
-                        rotationMatrix, accelerationValues, accelerometerValues, magneticFieldValues);
+                        rotationMatrix, inclinationMatrix, accelerometerValues, magneticFieldValues);
         // getRotationMatrix returns false for unusable readings, such as free fall, and no angles
         // are produced then.
         if (rotationMatrixCalculated) {
