@@ -1,6 +1,6 @@
 package checks;
 
-public class Preconditions2 {
+public class Preconditions {
   /**
    * Throws IllegalStateException carrying the message when the expression is false.
    */
