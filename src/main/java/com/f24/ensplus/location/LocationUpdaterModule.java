@@ -221,7 +221,7 @@ public class LocationUpdaterModule extends ReactContextBaseJavaModule implements
             public void onFailure() {
                 // The promise is rejected with the message as its error code and a
                 // LocationException as the cause.
-                promise.reject("Could not get current location", (Throwable)new LocationException());
+                promise.reject("Could not get current location", new LocationException());
             }
         });
     }

@@ -44,7 +44,7 @@ public class BeaconRangingService extends Service {
     private class BeaconRangingDiscoveryListener implements WelnovanClient.OnDiscoveryListener {
 
         private String describeBeacon(IBeaconData ib) {
-            return (ib.getUuid() != null ? ib.getUuid().toString() : null) + ":" + ((Integer)ib.getMajor()).toString() + ":" + ((Integer)ib.getMinor()).toString();
+            return (ib.getUuid() != null ? ib.getUuid().toString() : null) + ":" + ib.getMajor() + ":" + ib.getMinor();
         }
 
         private boolean isExcludedBeacon(IBeaconData ibd, BeaconIdentity excludedBeacon) {
