@@ -37,9 +37,8 @@ public class GpsTrackingService extends Service {
     public void onDestroy() {
         this.isTracking = false;
         this.tracker.stopUpdates();
-        MonitoringNotifier monitoringNotifier = this.notificationHelper;
-        if (monitoringNotifier != null) {
-            monitoringNotifier.showNotification();
+        if (this.notificationHelper != null) {
+            this.notificationHelper.showNotification();
         }
         super.onDestroy();
     }
