@@ -65,12 +65,12 @@ public final class WifiScanUtils {
         // scan success
         List<ScanResult> scanResults = filterBySsid(wifiManager.getScanResults(), wifiManager, context);
         Log.d(logTag, "Wifi scan yielded " + scanResults.size() + " results.");
-        WifiScanEntry[] mac = new WifiScanEntry[scanResults.size()];
+        WifiScanEntry[] entries = new WifiScanEntry[scanResults.size()];
         for (int i = 0; i < scanResults.size(); i++) {
-            mac[i] = new WifiScanEntry(scanResults.get(i));
+            entries[i] = new WifiScanEntry(scanResults.get(i));
         }
 
-        return mac;
+        return entries;
     }
 
     private static boolean isSsidFilterEnabled(Context context) {
