@@ -95,11 +95,11 @@ class OadImage {
         destPos += mImageHeader.TIOADEoadImageIdentificationValue.length;
 
         //2) BIM version
-        data[destPos] = (byte) mImageHeader.TIOADEoadBIMVersion;
+        data[destPos] = mImageHeader.TIOADEoadBIMVersion;
         destPos++;
 
         //3) Image Header version
-        data[destPos] = (byte) mImageHeader.TIOADEoadImageHeaderVersion;
+        data[destPos] = mImageHeader.TIOADEoadImageHeaderVersion;
         destPos++;
 
         //4) Image information

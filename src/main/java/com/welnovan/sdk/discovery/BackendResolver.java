@@ -306,7 +306,7 @@ class BackendResolver {
                 long hour = (System.currentTimeMillis() - offset) / 3600000;
                 for (Map.Entry<String, Map.Entry<Long, SecureBeacon>> entry : mSecureBeaconCache
                         .entrySet()) {
-                    long entryTime = (Long) entry.getValue().getKey();
+                    long entryTime = entry.getValue().getKey();
                     if (((entryTime - offset) / 3600000) == hour && timeNow - entryTime <
                             mDecryptSecureBeaconCacheTimeout) {
                         validSecureBeaconCache.put(entry.getKey(), entry.getValue());

@@ -184,7 +184,7 @@ class DeviceDiscoveryManager {
         BlkiLog.debug("Active Triggers: " + oldTriggers);
         oldTriggers.removeAll(newTriggers);
         newList.removeAll(oldList);
-        return new Pair<>(oldTriggers, (Collection<DiscoveryTrigger>) newList);
+        return new Pair<>(oldTriggers, newList);
     }
 
     private Pair<Collection<DiscoveryTrigger>, Collection<DiscoveryTrigger>> determineTriggerChange(int beforeState, int afterState) {
@@ -411,7 +411,7 @@ class DeviceDiscoveryManager {
             jobInfoBuilder.setRequiresBatteryNotLow(false);
         // The scheduler is kept in a field so that cancelScanJob can reach it later. It stays null
         // until the first job is scheduled.
-        jobScheduler = (JobScheduler) context.getSystemService(JobScheduler.class);
+        jobScheduler = context.getSystemService(JobScheduler.class);
         return jobScheduler != null && jobScheduler.schedule(jobInfoBuilder.build()) == JobScheduler.RESULT_SUCCESS;
     }
 
