@@ -103,8 +103,8 @@ class TriggerNearby extends DiscoveryTrigger  {
      * without the settings extra would make getInt fail, so only intents built by
      * getBackgroundSubscribeIntent are expected here.
      */
-    static void handleIntent(Intent context, TriggerNearby.DeviceListener deviceListener) {
-        Bundle bundle  = context.getBundleExtra(TRIGGER_SETTINGS);
+    static void handleIntent(Intent intent, TriggerNearby.DeviceListener deviceListener) {
+        Bundle bundle  = intent.getBundleExtra(TRIGGER_SETTINGS);
         int profileId = bundle.getInt(BUNDLE_KEY_PROFILE);
         long subscribed = bundle.getLong(BUNDLE_KEY_SUBSCRIBED, 0);
 
