@@ -2305,10 +2305,10 @@ public class Welnovan {
     /**
      * Connects to this welnovan.
      *
-     * @param responseListener The callback informed about the connection state
+     * @param connectionListener The callback informed about the connection state
      * @return true if the connection was initiated
      */
-    public boolean connect(ConnectionListener responseListener) {
+    public boolean connect(ConnectionListener connectionListener) {
         boolean success = connect();
 
         if (!success) {
@@ -2316,14 +2316,14 @@ public class Welnovan {
             return false;
         }
 
-        this.mOnConnectionListener = responseListener;
+        this.mOnConnectionListener = connectionListener;
 
         return true;
     }
 
-    public boolean connect(ConnectionListener mOnConnectionListener, OfflineConnectionCallback mOfflineConnectionCallback) {
-        this.mOfflineConnectionCallback = mOfflineConnectionCallback;
-        return connect(mOnConnectionListener);
+    public boolean connect(ConnectionListener connectionListener, OfflineConnectionCallback offlineConnectionCallback) {
+        this.mOfflineConnectionCallback = offlineConnectionCallback;
+        return connect(connectionListener);
     }
 
     void doRequest(String action, byte[] data, RQIType type) {
