@@ -259,11 +259,11 @@ class BackendResolver {
             try {
                 // Called reflectively on the cloud object; a null result leaves the remaining keys
                 // uncached so they are retried next time.
-                List<SecureBeacon> secureBeaconMap = (List<SecureBeacon>) Util.invokeMethod
+                List<SecureBeacon> resolvedSecureBeacons = (List<SecureBeacon>) Util.invokeMethod
                         (mWelnovanCloud, "getSecureBeacons", requestSecureBeaconList, List.class);
 
-                if (secureBeaconMap != null) {
-                    for (SecureBeacon secureBeacon : secureBeaconMap) {
+                if (resolvedSecureBeacons != null) {
+                    for (SecureBeacon secureBeacon : resolvedSecureBeacons) {
                         BlkiLog.debug("resolveSecureBeaconsByBackend: requested cached element: "
                                 + secureBeacon.getSecureBeaconResult());
                         resultSecureBeaconList.add(secureBeacon);
