@@ -47,7 +47,7 @@ class DiscoveryDataParser {
         return i1 + i2;
     }
 
-    private long fourBytesToInt(byte b1, byte b2, byte b3, byte b4) {
+    private long fourBytesToLong(byte b1, byte b2, byte b3, byte b4) {
         // Combines four bytes big-endian into an unsigned 32-bit value. A long is used so that
         // 0xFFFFFFFF stays 4294967295 instead of wrapping negative in an int.
         long i1 = (b1 & 0xFF) * 16777216L;
@@ -374,12 +374,12 @@ class DiscoveryDataParser {
             BlkiLog.verbose("parseEddystoneTLMUnencryted.temperature: " + temperature);
             eddystoneData.setTemperature(temperature);
 
-            long packetCount = fourBytesToInt(scanRecord[17], scanRecord[18], scanRecord[19], scanRecord[20]);
+            long packetCount = fourBytesToLong(scanRecord[17], scanRecord[18], scanRecord[19], scanRecord[20]);
             BlkiLog.verbose("parseEddystoneTLMUnencryted.packets: " + packetCount);
             eddystoneData.setPackets(packetCount);
 
             // The TLM uptime counter counts tenths of a second, so 36000 gives 3600.0 s.
-            float activeTime = fourBytesToInt(scanRecord[21], scanRecord[22], scanRecord[23], scanRecord[24]) / 10f; // in s
+            float activeTime = fourBytesToLong(scanRecord[21], scanRecord[22], scanRecord[23], scanRecord[24]) / 10f; // in s
             BlkiLog.verbose("parseEddystoneTLMUnencryted.activeTime: " + activeTime);
             eddystoneData.setActiveTime(activeTime);
 
