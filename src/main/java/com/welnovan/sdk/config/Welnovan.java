@@ -2570,12 +2570,12 @@ public class Welnovan {
         doRequest(ACTION_WELNOVAN_CONFIGURE_SECURE_KEY, Util.stringToHexData(SETTING_WELNOVAN_SECURE_CONNECT_KEY_PART1 + firstKeyPart), RQIType.WRITE_BPP, responseListener);
     }
 
-    public void writeSystemReset(int ressetMode, ResponseListener responseListener) {
+    public void writeSystemReset(int resetMode, ResponseListener responseListener) {
         String resetCmd;
 
         // Image reset, data update and flash reset require the admin role. A non-admin falls
         // through the following cases into default and gets an invalid-range error.
-        switch (ressetMode) {
+        switch (resetMode) {
             case SETTING_WELNOVAN_SYSTEM_RESET_FACTORY_DATA_RESET:
                 mDisconnectReason = DisconnectReason.FactoryDataReset;
                 resetCmd = SETTING_WELNOVAN_SYSTEM_COMMAND_FACTORY_RESET;
@@ -2602,7 +2602,7 @@ public class Welnovan {
                     break;
                 }
             default:
-                BlkiLog.error("writeSystemReset: invalid mode: " + ressetMode);
+                BlkiLog.error("writeSystemReset: invalid mode: " + resetMode);
                 broadcastResponseError(ACTION_WELNOVAN_CONFIGURE_SYSTEM_COMMAND, BPPResultCodes.BPPInvalidDataFormatOrRange, RQIType.WRITE_BPP, responseListener);
                 return;
         }
