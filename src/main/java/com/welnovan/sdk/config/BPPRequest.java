@@ -14,10 +14,10 @@ class BPPRequest extends BPPItem {
      * Reads carry no payload, so the packet is the single header byte.
      */
     static BPPRequest read(BPPCommand command) {
-        byte rawValue = WelnovanProfileProtocol.BPPReadWrite.BPPRead.getRw();
+        byte readFlag = WelnovanProfileProtocol.BPPReadWrite.BPPRead.getRw();
         String timestamp = WelnovanProfileProtocol.getUTCTimestamp();
         return new BPPRequest(command,
-                new BPPCommandType(rawValue),
+                new BPPCommandType(readFlag),
                 timestamp,
                 null);
     }
@@ -27,17 +27,17 @@ class BPPRequest extends BPPItem {
      * by dataRepresentation.
      */
     static BPPRequest write(byte [] data, BPPCommand command, boolean withResponse) {
-        byte rawValue = WelnovanProfileProtocol.BPPReadWrite.BPPWriteWithResponse.getRw();
-        byte rawValue2 = WelnovanProfileProtocol.BPPReadWrite.BPPWriteWithoutResponse.getRw();
+        byte withResponseFlag = WelnovanProfileProtocol.BPPReadWrite.BPPWriteWithResponse.getRw();
+        byte withoutResponseFlag = WelnovanProfileProtocol.BPPReadWrite.BPPWriteWithoutResponse.getRw();
         String timestamp = WelnovanProfileProtocol.getUTCTimestamp();
         if (withResponse == true) {
             return new BPPRequest(command,
-                    new BPPCommandType(rawValue),
+                    new BPPCommandType(withResponseFlag),
                     timestamp,
                     data);
         } else {
             return new BPPRequest(command,
-                    new BPPCommandType(rawValue2),
+                    new BPPCommandType(withoutResponseFlag),
                     timestamp,
                     data);
         }
