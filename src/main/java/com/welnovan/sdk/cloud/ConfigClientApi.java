@@ -162,15 +162,15 @@ class ConfigClientApi extends ClientApiBase
 	private void initConfigClient()
 	{
 		BlkiLog.debug("initConfigClient: server=" + getApiBaseUrl());
-		Config.Builder builder = new Config.Builder(getHttpTransport(), getJsonFactory(), null)
+		Config.Builder configBuilder = new Config.Builder(getHttpTransport(), getJsonFactory(), null)
 				.setApplicationName(getUserAgent())
 				.setRootUrl(getApiBaseUrl());
-		Config endpoints = builder.build();
+		Config endpoints = configBuilder.build();
 		
-		Devices.Builder builder2 = new Devices.Builder(getHttpTransport(), getJsonFactory(), null)
+		Devices.Builder devicesBuilder = new Devices.Builder(getHttpTransport(), getJsonFactory(), null)
 				.setApplicationName(getUserAgent())
 				.setRootUrl(getApiBaseUrl());
-		Devices control = builder2.build();
+		Devices control = devicesBuilder.build();
 		
 		configEndpoint = endpoints.configEndpointsApi();
 		mFirmwaresController = control.firmwares();
