@@ -64,34 +64,34 @@ final class MonitoringManager {
      * Extracts and converts Welnovan data to {@link WelnovanStatsBasicUpdate}.
      */
     private static List<WelnovanStatsBasicUpdate> extractBasic(List<DiscoveryData> data) {
-        final List<WelnovanStatsBasicUpdate> d_basic = new ArrayList<>();
+        final List<WelnovanStatsBasicUpdate> basicUpdates = new ArrayList<>();
         for (DiscoveryData datum : data) {
             // Skips devices without an id, the placeholder id, and readings whose battery is
             // Integer.MIN_VALUE, the marker for no value.
             if (datum.getWelnovanId() != null &&
                     !datum.getWelnovanId().equals("welnovan BXXXXX XXXXXXXXXXXX") &&
                     datum.getBattery() != Integer.MIN_VALUE) {
-                d_basic.add(WelnovanStatsBasicUpdate.from(datum));
+                basicUpdates.add(WelnovanStatsBasicUpdate.from(datum));
             }
         }
-        return d_basic;
+        return basicUpdates;
     }
 
     /**
      * Extracts and converts Eddystone data to {@link WelnovanStatsEddystoneUpdate}.
      */
     private static List<WelnovanStatsEddystoneUpdate> extractEddystone(List<DiscoveryData> data) {
-        final List<WelnovanStatsEddystoneUpdate> d_eddystone = new ArrayList<>();
+        final List<WelnovanStatsEddystoneUpdate> eddystoneUpdates = new ArrayList<>();
         for (DiscoveryData datum : data) {
             if (datum.getWelnovanId() != null &&
                     !datum.getWelnovanId().equals("welnovan BXXXXX XXXXXXXXXXXX") &&
                     datum.getEddystoneData() != null &&
                     (datum.getEddystoneData().getActiveTime() != 0.0F ||
                             datum.getEddystoneData().getBattery() != Integer.MIN_VALUE)) {
-                d_eddystone.add(WelnovanStatsEddystoneUpdate.from(datum));
+                eddystoneUpdates.add(WelnovanStatsEddystoneUpdate.from(datum));
             }
         }
-        return d_eddystone;
+        return eddystoneUpdates;
     }
 
     /**
@@ -180,11 +180,11 @@ final class MonitoringManager {
     private static List<WelnovanStatsCore> setPushed(List<WelnovanStatsEntity> recordedItems) {
         final List<WelnovanStatsCore> itemsForUpdate = new ArrayList<>();
         for (WelnovanStatsEntity item : recordedItems) {
-            WelnovanStatsCore c_item = WelnovanStatsCore.from(item);
+            WelnovanStatsCore core = WelnovanStatsCore.from(item);
             // Only the pushed flag changes; the copy carries the key used to update the existing
             // row.
-            c_item.pushed = true;
-            itemsForUpdate.add(c_item);
+            core.pushed = true;
+            itemsForUpdate.add(core);
         }
         return itemsForUpdate;
     }
