@@ -228,7 +228,7 @@ class ConfigClientApi extends ClientApiBase
 					"doRequest",
 					new Object[]{ACTION_ASSIGNBLUKIIS, new Object[]{blukiis}},
 					new Class[]{String.class, Object[].class})
-					.run(30000);
+					.run();
 		}
 		catch (Exception e)
 		{
@@ -245,7 +245,7 @@ class ConfigClientApi extends ClientApiBase
 					"doRequest",
 					new Object[]{ACTION_GETBLUKIIDATA, new Object[]{welnovanId}},
 					new Class[]{String.class, Object[].class})
-					.run(30000);
+					.run();
 		}
 		catch (Exception e)
 		{
@@ -262,7 +262,7 @@ class ConfigClientApi extends ClientApiBase
 					"doRequest",
 					new Object[]{ACTION_GETCONFIGDATA, new Object[]{timeStamp, onlyStatus, welnovanIds}},
 					new Class[]{String.class, Object[].class})
-					.run(30000);
+					.run();
 
 		}
 		catch (Exception e)
@@ -304,7 +304,7 @@ class ConfigClientApi extends ClientApiBase
 					"doRequest",
 					new Object[]{ACTION_SETCONFIGDATA, new Object[]{configData}},
 					new Class[]{String.class, Object[].class})
-					.run(30000);
+					.run();
 		}
 		catch (Exception e)
 		{

@@ -303,8 +303,6 @@ class MobileClientApi extends ClientApiBase
 	
 	void reportInfoPoint(final InfoData infoPoint, final String infoLanguageCode, final String senderName, final String senderEmail, final String messageText) throws Exception
 	{
-		int timeout = 30000;
-
 		BlkiLog.verbose("reportInfoPoint");
 		try
 		{
@@ -313,7 +311,7 @@ class MobileClientApi extends ClientApiBase
 					"reportInfoPointRequest",
 					new Object[] {infoPoint, infoLanguageCode, senderName, senderEmail, messageText},
 					new Class[] {InfoData.class, String.class, String.class, String.class, String.class})
-					.run(timeout);
+					.run();
 		}
 		catch (Exception e)
 		{
@@ -398,8 +396,6 @@ class MobileClientApi extends ClientApiBase
 
 	void reportInfoStatistic(final String welnovanId, final long timeStamp, final int type) throws Exception
 	{
-		int timeout = 30000;
-
 		BlkiLog.verbose("reportInfoStatistic");
 		try
 		{
@@ -410,7 +406,7 @@ class MobileClientApi extends ClientApiBase
 					"reportInfoStatisticRequest",
 					new Object[] {welnovanId, timeStamp, type},
 					new Class[] {String.class, long.class, int.class})
-					.run(timeout);
+					.run();
 		}
 		catch (Exception e)
 		{
