@@ -94,17 +94,17 @@ abstract class AbstractProfile {
             BlkiLog.error("onCharacteristicChanged: response could not be parsed");
             return null;
         }
-        Intent bntent = new Intent(".com.welnovan.configsdk.config.ACTION_REQUEST_DONE");
+        Intent intent = new Intent(Welnovan.ACTION_REQUEST_DONE);
         // The request name uses the low nibble of the command byte, e.g. 0x83 gives "<prefix>-03",
         // matching the name built from the action string.
         String action = this.getRequestName(characteristicUuid, bppResponse.cmd.getPlain_cmd_value());
-        bntent.putExtra(".com.welnovan.configsdk.config.EXTRA_REQUEST_NAME", action);
+        intent.putExtra(Welnovan.EXTRA_REQUEST_NAME, action);
         BlkiLog.debug("onCharacteristicChanged.action="+action);
         if (bppResponse.data != null) {
-            bntent.putExtra(".com.welnovan.configsdk.config.EXTRA_RESPONSE_DATA", bppResponse.data);
+            intent.putExtra(Welnovan.EXTRA_RESPONSE_DATA, bppResponse.data);
             BlkiLog.debug("onCharacteristicChanged.data="+Util.dataToHexString(bppResponse.data));
         }
-        bntent.putExtra(".com.welnovan.configsdk.config.EXTRA_RESPONSE_STATUS",
+        intent.putExtra(Welnovan.EXTRA_RESPONSE_STATUS,
                 bppResponse.result.code.getResultcode());
         // UNKNOWN is only logged; the intent is still sent with that type.
         RequestQueueItem.RQIType type = RequestQueueItem.RQIType.fromBPPReadWrite(bppResponse.type.rw);
@@ -113,9 +113,9 @@ abstract class AbstractProfile {
         } else {
             BlkiLog.debug("onCharacteristicChanged.type=%s", type.name());
         }
-        bntent.putExtra(".com.welnovan.configsdk.config.EXTRA_REQUEST_TYPE", type);
+        intent.putExtra(Welnovan.EXTRA_REQUEST_TYPE, type);
         BlkiLog.debug("onCharacteristicChanged.Status=" + bppResponse.result.code.getResultcode());
-        return bntent;
+        return intent;
     }
 
     /**
@@ -133,14 +133,14 @@ abstract class AbstractProfile {
         if (!this.hasCharacteristic(characteristicUuid)) {
             return null;
         }
-        Intent bntent = new Intent(".com.welnovan.configsdk.config.ACTION_REQUEST_DONE");
+        Intent intent = new Intent(Welnovan.ACTION_REQUEST_DONE);
         String action = this.getRequestName(characteristicUuid, (byte)0xff);
-        bntent.putExtra(".com.welnovan.configsdk.config.EXTRA_REQUEST_NAME", action);
+        intent.putExtra(Welnovan.EXTRA_REQUEST_NAME, action);
         BlkiLog.debug("onCharacteristicRead.action="+action);
-        bntent.putExtra(".com.welnovan.configsdk.config.EXTRA_RESPONSE_DATA", characteristic.getValue());
+        intent.putExtra(Welnovan.EXTRA_RESPONSE_DATA, characteristic.getValue());
         BlkiLog.debug("onCharacteristicRead.data="+Util.dataToHexString(characteristic.getValue()));
 
-        bntent.putExtra(".com.welnovan.configsdk.config.EXTRA_REQUEST_TYPE",
+        intent.putExtra(Welnovan.EXTRA_REQUEST_TYPE,
                 RequestQueueItem.RQIType.READ_CHARACTERISTIC);
         WelnovanProfileProtocol.BPPResultCodes code;
 
@@ -149,10 +149,10 @@ abstract class AbstractProfile {
         } else {
             code = WelnovanProfileProtocol.BPPResultCodes.BPPReadNotAvailable;
         }
-        bntent.putExtra(".com.welnovan.configsdk.config.EXTRA_RESPONSE_STATUS",
+        intent.putExtra(Welnovan.EXTRA_RESPONSE_STATUS,
                 code.getResultcode());
         BlkiLog.debug("onCharacteristicRead.Status=" + status);
-        return bntent;
+        return intent;
     }
 
     /**
@@ -169,14 +169,14 @@ abstract class AbstractProfile {
         if (!this.hasCharacteristic(characteristicUuid)) {
             return null;
         }
-        Intent bntent = new Intent(".com.welnovan.configsdk.config.ACTION_REQUEST_DONE");
+        Intent intent = new Intent(Welnovan.ACTION_REQUEST_DONE);
         String action = this.getRequestName(characteristicUuid, (byte)0xff);
-        bntent.putExtra(".com.welnovan.configsdk.config.EXTRA_REQUEST_NAME", action);
+        intent.putExtra(Welnovan.EXTRA_REQUEST_NAME, action);
         BlkiLog.debug("onCharacteristicWrite.action="+action);
-        bntent.putExtra(".com.welnovan.configsdk.config.EXTRA_RESPONSE_DATA", characteristic.getValue());
+        intent.putExtra(Welnovan.EXTRA_RESPONSE_DATA, characteristic.getValue());
         BlkiLog.debug("onCharacteristicWrite.data="+ Util.dataToHexString(characteristic.getValue()));
 
-        bntent.putExtra(".com.welnovan.configsdk.config.EXTRA_REQUEST_TYPE",
+        intent.putExtra(Welnovan.EXTRA_REQUEST_TYPE,
                 RequestQueueItem.RQIType.WRITE_CHARACTERISTIC);
         WelnovanProfileProtocol.BPPResultCodes code;
 
@@ -185,10 +185,10 @@ abstract class AbstractProfile {
         } else {
             code = WelnovanProfileProtocol.BPPResultCodes.BPPWriteNotAvailable;
         }
-        bntent.putExtra(".com.welnovan.configsdk.config.EXTRA_RESPONSE_STATUS",
+        intent.putExtra(Welnovan.EXTRA_RESPONSE_STATUS,
                 code.getResultcode());
         BlkiLog.debug("onCharacteristicWrite.Status=" + status);
-        return bntent;
+        return intent;
     }
 
     protected boolean onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {

@@ -160,20 +160,20 @@ final class OadDevice extends Welnovan {
         // handles it like any other step.
         final byte[] data = Util.intToHexByteArray(17, priority);
 
-        final Intent intent = new Intent(".com.welnovan.configsdk.config.ACTION_REQUEST_DONE");
-        intent.putExtra(".com.welnovan.configsdk.config.EXTRA_REQUEST_NAME", ACTION_PREPARE_DEVICE_REQUEST_CONNECTION_PRIORITY);
+        final Intent intent = new Intent(ACTION_REQUEST_DONE);
+        intent.putExtra(EXTRA_REQUEST_NAME, ACTION_PREPARE_DEVICE_REQUEST_CONNECTION_PRIORITY);
         // Failure is mapped to a protocol result code, because the platform callback only gives a
         // boolean.
-        intent.putExtra(".com.welnovan.configsdk.config.EXTRA_RESPONSE_STATUS", (success ? (byte) 0 : WelnovanProfileProtocol.BPPResultCodes.BPPWriteNotAvailable.getResultcode()));
-        intent.putExtra(".com.welnovan.configsdk.config.EXTRA_RESPONSE_DATA", data);
-        intent.putExtra(".com.welnovan.configsdk.config.EXTRA_REQUEST_TYPE", RequestQueueItem.RQIType.REQUEST_CONNECTION_PRIORITY);
+        intent.putExtra(EXTRA_RESPONSE_STATUS, (success ? (byte) 0 : WelnovanProfileProtocol.BPPResultCodes.BPPWriteNotAvailable.getResultcode()));
+        intent.putExtra(EXTRA_RESPONSE_DATA, data);
+        intent.putExtra(EXTRA_REQUEST_TYPE, RequestQueueItem.RQIType.REQUEST_CONNECTION_PRIORITY);
 
         broadcastUpdate(intent);
     }
 
     @Override
     protected void onRequestDone(Intent intent) {
-        String action = intent.getStringExtra(".com.welnovan.configsdk.config.EXTRA_REQUEST_NAME");
+        String action = intent.getStringExtra(EXTRA_REQUEST_NAME);
         String actionGroup = null;
 
         BlkiLog.debug("onRequestDone: action=%s", action);
@@ -209,9 +209,9 @@ final class OadDevice extends Welnovan {
         }
 
         // A missing status is read as "command not supported", so the step fails.
-        byte resultCode = intent.getByteExtra(".com.welnovan.configsdk.config.EXTRA_RESPONSE_STATUS",
+        byte resultCode = intent.getByteExtra(EXTRA_RESPONSE_STATUS,
                 WelnovanProfileProtocol.BPPResultCodes.BPPCommandNotSupported.getResultcode());
-        byte[] data = intent.getByteArrayExtra(".com.welnovan.configsdk.config.EXTRA_RESPONSE_DATA");
+        byte[] data = intent.getByteArrayExtra(EXTRA_RESPONSE_DATA);
 
         BlkiLog.debug("ACTION_REQUEST_DONE: Action=" + action + ", Status=" + resultCode);
         onStepFinished(actionGroup, action, data, resultCode);
@@ -221,11 +221,11 @@ final class OadDevice extends Welnovan {
     protected void onRequestMtu(final int mtu, final int status) {
         final byte[] data = Util.intToHexByteArray(17, mtu);
 
-        final Intent intent = new Intent(".com.welnovan.configsdk.config.ACTION_REQUEST_DONE");
-        intent.putExtra(".com.welnovan.configsdk.config.EXTRA_REQUEST_NAME", ACTION_PREPARE_DEVICE_REQUEST_MTU);
-        intent.putExtra(".com.welnovan.configsdk.config.EXTRA_RESPONSE_STATUS", (byte)status);
-        intent.putExtra(".com.welnovan.configsdk.config.EXTRA_RESPONSE_DATA", data);
-        intent.putExtra(".com.welnovan.configsdk.config.EXTRA_REQUEST_TYPE", RequestQueueItem.RQIType.REQUEST_MTU);
+        final Intent intent = new Intent(ACTION_REQUEST_DONE);
+        intent.putExtra(EXTRA_REQUEST_NAME, ACTION_PREPARE_DEVICE_REQUEST_MTU);
+        intent.putExtra(EXTRA_RESPONSE_STATUS, (byte)status);
+        intent.putExtra(EXTRA_RESPONSE_DATA, data);
+        intent.putExtra(EXTRA_REQUEST_TYPE, RequestQueueItem.RQIType.REQUEST_MTU);
 
         broadcastUpdate(intent);
     }

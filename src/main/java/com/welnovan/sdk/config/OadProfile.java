@@ -120,29 +120,29 @@ class OadProfile extends AbstractProfile {
         BlkiLog.debug("onCharacteristicChanged: response=" + Arrays.toString(response));
         BlkiLog.debug("onCharacteristicChanged: response.hex=" + Util.dataToHexString(response));
 
-        Intent intent = new Intent(".com.welnovan.configsdk.config.ACTION_REQUEST_DONE");
-        intent.putExtra(".com.welnovan.configsdk.config.EXTRA_REQUEST_TYPE", RequestQueueItem.RQIType.OAD);
+        Intent intent = new Intent(Welnovan.ACTION_REQUEST_DONE);
+        intent.putExtra(Welnovan.EXTRA_REQUEST_TYPE, RequestQueueItem.RQIType.OAD);
         String prefix = getUuidPrefix(uuid);
 
         switch (prefix) {
             case UUID_OAD_IMAGE_IDENTIFY_PREFIX:
                 String action = prefix;
-                intent.putExtra(".com.welnovan.configsdk.config.EXTRA_REQUEST_NAME", action);
+                intent.putExtra(Welnovan.EXTRA_REQUEST_NAME, action);
                 BlkiLog.debug("onCharacteristicChanged.action=" + action);
                 byte[] data = response;
-                intent.putExtra(".com.welnovan.configsdk.config.EXTRA_RESPONSE_DATA", data);
+                intent.putExtra(Welnovan.EXTRA_RESPONSE_DATA, data);
                 BlkiLog.debug("onCharacteristicChanged.data=" + Util.dataToHexString(data));
                 break;
             case UUID_OAD_CONTROL_PREFIX:
                 // The first byte becomes part of the action name, for example "f000ffc5-12", and
                 // any remaining bytes become the response data.
                 action = prefix + "-" + String.format("%02X", response[0] & 0xFF);
-                intent.putExtra(".com.welnovan.configsdk.config.EXTRA_REQUEST_NAME", prefix + "-" + String.format("%02X", response[0] & 0xFF));
+                intent.putExtra(Welnovan.EXTRA_REQUEST_NAME, prefix + "-" + String.format("%02X", response[0] & 0xFF));
                 BlkiLog.debug("onCharacteristicChanged.action=" + action);
                 // A one-byte control notification carries no response data extra.
                 if (response.length > 1) {
                     data = Arrays.copyOfRange(response, 1, response.length);
-                    intent.putExtra(".com.welnovan.configsdk.config.EXTRA_RESPONSE_DATA", data);
+                    intent.putExtra(Welnovan.EXTRA_RESPONSE_DATA, data);
                     BlkiLog.debug("onCharacteristicChanged.data=" + Util.dataToHexString(data));
                 }
                 break;
@@ -153,7 +153,7 @@ class OadProfile extends AbstractProfile {
 
         // The status is always success here; no failure status is ever set in this method.
         WelnovanProfileProtocol.BPPResultCodes status = WelnovanProfileProtocol.BPPResultCodes.BPPSuccess;
-        intent.putExtra(".com.welnovan.configsdk.config.EXTRA_RESPONSE_STATUS", status.getResultcode());
+        intent.putExtra(Welnovan.EXTRA_RESPONSE_STATUS, status.getResultcode());
         BlkiLog.debug("onCharacteristicChanged.Status=" + status);
 
         return intent;
