@@ -399,9 +399,9 @@ class DeviceDiscoveryManager {
         JobInfo.Builder jobInfoBuilder = new JobInfo.Builder(DISCOVERY_JOB_ID, serviceName);
         // Extras
         PersistableBundle extras = new PersistableBundle();
-        extras.putString("com.welnovan.sdk.discovery.DeviceDiscoveryJobService.EXTRA_DISCOVERY_SETTINGS", mDiscoverySettings.toDataString());
-        extras.putInt("com.welnovan.sdk.discovery.DeviceDiscoveryJobService.EXTRA_DELAY", delay);
-        extras.putBoolean("com.welnovan.sdk.discovery.DeviceDiscoveryJobService.EXTRA_CONTINUOUS", continuous);
+        extras.putString(DeviceDiscoveryJobService.EXTRA_DISCOVERY_SETTINGS, mDiscoverySettings.toDataString());
+        extras.putInt(DeviceDiscoveryJobService.EXTRA_DELAY, delay);
+        extras.putBoolean(DeviceDiscoveryJobService.EXTRA_CONTINUOUS, continuous);
         jobInfoBuilder.setExtras(extras);
         jobInfoBuilder.setMinimumLatency(0);
         jobInfoBuilder.setOverrideDeadline(5000);
@@ -556,7 +556,7 @@ class DeviceDiscoveryManager {
         }
         mDiscoveryEnabled = true;
         // Save discovery settings
-        Util.setSavedStateString(context, "com.welnovan.sdk.discovery.Util.PrefKeyDiscoverySettings", mDiscoverySettings.toDataString());
+        Util.setSavedStateString(context, Util.PREF_KEY_DISCOVERY_SETTINGS, mDiscoverySettings.toDataString());
         toggleRebootSetting(mDiscoverySettings.isPersisted());
         // Initialize the appropriate Listener
         initListener();

@@ -279,22 +279,22 @@ class DeviceDiscoveryWorker {
             onJobFinishedInterface.onJobFinished();
         }
 
-        Intent intent = new Intent(Util.getApplicationId(context) + ".com.welnovan.configsdk.discovery.ACTION_FINISHED");
-        intent.putExtra(".com.welnovan.configsdk.discovery.EXTRA_DATA", finished.toString());
+        Intent intent = new Intent(Util.getApplicationId(context) + DeviceDiscoveryManager.ACTION_FINISHED);
+        intent.putExtra(DeviceDiscoveryManager.EXTRA_DATA, finished.toString());
         context.sendBroadcast(intent);
     }
 
     private void sendInfo(Context context, WelnovanDiscoveryInfo welnovanDiscoveryInfo) {
         BlkiLog.debug("sendInfo: info=" + welnovanDiscoveryInfo);
-        Intent intent = new Intent(Util.getApplicationId(context) + ".com.welnovan.configsdk.discovery.ACTION_INFO");
-        intent.putExtra(".com.welnovan.configsdk.discovery.EXTRA_DATA", welnovanDiscoveryInfo.toString());
+        Intent intent = new Intent(Util.getApplicationId(context) + DeviceDiscoveryManager.ACTION_INFO);
+        intent.putExtra(DeviceDiscoveryManager.EXTRA_DATA, welnovanDiscoveryInfo.toString());
         context.sendBroadcast(intent);
     }
 
     private void sendResults(Context context, ArrayList<DiscoveryData> data) {
         BlkiLog.debug("sendResults: count=" + data.size());
-        Intent intent = new Intent(Util.getApplicationId(context) + ".com.welnovan.configsdk.discovery.ACTION_DISCOVERYRESULT");
-        intent.putExtra(".com.welnovan.configsdk.discovery.EXTRA_DATA", data);
+        Intent intent = new Intent(Util.getApplicationId(context) + DeviceDiscoveryManager.ACTION_DISCOVERYRESULT);
+        intent.putExtra(DeviceDiscoveryManager.EXTRA_DATA, data);
         context.sendBroadcast(intent);
     }
 

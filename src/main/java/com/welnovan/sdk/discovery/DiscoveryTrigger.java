@@ -68,7 +68,7 @@ abstract class DiscoveryTrigger {
     boolean isSavedStateInitialized(Context context) {
         // The preference key includes the name, so triggers whose names differ only in case get
         // separate flags even though equals treats them as equal.
-        boolean flag = Util.getSavedStateBoolean(context, "com.welnovan.sdk.discovery.Util.PrefKeyInitialized." + getName(),false);
+        boolean flag = Util.getSavedStateBoolean(context, Util.PREF_KEY_INITIALIZED + "." + getName(),false);
         BlkiLog.debug("isSavedStateInitialized = %s (%s)", flag, getName());
         return flag;
     }
@@ -76,7 +76,7 @@ abstract class DiscoveryTrigger {
     @SuppressWarnings("SameParameterValue")
     private void setSavedStateInitialized(Context context, boolean flag) {
         BlkiLog.debug("setSavedStateInitialized = %s (%s)", flag, getName());
-        Util.setSavedStateBoolean(context, "com.welnovan.sdk.discovery.Util.PrefKeyInitialized." + getName(), flag);
+        Util.setSavedStateBoolean(context, Util.PREF_KEY_INITIALIZED + "." + getName(), flag);
     }
 
     @SuppressWarnings("WeakerAccess")
