@@ -50,7 +50,7 @@ final class OadDevice extends Welnovan {
     void activateImage() {
         BlkiLog.debug("activateImage");
 
-        byte[] bytes = Util.stringToHexData("04");
+        byte[] bytes = Util.stringToHexData(OadProfile.COMMAND_CONTROL_ACTIVATE_IMAGE);
         doRequest(OadDevice.ACTION_ACTIVATE_IMAGE, bytes, RequestQueueItem.RQIType.OAD);
     }
 
@@ -85,7 +85,7 @@ final class OadDevice extends Welnovan {
                     break;
 
                 case OadDevice.ACTION_PREPARE_DEVICE_REQUEST_CONNECTION_PRIORITY:
-                    bytes = Util.stringToHexData("01");
+                    bytes = Util.stringToHexData(OadProfile.COMMAND_CONTROL_BLOCK_SIZE);
                     nextAction = OadDevice.ACTION_PREPARE_DEVICE_BLOCK_SIZE;
                     break;
 
@@ -289,7 +289,7 @@ final class OadDevice extends Welnovan {
         if (blockData == null) {
             BlkiLog.debug("transferImage: start transfer");
 
-            byte[] initiateTransferData = Util.stringToHexData("03");
+            byte[] initiateTransferData = Util.stringToHexData(OadProfile.COMMAND_CONTROL_START_TRANSFER);
             doRequest(OadDevice.ACTION_TRANSFER_IMAGE_START, initiateTransferData, RequestQueueItem.RQIType.OAD);
         } else {
             BlkiLog.debug("transferImage: transfer next block of size=%d", blockData.length);

@@ -52,8 +52,8 @@ class OadImageLoader {
         }
         // The hardware must look like "1234-567" and the firmware like "001.023", three digits on
         // each side of the dot.
-        if (!hardware.matches("^(\\d{4}[-]\\d{3})$") ||
-                !firmware.matches("^(\\d{3}[.]\\d{3})$")) {
+        if (!hardware.matches(Util.REGEX_HARDWARE) ||
+                !firmware.matches(Util.REGEX_FIRMWARE_3_0_SHORT)) {
             mListener.onError(FirmwareUpdateProgress.LoadImage,
                     OadError.LoadImage.TargetVersion.UnsupportedVersionFormat);
             return;
