@@ -86,7 +86,7 @@ class DeviceDiscoveryManager {
         public void onInitialState(int afterState) {
             // Monitoring push is scheduled at startup only when the initial state is 2. All other
             // initial states leave it alone until a state change turns scanning on.
-            if (afterState == 2) {
+            if (afterState == DeviceStateObserver.STATE.FOREGROUND) {
                 scheduleMonitoringPush(true);
             }
         }
@@ -161,10 +161,10 @@ class DeviceDiscoveryManager {
     private int determineScanTypeChange(int beforeState, int afterState) {
         int beforeScanState = mDiscoveryProfile.getScanTypeOfState(beforeState);
         int afterScanState = mDiscoveryProfile.getScanTypeOfState(afterState);
-        if (beforeScanState == -1 && afterScanState != -1) {
+        if (beforeScanState == DiscoveryProfile.OFF && afterScanState != DiscoveryProfile.OFF) {
             BlkiLog.debug("determineScanTypeChange: off => scanning");
             return +1;
-        } else if (beforeScanState != -1 && afterScanState == -1) {
+        } else if (beforeScanState != DiscoveryProfile.OFF && afterScanState == DiscoveryProfile.OFF) {
             BlkiLog.debug("determineScanTypeChange: scanning => off");
             return -1;
         }
@@ -212,7 +212,7 @@ class DeviceDiscoveryManager {
         // scan even in an off state. After an error, the next run waits one scan duration. A
         // CONTINUE in scan type 1 waits the scan wait duration between runs. Every other case
         // starts immediately.
-        if (scanState == -1 && mode != JOBSTARTMODE.TRIGGER) {
+        if (scanState == DiscoveryProfile.OFF && mode != JOBSTARTMODE.TRIGGER) {
             delay = -1;
         } else if (mode == JOBSTARTMODE.ERROR) {
             delay = mDiscoverySettings.getScanDuration();

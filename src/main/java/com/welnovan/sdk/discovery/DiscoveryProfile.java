@@ -38,13 +38,12 @@ public final class DiscoveryProfile {
                 DiscoveryTrigger trigger = new TriggerNearby();
                 // This trigger fires only in states 0 and 1, the screen-off and background states
                 // per getScanTypeOfState, where this profile does not scan.
-                trigger.addTriggerState(new int[]{0, 1});
+                trigger.addTriggerState(new int[]{DeviceStateObserver.STATE.SCREEN_OFF, DeviceStateObserver.STATE.BACKGROUND});
 
-                // Scans only in the foreground; -1 equals OFF, so background and screen-off
-                // scanning stay disabled.
+                // Scans only in the foreground; background and screen-off scanning stay disabled.
                 builder = builder.setForegroundScanType(2)
-                        .setBackgroundScanType(-1)
-                        .setScreenOffScanType(-1)
+                        .setBackgroundScanType(OFF)
+                        .setScreenOffScanType(OFF)
                         .addTrigger(trigger);
                 break;
             }
@@ -59,8 +58,8 @@ public final class DiscoveryProfile {
             }
             case FOREGROUND: {
                 builder = builder.setForegroundScanType(2)
-                        .setBackgroundScanType(-1)
-                        .setScreenOffScanType(-1);
+                        .setBackgroundScanType(OFF)
+                        .setScreenOffScanType(OFF);
                 break;
             }
         }
@@ -136,11 +135,11 @@ public final class DiscoveryProfile {
 
         // 2 = foreground, 1 = background, 0 = screen off
         switch (state) {
-            case 2:
+            case DeviceStateObserver.STATE.FOREGROUND:
                 return getForegroundScanType();
-            case 1:
+            case DeviceStateObserver.STATE.BACKGROUND:
                 return getBackgroundScanType();
-            case 0:
+            case DeviceStateObserver.STATE.SCREEN_OFF:
                 return getScreenOffScanType();
             default:
                 return DiscoveryProfile.OFF;
