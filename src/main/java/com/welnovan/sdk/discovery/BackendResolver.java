@@ -26,7 +26,7 @@ class BackendResolver {
     /**
      * Cache lifetime in milliseconds; zero or less clears the cache on every resolve.
      */
-    private int mDecryptSecureBeaconCacheTimeout = 30 * 60 * 1000; // 30min
+    private int mDecryptSecureBeaconCacheTimeout = WelnovanClient.SECUREBEACON_CACHETIMEOUT_DEFAULT;
     private boolean mIsResolving = false;
 
     private final WelnovanCloud mWelnovanCloud;
@@ -302,12 +302,12 @@ class BackendResolver {
                 // An entry is kept only if it is younger than the timeout and falls in the same
                 // hour bucket as now, with buckets shifted by two hours; so every entry also
                 // expires at each bucket change.
-                long offset = 2 * 3600 * 1000;
-                long hour = (System.currentTimeMillis() - offset) / 3600000;
+                long offset = 2 * Util.HOUR_MILLIS;
+                long hour = (System.currentTimeMillis() - offset) / Util.HOUR_MILLIS;
                 for (Map.Entry<String, Map.Entry<Long, SecureBeacon>> entry : mSecureBeaconCache
                         .entrySet()) {
                     long entryTime = entry.getValue().getKey();
-                    if (((entryTime - offset) / 3600000) == hour && timeNow - entryTime <
+                    if (((entryTime - offset) / Util.HOUR_MILLIS) == hour && timeNow - entryTime <
                             mDecryptSecureBeaconCacheTimeout) {
                         validSecureBeaconCache.put(entry.getKey(), entry.getValue());
                         BlkiLog.verbose("updateSecureBeaconCache: cache " + entry.getKey());

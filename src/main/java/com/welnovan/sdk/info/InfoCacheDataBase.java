@@ -71,9 +71,9 @@ class InfoCacheDataBase extends SQLiteOpenHelper {
     private static final String INFOPOINTBUNDLE_COLUMN_BUNDLEID = "bundleid";
 
     /**
-     * The cache lifetime is in milliseconds: 1000 * 60 * 30 = 1800000, which is 30 minutes.
+     * The cache lifetime is in milliseconds, 30 minutes by default.
      */
-    private int mInfoDataCacheTimeout = 1000 * 60 * 30;
+    private int mInfoDataCacheTimeout = WelnovanInfo.INFODATA_CACHETIMEOUT_DEFAULT;
 
     private static final String SQL_CREATE_INFOPOINT_TABLE = "CREATE TABLE " + INFOPOINT_TABLE
             + " (" + INFOPOINT_COLUMN_ID + " TEXT PRIMARY KEY, " +
