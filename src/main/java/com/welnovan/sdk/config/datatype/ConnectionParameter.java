@@ -76,20 +76,20 @@ public final class ConnectionParameter extends DataTypeBase {
         // Both interval bounds share bit 0x400000, so the mask cannot tell which bound failed;
         // a lower bound above the upper bound sets the same bit.
         if (this.intervalMin < CONNECTION_INTERVAL_MIN || this.intervalMin > CONNECTION_INTERVAL_MAX) {
-            errors |= 0x400000;
+            errors |= Validation.ERROR_CONNECTION_INTERVAL;
         }
         if (this.intervalMax < CONNECTION_INTERVAL_MIN || this.intervalMax > CONNECTION_INTERVAL_MAX) {
-            errors |= 0x400000;
+            errors |= Validation.ERROR_CONNECTION_INTERVAL;
         }
         if (this.intervalMin > this.intervalMax) {
-            errors |= 0x400000;
+            errors |= Validation.ERROR_CONNECTION_INTERVAL;
         }
         if (this.latency < CONNECTION_LATENCY_MIN || this.latency > CONNECTION_LATENCY_MAX) {
             // Latency accepts 0 through 499 inclusive; timeout 100 through 32000.
-            errors |= 0x800000;
+            errors |= Validation.ERROR_CONNECTION_LATENCY;
         }
         if (this.timeout < CONNECTION_TIMEOUT_MIN || this.timeout > CONNECTION_TIMEOUT_MAX) {
-            errors |= 0x1000000;
+            errors |= Validation.ERROR_CONNECTION_TIMEOUT;
         }
 
         return errors;

@@ -64,13 +64,13 @@ public final class CurrentConnectionParameter extends DataTypeBase {
         // Same bit 0x400000 that ConnectionParameter uses for its interval pair, so masks from
         // both classes read alike.
         if (this.interval < CONNECTION_INTERVAL_MIN || this.interval > CONNECTION_INTERVAL_MAX) {
-            errors |= 0x400000;
+            errors |= Validation.ERROR_CONNECTION_INTERVAL;
         }
         if (this.latency < CONNECTION_LATENCY_MIN || this.latency > CONNECTION_LATENCY_MAX) {
-            errors |= 0x800000;
+            errors |= Validation.ERROR_CONNECTION_LATENCY;
         }
         if (this.timeout < CONNECTION_TIMEOUT_MIN || this.timeout > CONNECTION_TIMEOUT_MAX) {
-            errors |= 0x1000000;
+            errors |= Validation.ERROR_CONNECTION_TIMEOUT;
         }
 
         return errors;

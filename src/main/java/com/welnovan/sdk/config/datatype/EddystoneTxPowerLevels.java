@@ -77,16 +77,16 @@ public final class EddystoneTxPowerLevels extends DataTypeBase {
         // Bits 0x4000, 0x8000, 0x10000 and 0x20000 mark lowest, low, medium and high in that
         // order.
         if (this.lowest < TXPOWER_MIN || this.lowest > TXPOWER_MAX) {
-            errors |= 0x4000;
+            errors |= Validation.ERROR_TXPOWER_LOWEST;
         }
         if (this.low < TXPOWER_MIN || this.low > TXPOWER_MAX) {
-            errors |= 0x8000;
+            errors |= Validation.ERROR_TXPOWER_LOW;
         }
         if (this.medium < TXPOWER_MIN || this.medium > TXPOWER_MAX) {
-            errors |= 0x10000;
+            errors |= Validation.ERROR_TXPOWER_MEDIUM;
         }
         if (this.high < TXPOWER_MIN || this.high > TXPOWER_MAX) {
-            errors |= 0x20000;
+            errors |= Validation.ERROR_TXPOWER_HIGH;
         }
 
         return errors;

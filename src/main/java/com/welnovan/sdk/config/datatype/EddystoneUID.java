@@ -50,10 +50,10 @@ public final class EddystoneUID extends DataTypeBase {
 
         // 20 and 12 are hex digit counts, which is 10 and 6 bytes.
         if (! isValidHexString(this.namespace, 20)) {
-            errors |= 32;
+            errors |= Validation.ERROR_EDDYSTONE_NAMESPACE;
         }
         if (! isValidHexString(this.instance, 12)) {
-            errors |= 64;
+            errors |= Validation.ERROR_EDDYSTONE_INSTANCE;
         }
 
         return errors;

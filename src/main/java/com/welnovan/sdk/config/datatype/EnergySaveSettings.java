@@ -51,12 +51,12 @@ public final class EnergySaveSettings extends DataTypeBase {
         int errors = 0;
 
         if (this.interval < 0 || this.interval > ENERGY_SAVE_INTERVAL) {
-            errors |= 0x2000000;
+            errors |= Validation.ERROR_ENERGY_SAVE_INTERVAL;
         }
         // Zero duration is allowed only when interval is also zero; interval 5 with duration 0
         // sets 0x4000000.
         if (this.duration < 0 || this.duration > ENERGY_SAVE_DURATION || (this.duration == 0 && this.interval != 0)) {
-            errors |= 0x4000000;
+            errors |= Validation.ERROR_ENERGY_SAVE_DURATION;
         }
 
         return errors;

@@ -228,63 +228,63 @@ public final class EventBeaconSettings extends DataTypeBase {
         int errors = 0;
 
         if (this.iBeaconUuid == null) {
-            errors |= 1;
+            errors |= Validation.ERROR_IBEACON_UUID;
         }
         if (this.iBeaconMajor < 0 || this.iBeaconMajor > IBEACON_MAJOR_MINOR_MAX) {
-            errors |= 2;
+            errors |= Validation.ERROR_IBEACON_MAJOR;
         }
         if (this.iBeaconMinor < 0 || this.iBeaconMinor > IBEACON_MAJOR_MINOR_MAX) {
-            errors |= 4;
+            errors |= Validation.ERROR_IBEACON_MINOR;
         }
         if (this.iBeaconMeasuredPower > TXPOWER_MAX || this.iBeaconMeasuredPower < TXPOWER_MIN) {
-            errors |= 8;
+            errors |= Validation.ERROR_IBEACON_MEASURED_POWER;
         }
         // Mode range -1..15 and the modulo check share bit 0x10.
         if (this.iBeaconAlternationMode < -1 || this.iBeaconAlternationMode > 15) {
-            errors |= 0x10;
+            errors |= Validation.ERROR_IBEACON_MINOR_ALTERNATION;
         }
         // Any positive mode needs a modulo from 1 to 255; modes -1 and 0 allow modulo 0.
         if (this.iBeaconAlternationModulo < 0 || this.iBeaconAlternationModulo > 255 ||
                 (this.iBeaconAlternationMode > 0 && this.iBeaconAlternationModulo == 0)) {
-            errors |= 0x10;
+            errors |= Validation.ERROR_IBEACON_MINOR_ALTERNATION;
         }
 
         if (! isValidHexString(this.eddystoneNamespace, 20)) {
-            errors |= 32;
+            errors |= Validation.ERROR_EDDYSTONE_NAMESPACE;
         }
         if (! isValidHexString(this.eddystoneInstance, 12)) {
-            errors |= 64;
+            errors |= Validation.ERROR_EDDYSTONE_INSTANCE;
         }
         // The URL must also encode to at most 18 bytes under eddystoneURLToBytes.
         if (this.eddystoneUrl == null ||
                 eddystoneURLToBytes(this.eddystoneUrl) == null) {
-            errors |= 0x80;
+            errors |= Validation.ERROR_EDDYSTONE_URL;
         }
 
         if (this.advertisingInterval < 100 || this.advertisingInterval > 10000) {
-            errors |= 0x100;
+            errors |= Validation.ERROR_ADVERTISING_INTERVAL;
         }
 
         // Only types 0, 2 and 3 are accepted; 1 is rejected.
         if (this.advertisingType != 0 && this.advertisingType != 2 && this.advertisingType != 3) {
-            errors |= 0x200;
+            errors |= Validation.ERROR_ADVERTISING_TYPE;
         }
 
         if (this.trigger < 0 || this.trigger > 7) {
-            errors |= 0x400;
+            errors |= Validation.ERROR_EVENT_TRIGGER;
         }
 
         if (this.eventDuration < 1 || this.eventDuration > 42940) {
-            errors |= 0x800;
+            errors |= Validation.ERROR_EVENT_DURATION;
         }
         if (this.timerInterval < 1 || this.timerInterval > 42940) {
-            errors |= 0x1000;
+            errors |= Validation.ERROR_EVENT_TIMER_INTERVAL;
         }
 
         // At least one frame bit in mask 0x37 (bits 0, 1, 2, 4, 5) must be set; bit 3 alone, 0x08,
         // still fails.
         if ((this.selectedFrames & 0x37) == 0x00) {
-            errors |= 0x2000;
+            errors |= Validation.ERROR_FRAMES;
         }
 
         return errors;

@@ -81,16 +81,16 @@ public final class IBeacon extends DataTypeBase {
         // Error bits 1, 2, 4 and 8 are the same ones EventBeaconSettings uses for its iBeacon
         // fields.
         if (this.uuid == null) {
-            errors |= 1;
+            errors |= Validation.ERROR_IBEACON_UUID;
         }
         if (this.major < 0 || this.major > IBEACON_MAJOR_MINOR_MAX) {
-            errors |= 2;
+            errors |= Validation.ERROR_IBEACON_MAJOR;
         }
         if (this.minor < 0 || this.minor > IBEACON_MAJOR_MINOR_MAX) {
-            errors |= 4;
+            errors |= Validation.ERROR_IBEACON_MINOR;
         }
         if (this.measuredPower < TXPOWER_MIN || this.measuredPower > TXPOWER_MAX) {
-            errors |= 8;
+            errors |= Validation.ERROR_IBEACON_MEASURED_POWER;
         }
 
         return errors;
