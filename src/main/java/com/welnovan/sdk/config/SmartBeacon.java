@@ -464,9 +464,9 @@ public final class SmartBeacon extends Welnovan {
         // Sync runs in the sync queue group. syncRTC writes the clock first; only after that write
         // succeeds is secure mode written with value 3, in the same group. A failed clock write
         // ends the sync with an error.
-        if (mActiveQueueGroup != null && mActiveQueueGroup.equals("0000b002-0a-00")) {
+        if (mActiveQueueGroup != null && mActiveQueueGroup.equals(ACTION_SMARTBEACON_CONFIGURE_SECURE_BEACON_SYNC)) {
             if (resultCode == 0) {
-                writeSecureMode(3, "0000b002-0a-00", null);
+                writeSecureMode(3, ACTION_SMARTBEACON_CONFIGURE_SECURE_BEACON_SYNC, null);
             } else {
                 onResponseError(WelnovanAction.SmartBeaconSyncSecureMode, resultCode);
             }
@@ -480,7 +480,7 @@ public final class SmartBeacon extends Welnovan {
         BlkiLog.debug("onWriteSecureMode: data=%1$s, status=%2$s", value, resultCode);
         // Inside the sync group, the secure mode write result is reported as the sync action, not
         // as a plain write.
-        if (mActiveQueueGroup != null && mActiveQueueGroup.equals("0000b002-0a-00")) {
+        if (mActiveQueueGroup != null && mActiveQueueGroup.equals(ACTION_SMARTBEACON_CONFIGURE_SECURE_BEACON_SYNC)) {
             onResponse(WelnovanAction.SmartBeaconSyncSecureMode, value, resultCode);
         } else {
             onResponse(WelnovanAction.SmartBeaconWriteSecureMode, value, resultCode);
@@ -580,15 +580,15 @@ public final class SmartBeacon extends Welnovan {
         BlkiLog.debug("SmartBeacon.onValueRead: " + characteristic);
         WelnovanAction action = WelnovanAction.from(false, characteristic);
         switch (characteristic) {
-            case "0000b002-05":
+            case ACTION_SMARTBEACON_CONFIGURE_IBEACON_ADVERTISING:
                 onResponseIBeaconAdvertisement(action, value, resultCode);
                 break;
 
-            case "0000b002-0a":
+            case ACTION_SMARTBEACON_CONFIGURE_SECURE_BEACON:
                 onReadSecureMode(value, resultCode);
                 break;
 
-            case "0000b002-0b":
+            case ACTION_SMARTBEACON_CONFIGURE_EVENT_BEACON:
                 onResponseEventBeaconSettings(action, value, resultCode);
                 break;
 
@@ -605,15 +605,15 @@ public final class SmartBeacon extends Welnovan {
                 onWriteRTC(value, resultCode);
                 break;
 
-            case "0000b002-05":
+            case ACTION_SMARTBEACON_CONFIGURE_IBEACON_ADVERTISING:
                 onResponseIBeaconAdvertisement(action, value, resultCode);
                 break;
 
-            case "0000b002-0a":
+            case ACTION_SMARTBEACON_CONFIGURE_SECURE_BEACON:
                 onWriteSecureMode(value, resultCode);
                 break;
 
-            case "0000b002-0b":
+            case ACTION_SMARTBEACON_CONFIGURE_EVENT_BEACON:
                 onResponseEventBeaconSettings(action, value, resultCode);
                 break;
 
@@ -624,93 +624,93 @@ public final class SmartBeacon extends Welnovan {
 
     public void readEddystoneLockState(ResponseListener listener) {
         BlkiLog.debug("readEddystoneLockState");
-        doRequest("ee0c2081", null, RequestQueueItem.RQIType.READ_CHARACTERISTIC, listener);
+        doRequest(ACTION_SMARTBEACON_CONFIGURE_EDDYSTONE_LOCK_STATE, null, RequestQueueItem.RQIType.READ_CHARACTERISTIC, listener);
     }
 
     public void readEddystoneTxPowerMeasuredLevels(ResponseListener listener) {
         BlkiLog.debug("readEddystoneTxPowerMeasuredLevels");
-        doRequest("ee0c2086", null, RequestQueueItem.RQIType.READ_CHARACTERISTIC, listener);
+        doRequest(ACTION_SMARTBEACON_CONFIGURE_EDDYSTONE_TXPOWER_MEASURED_LEVELS, null, RequestQueueItem.RQIType.READ_CHARACTERISTIC, listener);
     }
 
     public void readEddystoneTxPowerMode(ResponseListener listener) {
         BlkiLog.debug("readEddystoneTxPowerMode");
-        doRequest("ee0c2087", null, RequestQueueItem.RQIType.READ_CHARACTERISTIC, listener);
+        doRequest(ACTION_SMARTBEACON_CONFIGURE_EDDYSTONE_TXPOWER_MODE, null, RequestQueueItem.RQIType.READ_CHARACTERISTIC, listener);
     }
 
     public void readEddystoneTxPowerPhysicalLevels(ResponseListener listener) {
         BlkiLog.debug("readEddystoneTxPowerPhysicalLevels");
         if (!FIRMWARE.TYPE.equals(WelnovanType.SMART_BEACON)) {
-            broadcastResponseError("ACTION_SMARTBEACON_CONFIGURE_EDDYSTONE_TXPOWER_PHYSICAL_LEVELS", WelnovanProfileProtocol.BPPResultCodes.BPPReadNotAvailable, RequestQueueItem.RQIType.READ_BPP, listener);
+            broadcastResponseError(ACTION_SMARTBEACON_CONFIGURE_EDDYSTONE_TXPOWER_PHYSICAL_LEVELS, WelnovanProfileProtocol.BPPResultCodes.BPPReadNotAvailable, RequestQueueItem.RQIType.READ_BPP, listener);
         } else {
             // These levels are fixed values chosen by firmware base, not read from the device.
             // Only SMART_BEACON firmware has them; other types get a read-not-available error.
-            broadcastResponseData("ACTION_SMARTBEACON_CONFIGURE_EDDYSTONE_TXPOWER_PHYSICAL_LEVELS", FIRMWARE.BASE >= 6 ? new byte[]{-20, -10, 0, 5} : new byte[]{-21, -9, 0, 5}, RequestQueueItem.RQIType.READ_BPP, listener);
+            broadcastResponseData(ACTION_SMARTBEACON_CONFIGURE_EDDYSTONE_TXPOWER_PHYSICAL_LEVELS, FIRMWARE.BASE >= 6 ? new byte[]{-20, -10, 0, 5} : new byte[]{-21, -9, 0, 5}, RequestQueueItem.RQIType.READ_BPP, listener);
         }
 
     }
 
     public void readEddystoneUID(ResponseListener listener) {
         BlkiLog.debug("readEddystoneUID");
-        doRequest("0000b002-06", null, RequestQueueItem.RQIType.READ_BPP, listener);
+        doRequest(ACTION_SMARTBEACON_CONFIGURE_EDDYSTONE_UID, null, RequestQueueItem.RQIType.READ_BPP, listener);
     }
 
     public void readEddystoneUrl(ResponseListener listener) {
         BlkiLog.debug("readEddystoneUrl");
-        doRequest("ee0c2084", null, RequestQueueItem.RQIType.READ_CHARACTERISTIC, listener);
+        doRequest(ACTION_SMARTBEACON_CONFIGURE_EDDYSTONE_URL, null, RequestQueueItem.RQIType.READ_CHARACTERISTIC, listener);
     }
 
     public void readEventBeaconSettings(ResponseListener listener) {
         BlkiLog.debug("readEventBeaconSettings");
         if (!isEventBeaconUnlocked()) {
-            broadcastResponseError("0000b002-0b", WelnovanProfileProtocol.BPPResultCodes.BPPReadNotAvailable, RequestQueueItem.RQIType.READ_BPP, listener);
+            broadcastResponseError(ACTION_SMARTBEACON_CONFIGURE_EVENT_BEACON, WelnovanProfileProtocol.BPPResultCodes.BPPReadNotAvailable, RequestQueueItem.RQIType.READ_BPP, listener);
             BlkiLog.error("readEventBeaconSettings: event beacon is locked");
         } else {
-            doRequest("0000b002-0b", null, RequestQueueItem.RQIType.READ_BPP, listener);
+            doRequest(ACTION_SMARTBEACON_CONFIGURE_EVENT_BEACON, null, RequestQueueItem.RQIType.READ_BPP, listener);
         }
 
     }
 
     public void readFrames(ResponseListener listener) {
         BlkiLog.debug("readFrames");
-        doRequest("0000b002-0e", null, RequestQueueItem.RQIType.READ_BPP, listener);
+        doRequest(ACTION_SMARTBEACON_CONFIGURE_FRAMES, null, RequestQueueItem.RQIType.READ_BPP, listener);
     }
 
     public void readIBeaconAdvertisement(ResponseListener listener) {
         BlkiLog.debug("readIBeaconAdvertisement");
-        doRequest("0000b002-05", null, RequestQueueItem.RQIType.READ_BPP, listener);
+        doRequest(ACTION_SMARTBEACON_CONFIGURE_IBEACON_ADVERTISING, null, RequestQueueItem.RQIType.READ_BPP, listener);
     }
 
     public void readSecureMode(ResponseListener listener) {
         BlkiLog.debug("readSecureMode");
-        doRequest("0000b002-0a", null, RequestQueueItem.RQIType.READ_BPP, listener);
+        doRequest(ACTION_SMARTBEACON_CONFIGURE_SECURE_BEACON, null, RequestQueueItem.RQIType.READ_BPP, listener);
     }
 
     public void readSettings(ResponseListener listener) {
         BlkiLog.debug("readSettings");
-        doRequest("0000b002-07", null, RequestQueueItem.RQIType.READ_BPP, listener);
+        doRequest(ACTION_SMARTBEACON_CONFIGURE_SETTINGS, null, RequestQueueItem.RQIType.READ_BPP, listener);
     }
 
     public void resetEddystone(ResponseListener listener) {
         BlkiLog.debug("resetEddystone");
         // The reset is a one-byte write of 1.
-        doRequest("ee0c2089", Util.intToHexByteArray(17, 1), RequestQueueItem.RQIType.WRITE_CHARACTERISTIC, listener);
+        doRequest(ACTION_SMARTBEACON_CONFIGURE_EDDYSTONE_RESET, Util.intToHexByteArray(17, 1), RequestQueueItem.RQIType.WRITE_CHARACTERISTIC, listener);
     }
 
     public void syncSecureMode(ResponseListener listener) {
         BlkiLog.debug("syncSecureMode");
         // The sync group is passed to syncRTC so that the clock write result is routed to
         // onWriteRTC's sync branch.
-        syncRTC("0000b002-0a-00", listener);
+        syncRTC(ACTION_SMARTBEACON_CONFIGURE_SECURE_BEACON_SYNC, listener);
     }
 
     public void writeEddystoneLock(UUID key, ResponseListener listener) {
         BlkiLog.debug("writeEddystoneLock: key=" + key);
         if (key == null) {
-            broadcastResponseError("ee0c2082", WelnovanProfileProtocol.BPPResultCodes.BPPInvalidDataFormatOrRange, RequestQueueItem.RQIType.WRITE_CHARACTERISTIC, listener);
+            broadcastResponseError(ACTION_SMARTBEACON_CONFIGURE_EDDYSTONE_LOCK, WelnovanProfileProtocol.BPPResultCodes.BPPInvalidDataFormatOrRange, RequestQueueItem.RQIType.WRITE_CHARACTERISTIC, listener);
         } else {
             // The key is sent as the UUID's bytes. A null key is rejected before any request is
             // queued.
-            doRequest("ee0c2082", Util.uuidToHexByteArray(key), RequestQueueItem.RQIType.WRITE_CHARACTERISTIC, listener);
+            doRequest(ACTION_SMARTBEACON_CONFIGURE_EDDYSTONE_LOCK, Util.uuidToHexByteArray(key), RequestQueueItem.RQIType.WRITE_CHARACTERISTIC, listener);
         }
 
     }
@@ -723,17 +723,17 @@ public final class SmartBeacon extends Welnovan {
             bb.put((byte) eddystoneTxPowerLevels.getLow());
             bb.put((byte) eddystoneTxPowerLevels.getMedium());
             bb.put((byte) eddystoneTxPowerLevels.getHigh());
-            doRequest("ee0c2086", bb.array(), RequestQueueItem.RQIType.WRITE_CHARACTERISTIC, listener);
+            doRequest(ACTION_SMARTBEACON_CONFIGURE_EDDYSTONE_TXPOWER_MEASURED_LEVELS, bb.array(), RequestQueueItem.RQIType.WRITE_CHARACTERISTIC, listener);
         } else {
             BlkiLog.error("writeEddystoneTxPowerMeasuredLevels: eddystoneTxPowerLevels is invalid");
-            broadcastResponseError("ee0c2086", WelnovanProfileProtocol.BPPResultCodes.BPPInvalidDataFormatOrRange, RequestQueueItem.RQIType.WRITE_BPP, listener);
+            broadcastResponseError(ACTION_SMARTBEACON_CONFIGURE_EDDYSTONE_TXPOWER_MEASURED_LEVELS, WelnovanProfileProtocol.BPPResultCodes.BPPInvalidDataFormatOrRange, RequestQueueItem.RQIType.WRITE_BPP, listener);
         }
 
     }
 
     public void writeEddystoneTxPowerMode(int txPowerMode, ResponseListener listener) {
         BlkiLog.debug("writeEddystoneTxPowerMode: mode=" + txPowerMode);
-        doRequest("ee0c2087", Util.intToHexByteArray(17, txPowerMode), RequestQueueItem.RQIType.WRITE_CHARACTERISTIC, listener);
+        doRequest(ACTION_SMARTBEACON_CONFIGURE_EDDYSTONE_TXPOWER_MODE, Util.intToHexByteArray(17, txPowerMode), RequestQueueItem.RQIType.WRITE_CHARACTERISTIC, listener);
     }
 
     public void writeEddystoneUID(EddystoneUID eddystoneUID, ResponseListener listener) {
@@ -742,10 +742,10 @@ public final class SmartBeacon extends Welnovan {
             ByteBuffer bb = ByteBuffer.wrap(new byte[16]);
             bb.put(Util.stringToHexData(eddystoneUID.getNamespace()));
             bb.put(Util.stringToHexData(eddystoneUID.getInstance()));
-            doRequest("0000b002-06", bb.array(), RequestQueueItem.RQIType.WRITE_BPP, listener);
+            doRequest(ACTION_SMARTBEACON_CONFIGURE_EDDYSTONE_UID, bb.array(), RequestQueueItem.RQIType.WRITE_BPP, listener);
         } else {
             BlkiLog.error("writeEddystoneUID: eddystoneUID is invalid");
-            broadcastResponseError("0000b002-06", WelnovanProfileProtocol.BPPResultCodes.BPPInvalidDataFormatOrRange, RequestQueueItem.RQIType.WRITE_BPP, listener);
+            broadcastResponseError(ACTION_SMARTBEACON_CONFIGURE_EDDYSTONE_UID, WelnovanProfileProtocol.BPPResultCodes.BPPInvalidDataFormatOrRange, RequestQueueItem.RQIType.WRITE_BPP, listener);
         }
 
     }
@@ -753,9 +753,9 @@ public final class SmartBeacon extends Welnovan {
     public void writeEddystoneUnlock(UUID key, ResponseListener listener) {
         BlkiLog.debug("writeEddystoneUnlock: key=" + key);
         if (key == null) {
-            broadcastResponseError("ee0c2083", WelnovanProfileProtocol.BPPResultCodes.BPPInvalidDataFormatOrRange, RequestQueueItem.RQIType.WRITE_CHARACTERISTIC, listener);
+            broadcastResponseError(ACTION_SMARTBEACON_CONFIGURE_EDDYSTONE_UNLOCK, WelnovanProfileProtocol.BPPResultCodes.BPPInvalidDataFormatOrRange, RequestQueueItem.RQIType.WRITE_CHARACTERISTIC, listener);
         } else {
-            doRequest("ee0c2083", Util.uuidToHexByteArray(key), RequestQueueItem.RQIType.WRITE_CHARACTERISTIC, listener);
+            doRequest(ACTION_SMARTBEACON_CONFIGURE_EDDYSTONE_UNLOCK, Util.uuidToHexByteArray(key), RequestQueueItem.RQIType.WRITE_CHARACTERISTIC, listener);
         }
 
     }
@@ -765,9 +765,9 @@ public final class SmartBeacon extends Welnovan {
         // An empty or null URL is rejected locally. Longer URLs go to the device as encoded,
         // unlike the event beacon layout, which limits them to 18 bytes.
         if (url != null && !url.isEmpty()) {
-            doRequest("ee0c2084", Util.eddystoneURLToBytes(url), RequestQueueItem.RQIType.WRITE_CHARACTERISTIC, listener);
+            doRequest(ACTION_SMARTBEACON_CONFIGURE_EDDYSTONE_URL, Util.eddystoneURLToBytes(url), RequestQueueItem.RQIType.WRITE_CHARACTERISTIC, listener);
         } else {
-            broadcastResponseError("ee0c2084", WelnovanProfileProtocol.BPPResultCodes.BPPInvalidDataFormatOrRange, RequestQueueItem.RQIType.WRITE_CHARACTERISTIC, listener);
+            broadcastResponseError(ACTION_SMARTBEACON_CONFIGURE_EDDYSTONE_URL, WelnovanProfileProtocol.BPPResultCodes.BPPInvalidDataFormatOrRange, RequestQueueItem.RQIType.WRITE_CHARACTERISTIC, listener);
         }
 
     }
@@ -775,10 +775,10 @@ public final class SmartBeacon extends Welnovan {
     public void writeEventBeaconSettings(EventBeaconSettings writeEventBeaconSettings, ResponseListener listener) {
         BlkiLog.debug("writeEventBeaconSettings: writeEventBeaconSettings=" + (writeEventBeaconSettings == null ? "null" : writeEventBeaconSettings.toString()));
         if (!isEventBeaconUnlocked()) {
-            broadcastResponseError("0000b002-0b", WelnovanProfileProtocol.BPPResultCodes.BPPWriteNotAvailable, RequestQueueItem.RQIType.WRITE_BPP, listener);
+            broadcastResponseError(ACTION_SMARTBEACON_CONFIGURE_EVENT_BEACON, WelnovanProfileProtocol.BPPResultCodes.BPPWriteNotAvailable, RequestQueueItem.RQIType.WRITE_BPP, listener);
             BlkiLog.error("writeEventBeaconSettings: event beacon is locked");
-        } else if (mActiveQueueGroup != null && mActiveQueueGroup.equals("0000b002-0b")) {
-            broadcastResponseError("0000b002-0b", WelnovanProfileProtocol.BPPResultCodes.BPPWriteNotAvailable, RequestQueueItem.RQIType.WRITE_BPP, listener);
+        } else if (mActiveQueueGroup != null && mActiveQueueGroup.equals(ACTION_SMARTBEACON_CONFIGURE_EVENT_BEACON)) {
+            broadcastResponseError(ACTION_SMARTBEACON_CONFIGURE_EVENT_BEACON, WelnovanProfileProtocol.BPPResultCodes.BPPWriteNotAvailable, RequestQueueItem.RQIType.WRITE_BPP, listener);
             BlkiLog.error("writeEventBeaconSettings: writeEventBeaconSettings still running");
         } else if (writeEventBeaconSettings != null && writeEventBeaconSettings.validate() == 0) {
             // The serialized bytes are kept in a field because later steps are sent from the
@@ -788,7 +788,7 @@ public final class SmartBeacon extends Welnovan {
             writeEventBeaconSettings(1, listener);
         } else {
             BlkiLog.error("writeEventBeaconSettings: event beacon is invalid error=" + (writeEventBeaconSettings == null ? "null" : String.valueOf(writeEventBeaconSettings.validate())));
-            broadcastResponseError("0000b002-0b", WelnovanProfileProtocol.BPPResultCodes.BPPInvalidDataFormatOrRange, RequestQueueItem.RQIType.WRITE_BPP, listener);
+            broadcastResponseError(ACTION_SMARTBEACON_CONFIGURE_EVENT_BEACON, WelnovanProfileProtocol.BPPResultCodes.BPPInvalidDataFormatOrRange, RequestQueueItem.RQIType.WRITE_BPP, listener);
         }
 
     }
@@ -800,9 +800,9 @@ public final class SmartBeacon extends Welnovan {
         // rejected. The error is reported under the frames action.
         if ((selectedFrames & 23) == 0) {
             BlkiLog.error("writeFrames: selectedFrames is invalid");
-            broadcastResponseError("0000b002-0e", WelnovanProfileProtocol.BPPResultCodes.BPPInvalidDataFormatOrRange, RequestQueueItem.RQIType.WRITE_BPP, listener);
+            broadcastResponseError(ACTION_SMARTBEACON_CONFIGURE_FRAMES, WelnovanProfileProtocol.BPPResultCodes.BPPInvalidDataFormatOrRange, RequestQueueItem.RQIType.WRITE_BPP, listener);
         } else {
-            doRequest("0000b002-0e", Util.intToHexByteArray(17, selectedFrames), RequestQueueItem.RQIType.WRITE_BPP, listener);
+            doRequest(ACTION_SMARTBEACON_CONFIGURE_FRAMES, Util.intToHexByteArray(17, selectedFrames), RequestQueueItem.RQIType.WRITE_BPP, listener);
         }
 
     }
@@ -816,7 +816,7 @@ public final class SmartBeacon extends Welnovan {
             bb.put((byte) 1);
             bb.putLong(iBeacon.getUuid().getMostSignificantBits());
             bb.putLong(iBeacon.getUuid().getLeastSignificantBits());
-            doRequest("0000b002-05", bb.array(), RequestQueueItem.RQIType.WRITE_BPP, listener);
+            doRequest(ACTION_SMARTBEACON_CONFIGURE_IBEACON_ADVERTISING, bb.array(), RequestQueueItem.RQIType.WRITE_BPP, listener);
             bb = ByteBuffer.wrap(new byte[17]);
             bb.put((byte) 2);
             bb.put((byte) (iBeacon.getMajor() >> 8 & 255));
@@ -825,10 +825,10 @@ public final class SmartBeacon extends Welnovan {
             bb.put((byte) (iBeacon.getMinor() & 255));
             bb.put(Util.intToHexByteArray(33, iBeacon.getMeasuredPower()));
             // Only the first part is queued with the listener.
-            doRequest("0000b002-05", bb.array(), RequestQueueItem.RQIType.WRITE_BPP);
+            doRequest(ACTION_SMARTBEACON_CONFIGURE_IBEACON_ADVERTISING, bb.array(), RequestQueueItem.RQIType.WRITE_BPP);
         } else {
             BlkiLog.error("writeIBeaconAdvertisement: iBeacon is invalid");
-            broadcastResponseError("0000b002-05", WelnovanProfileProtocol.BPPResultCodes.BPPInvalidDataFormatOrRange, RequestQueueItem.RQIType.WRITE_BPP, listener);
+            broadcastResponseError(ACTION_SMARTBEACON_CONFIGURE_IBEACON_ADVERTISING, WelnovanProfileProtocol.BPPResultCodes.BPPInvalidDataFormatOrRange, RequestQueueItem.RQIType.WRITE_BPP, listener);
         }
 
     }
@@ -836,7 +836,7 @@ public final class SmartBeacon extends Welnovan {
     public void writeSecureMode(boolean secureMode, ResponseListener listener) {
         BlkiLog.debug("writeSecureMode: mode=" + secureMode);
         if (!isSecureBeaconUnlocked()) {
-            broadcastResponseError("0000b002-0a", WelnovanProfileProtocol.BPPResultCodes.BPPWriteNotAvailable, RequestQueueItem.RQIType.WRITE_BPP, listener);
+            broadcastResponseError(ACTION_SMARTBEACON_CONFIGURE_SECURE_BEACON, WelnovanProfileProtocol.BPPResultCodes.BPPWriteNotAvailable, RequestQueueItem.RQIType.WRITE_BPP, listener);
             BlkiLog.error("writeSecureMode: secure beacon is locked");
         } else {
             // Mode 1 enables and 0 disables. Value 3 is sent only by the sync path.
@@ -871,10 +871,10 @@ public final class SmartBeacon extends Welnovan {
             bb.put((byte) 0);
             bb.put((byte) (dayTimeStartHour * 10 + dayTimeStartMinute / 10));
             bb.put((byte) (dayTimeStopHour * 10 + dayTimeStopMinute / 10));
-            doRequest("0000b002-07", bb.array(), RequestQueueItem.RQIType.WRITE_BPP, listener);
+            doRequest(ACTION_SMARTBEACON_CONFIGURE_SETTINGS, bb.array(), RequestQueueItem.RQIType.WRITE_BPP, listener);
         } else {
             BlkiLog.error("writeSettings: smartBeaconSettings is invalid");
-            broadcastResponseError("0000b002-07", WelnovanProfileProtocol.BPPResultCodes.BPPInvalidDataFormatOrRange, RequestQueueItem.RQIType.WRITE_BPP, listener);
+            broadcastResponseError(ACTION_SMARTBEACON_CONFIGURE_SETTINGS, WelnovanProfileProtocol.BPPResultCodes.BPPInvalidDataFormatOrRange, RequestQueueItem.RQIType.WRITE_BPP, listener);
         }
 
     }
@@ -885,7 +885,7 @@ public final class SmartBeacon extends Welnovan {
      */
     private void writeSecureMode(int mode, String queueGroup, ResponseListener listener) {
         BlkiLog.debug("writeSecureMode: value=" + mode + ", groupId=" + queueGroup);
-        doRequest("0000b002-0a", Util.intToHexByteArray(17, mode), RequestQueueItem.RQIType.WRITE_BPP, queueGroup, listener);
+        doRequest(ACTION_SMARTBEACON_CONFIGURE_SECURE_BEACON, Util.intToHexByteArray(17, mode), RequestQueueItem.RQIType.WRITE_BPP, queueGroup, listener);
     }
 
     // sends one 17-byte part of the event beacon settings, prefixed with its step number
@@ -900,10 +900,10 @@ public final class SmartBeacon extends Welnovan {
             // step 5 sends bytes 68 to 84. Every part uses the event beacon queue group, which
             // keeps a second writeEventBeaconSettings call out until the sequence ends.
             bb.put(Arrays.copyOfRange(mSendedEventBeaconBytes, (step - 1) * 17, step * 17));
-            doRequest("0000b002-0b", bb.array(), RequestQueueItem.RQIType.WRITE_BPP, "0000b002-0b", listener);
+            doRequest(ACTION_SMARTBEACON_CONFIGURE_EVENT_BEACON, bb.array(), RequestQueueItem.RQIType.WRITE_BPP, ACTION_SMARTBEACON_CONFIGURE_EVENT_BEACON, listener);
         } else {
             BlkiLog.error("writeEventBeaconSettings: eventBeaconSettings not valid");
-            broadcastResponseError("0000b002-0b", WelnovanProfileProtocol.BPPResultCodes.BPPInvalidDataFormatOrRange, RequestQueueItem.RQIType.WRITE_BPP, listener);
+            broadcastResponseError(ACTION_SMARTBEACON_CONFIGURE_EVENT_BEACON, WelnovanProfileProtocol.BPPResultCodes.BPPInvalidDataFormatOrRange, RequestQueueItem.RQIType.WRITE_BPP, listener);
         }
 
     }
