@@ -1,5 +1,6 @@
 package com.welnovan.sdk.config;
 
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
@@ -72,14 +73,14 @@ final class OadDevice extends Welnovan {
             // preparation chain: MTU -> connection priority -> block size
             switch (prevAction) {
                 case OadDevice.ACTION_GROUP_PREPARE_DEVICE:
-                    // Asks for an MTU of 255, given here as a 17-bit-wide value.
-                    bytes = Util.intToHexByteArray(17, MTU_SIZE);
+                    // Asks for an MTU of 255, given here as one unsigned byte.
+                    bytes = Util.intToHexByteArray(BluetoothGattCharacteristic.FORMAT_UINT8, MTU_SIZE);
                     nextAction = OadDevice.ACTION_PREPARE_DEVICE_REQUEST_MTU;
                     requestType = RequestQueueItem.RQIType.REQUEST_MTU;
                     break;
 
                 case OadDevice.ACTION_PREPARE_DEVICE_REQUEST_MTU:
-                    bytes = Util.intToHexByteArray(17, 1);
+                    bytes = Util.intToHexByteArray(BluetoothGattCharacteristic.FORMAT_UINT8, 1);
                     nextAction = OadDevice.ACTION_PREPARE_DEVICE_REQUEST_CONNECTION_PRIORITY;
                     requestType = RequestQueueItem.RQIType.REQUEST_CONNECTION_PRIORITY;
                     break;
@@ -158,7 +159,7 @@ final class OadDevice extends Welnovan {
     protected void onRequestConnectionPriority(int priority, boolean success) {
         // The result is sent through the same broadcast path as device replies, so onRequestDone
         // handles it like any other step.
-        final byte[] data = Util.intToHexByteArray(17, priority);
+        final byte[] data = Util.intToHexByteArray(BluetoothGattCharacteristic.FORMAT_UINT8, priority);
 
         final Intent intent = new Intent(ACTION_REQUEST_DONE);
         intent.putExtra(EXTRA_REQUEST_NAME, ACTION_PREPARE_DEVICE_REQUEST_CONNECTION_PRIORITY);
@@ -219,7 +220,7 @@ final class OadDevice extends Welnovan {
 
     @Override
     protected void onRequestMtu(final int mtu, final int status) {
-        final byte[] data = Util.intToHexByteArray(17, mtu);
+        final byte[] data = Util.intToHexByteArray(BluetoothGattCharacteristic.FORMAT_UINT8, mtu);
 
         final Intent intent = new Intent(ACTION_REQUEST_DONE);
         intent.putExtra(EXTRA_REQUEST_NAME, ACTION_PREPARE_DEVICE_REQUEST_MTU);

@@ -1,5 +1,6 @@
 package com.welnovan.sdk.config;
 
+import android.bluetooth.BluetoothGattCharacteristic;
 import com.welnovan.sdk.common.WelnovanController;
 import com.welnovan.sdk.logging.BlkiLog;
 
@@ -186,7 +187,7 @@ class SecurityManager {
         byte[] rawData = new byte[16];
         ByteBuffer buffer = ByteBuffer.wrap(rawData);
         buffer.put(Util.fillByteArrayWithZeroBytes(null, 12));
-        buffer.put(Util.intToHexByteArray(20, mPairingKey));
+        buffer.put(Util.intToHexByteArray(BluetoothGattCharacteristic.FORMAT_UINT32, mPairingKey));
         return encrypt(buffer.array());
     }
 
@@ -237,7 +238,7 @@ class SecurityManager {
         byte[] rawData = new byte[16];
         ByteBuffer buffer = ByteBuffer.wrap(rawData);
         // UTC seconds are cast to int, so the value wraps once it exceeds the int range.
-        buffer.put(Util.intToHexByteArray(20, (int) Util.getUTCSeconds()));
+        buffer.put(Util.intToHexByteArray(BluetoothGattCharacteristic.FORMAT_UINT32, (int) Util.getUTCSeconds()));
         buffer.put(Arrays.copyOfRange(plainSlaveChallenge, 4, 16));
 
         return encrypt(buffer.array(), getKMaster());
@@ -256,7 +257,7 @@ class SecurityManager {
 
         byte[] rawData = new byte[16];
         ByteBuffer buffer = ByteBuffer.wrap(rawData);
-        buffer.put(Util.intToHexByteArray(20, (int) Util.getUTCSeconds()));
+        buffer.put(Util.intToHexByteArray(BluetoothGattCharacteristic.FORMAT_UINT32, (int) Util.getUTCSeconds()));
         buffer.put(Util.fillByteArrayWithZeroBytes(null, 12));
 
         return encrypt(buffer.array(), getKTime());
@@ -307,7 +308,7 @@ class SecurityManager {
             BlkiLog.error("validateMasterChallengeResponse: invalid random bytes");
             return false;
         }
-        int slaveTime = Util.getIntValue(20, Arrays.copyOfRange(plainMasterChallengeResponse, 0, 4));
+        int slaveTime = Util.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT32, Arrays.copyOfRange(plainMasterChallengeResponse, 0, 4));
         int diff = Math.abs(slaveTime - (int) Util.getUTCSeconds());
 
         if (diff > TIMESYNC_TOLERANCE_SECONDS) {

@@ -1,5 +1,6 @@
 package com.welnovan.sdk.config;
 
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 
@@ -87,18 +88,18 @@ public final class SmartBeacon extends Welnovan {
             // them, so the later byte is passed first.
             settings.setIBeaconMajor(Util.unsignedBytesToInt(value[17], value[16]));
             settings.setIBeaconMinor(Util.unsignedBytesToInt(value[19], value[18]));
-            settings.setIBeaconMeasuredPower((short) Util.getIntValue(33, value, 20));
+            settings.setIBeaconMeasuredPower((short) Util.getIntValue(BluetoothGattCharacteristic.FORMAT_SINT8, value, 20));
             settings.setEddystoneNamespace(Util.dataToHexString(Arrays.copyOfRange(value, 21, 31)));
             settings.setEddystoneInstance(Util.dataToHexString(Arrays.copyOfRange(value, 31, 37)));
             settings.setEddystoneUrl(Util.bytesToEddystoneURL(Arrays.copyOfRange(value, 37, 55), value[55] & 255));
-            settings.setAdvertisingInterval(Util.getIntValue(18, value, 56));
+            settings.setAdvertisingInterval(Util.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, value, 56));
             // Only the low two bits carry the advertising type.
             settings.setAdvertisingType(value[58] & 3);
             // Bit 0 of byte 60 is the flag; other bits are ignored.
             settings.setPrimaryAdvertisingDisabled((value[60] & 1) == 1);
             settings.setTrigger(value[62]);
-            settings.setEventDuration(Util.getIntValue(18, value, 64));
-            settings.setTimerInterval(Util.getIntValue(18, value, 66));
+            settings.setEventDuration(Util.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, value, 64));
+            settings.setTimerInterval(Util.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, value, 66));
             // Older firmware has no alternation mode byte. The mode is reported as UNUSED, and the
             // modulo counts only when the flag bit in byte 68 is set; otherwise it is 0.
             if (FIRMWARE.INT <= 2014) {
@@ -145,7 +146,7 @@ public final class SmartBeacon extends Welnovan {
             bb.put((byte) (eventBeaconSettings.getIBeaconMajor() & 255));
             bb.put((byte) (eventBeaconSettings.getIBeaconMinor() >> 8 & 255));
             bb.put((byte) (eventBeaconSettings.getIBeaconMinor() & 255));
-            bb.put(Util.intToHexByteArray(33, eventBeaconSettings.getIBeaconMeasuredPower()));
+            bb.put(Util.intToHexByteArray(BluetoothGattCharacteristic.FORMAT_SINT8, eventBeaconSettings.getIBeaconMeasuredPower()));
             bb.put(Util.stringToHexData(eventBeaconSettings.getEddystoneNamespace()));
             bb.put(Util.stringToHexData(eventBeaconSettings.getEddystoneInstance()));
             byte[] eddystoneUrl = Util.eddystoneURLToBytes(eventBeaconSettings.getEddystoneUrl());
@@ -156,15 +157,15 @@ public final class SmartBeacon extends Welnovan {
             byte[] addBytes = new byte[(18 - eddystoneUrl.length)];
             bb.put(addBytes);
             bb.put((byte) eddystoneUrl.length);
-            bb.put(Util.intToHexByteArray(18, eventBeaconSettings.getAdvertisingInterval()));
+            bb.put(Util.intToHexByteArray(BluetoothGattCharacteristic.FORMAT_UINT16, eventBeaconSettings.getAdvertisingInterval()));
             bb.put((byte) eventBeaconSettings.getAdvertisingType());
             bb.put((byte) 0);
             bb.put((byte) (eventBeaconSettings.isPrimaryAdvertisingDisabled() ? 1 : 0));
             bb.put((byte) 0);
             bb.put((byte) eventBeaconSettings.getTrigger());
             bb.put((byte) 0);
-            bb.put(Util.intToHexByteArray(18, eventBeaconSettings.getEventDuration()));
-            bb.put(Util.intToHexByteArray(18, eventBeaconSettings.getTimerInterval()));
+            bb.put(Util.intToHexByteArray(BluetoothGattCharacteristic.FORMAT_UINT16, eventBeaconSettings.getEventDuration()));
+            bb.put(Util.intToHexByteArray(BluetoothGattCharacteristic.FORMAT_UINT16, eventBeaconSettings.getTimerInterval()));
             if (FIRMWARE.INT <= 2014) {
                 // Firmware up to 2014 stores only an on/off flag in byte 68, derived from a modulo
                 // above zero, instead of an alternation mode.
@@ -295,7 +296,7 @@ public final class SmartBeacon extends Welnovan {
             // minor at 3-4, high byte first.
             iBeacon.setMajor(Util.unsignedBytesToInt(value[2], value[1]));
             iBeacon.setMinor(Util.unsignedBytesToInt(value[4], value[3]));
-            iBeacon.setMeasuredPower((short) Util.getIntValue(33, value, 5));
+            iBeacon.setMeasuredPower((short) Util.getIntValue(BluetoothGattCharacteristic.FORMAT_SINT8, value, 5));
             WelnovanDataItem<IBeacon> welnovanDataItem = getWelnovanData().getBeaconIBeacon();
             welnovanDataItem.setDeviceValue(iBeacon, isWrite);
             return welnovanDataItem;
@@ -693,7 +694,7 @@ public final class SmartBeacon extends Welnovan {
     public void resetEddystone(ResponseListener listener) {
         BlkiLog.debug("resetEddystone");
         // The reset is a one-byte write of 1.
-        doRequest(ACTION_SMARTBEACON_CONFIGURE_EDDYSTONE_RESET, Util.intToHexByteArray(17, 1), RequestQueueItem.RQIType.WRITE_CHARACTERISTIC, listener);
+        doRequest(ACTION_SMARTBEACON_CONFIGURE_EDDYSTONE_RESET, Util.intToHexByteArray(BluetoothGattCharacteristic.FORMAT_UINT8, 1), RequestQueueItem.RQIType.WRITE_CHARACTERISTIC, listener);
     }
 
     public void syncSecureMode(ResponseListener listener) {
@@ -733,7 +734,7 @@ public final class SmartBeacon extends Welnovan {
 
     public void writeEddystoneTxPowerMode(int txPowerMode, ResponseListener listener) {
         BlkiLog.debug("writeEddystoneTxPowerMode: mode=" + txPowerMode);
-        doRequest(ACTION_SMARTBEACON_CONFIGURE_EDDYSTONE_TXPOWER_MODE, Util.intToHexByteArray(17, txPowerMode), RequestQueueItem.RQIType.WRITE_CHARACTERISTIC, listener);
+        doRequest(ACTION_SMARTBEACON_CONFIGURE_EDDYSTONE_TXPOWER_MODE, Util.intToHexByteArray(BluetoothGattCharacteristic.FORMAT_UINT8, txPowerMode), RequestQueueItem.RQIType.WRITE_CHARACTERISTIC, listener);
     }
 
     public void writeEddystoneUID(EddystoneUID eddystoneUID, ResponseListener listener) {
@@ -802,7 +803,7 @@ public final class SmartBeacon extends Welnovan {
             BlkiLog.error("writeFrames: selectedFrames is invalid");
             broadcastResponseError(ACTION_SMARTBEACON_CONFIGURE_FRAMES, WelnovanProfileProtocol.BPPResultCodes.BPPInvalidDataFormatOrRange, RequestQueueItem.RQIType.WRITE_BPP, listener);
         } else {
-            doRequest(ACTION_SMARTBEACON_CONFIGURE_FRAMES, Util.intToHexByteArray(17, selectedFrames), RequestQueueItem.RQIType.WRITE_BPP, listener);
+            doRequest(ACTION_SMARTBEACON_CONFIGURE_FRAMES, Util.intToHexByteArray(BluetoothGattCharacteristic.FORMAT_UINT8, selectedFrames), RequestQueueItem.RQIType.WRITE_BPP, listener);
         }
 
     }
@@ -823,7 +824,7 @@ public final class SmartBeacon extends Welnovan {
             bb.put((byte) (iBeacon.getMajor() & 255));
             bb.put((byte) (iBeacon.getMinor() >> 8 & 255));
             bb.put((byte) (iBeacon.getMinor() & 255));
-            bb.put(Util.intToHexByteArray(33, iBeacon.getMeasuredPower()));
+            bb.put(Util.intToHexByteArray(BluetoothGattCharacteristic.FORMAT_SINT8, iBeacon.getMeasuredPower()));
             // Only the first part is queued with the listener.
             doRequest(ACTION_SMARTBEACON_CONFIGURE_IBEACON_ADVERTISING, bb.array(), RequestQueueItem.RQIType.WRITE_BPP);
         } else {
@@ -885,7 +886,7 @@ public final class SmartBeacon extends Welnovan {
      */
     private void writeSecureMode(int mode, String queueGroup, ResponseListener listener) {
         BlkiLog.debug("writeSecureMode: value=" + mode + ", groupId=" + queueGroup);
-        doRequest(ACTION_SMARTBEACON_CONFIGURE_SECURE_BEACON, Util.intToHexByteArray(17, mode), RequestQueueItem.RQIType.WRITE_BPP, queueGroup, listener);
+        doRequest(ACTION_SMARTBEACON_CONFIGURE_SECURE_BEACON, Util.intToHexByteArray(BluetoothGattCharacteristic.FORMAT_UINT8, mode), RequestQueueItem.RQIType.WRITE_BPP, queueGroup, listener);
     }
 
     // sends one 17-byte part of the event beacon settings, prefixed with its step number

@@ -1,5 +1,6 @@
 package com.welnovan.sdk.config;
 
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 
@@ -232,7 +233,7 @@ public final class SmartKey extends Welnovan {
 			// For a write, the value carries the key number. For a read or notification, it
 			// carries the pressed state.
 			if (isNewValue) {
-				int keyNo = Util.getIntValue(17, value);
+				int keyNo = Util.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, value);
 				WelnovanDataItem<Integer> keyButton = getWelnovanData().getKeyButton();
 				keyButton.setDeviceValue(keyNo, false);
 				return keyButton;
@@ -574,12 +575,12 @@ public final class SmartKey extends Welnovan {
 	 */
 	public void resetMode(ResponseListener responseListener) {
 		BlkiLog.debug("resetMode");
-		doRequest(ACTION_SMARTKEY_RESET_MODE, Util.intToHexByteArray(17, 255), RequestQueueItem.RQIType.WRITE_BPP, responseListener);
+		doRequest(ACTION_SMARTKEY_RESET_MODE, Util.intToHexByteArray(BluetoothGattCharacteristic.FORMAT_UINT8, 255), RequestQueueItem.RQIType.WRITE_BPP, responseListener);
 	}
 
 	public void writeButton(int keyNo, ResponseListener responseListener) {
 		BlkiLog.debug("writeButton");
-		doRequest(ACTION_SMARTKEY_SET_BUTTON, Util.intToHexByteArray(17, keyNo), RequestQueueItem.RQIType.WRITE_BPP, responseListener);
+		doRequest(ACTION_SMARTKEY_SET_BUTTON, Util.intToHexByteArray(BluetoothGattCharacteristic.FORMAT_UINT8, keyNo), RequestQueueItem.RQIType.WRITE_BPP, responseListener);
 	}
 
 	/**
@@ -588,7 +589,7 @@ public final class SmartKey extends Welnovan {
 	 */
 	public void writeModeConvenience(ResponseListener responseListener) {
 		BlkiLog.debug("writeModeConvenience");
-		doRequest(ACTION_SMARTKEY_SET_CONVENIENCE_MODE, Util.intToHexByteArray(17, 1), RequestQueueItem.RQIType.WRITE_BPP, responseListener);
+		doRequest(ACTION_SMARTKEY_SET_CONVENIENCE_MODE, Util.intToHexByteArray(BluetoothGattCharacteristic.FORMAT_UINT8, 1), RequestQueueItem.RQIType.WRITE_BPP, responseListener);
 	}
 
 	/**
@@ -598,7 +599,7 @@ public final class SmartKey extends Welnovan {
 	 */
 	public void writeModePairing (int pairingKey, ResponseListener responseListener) {
 		BlkiLog.debug("writeModePairing");
-		doRequest(ACTION_SMARTKEY_SET_PAIRING_MODE, Util.intToHexByteArray(20, pairingKey), RequestQueueItem.RQIType.WRITE_BPP, responseListener);
+		doRequest(ACTION_SMARTKEY_SET_PAIRING_MODE, Util.intToHexByteArray(BluetoothGattCharacteristic.FORMAT_UINT32, pairingKey), RequestQueueItem.RQIType.WRITE_BPP, responseListener);
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.welnovan.sdk.config;
 
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Context;
 
 import java.lang.reflect.Constructor;
@@ -186,30 +187,30 @@ class Util {
         // FE FF gives 0xFFFE, then -2.
         switch (dataFormat) {
 
-            case 33:
+            case BluetoothGattCharacteristic.FORMAT_SINT8:
                 return unsignedToSigned(unsignedByteToInt(data[offset]), 8);
 
-            case 34:
+            case BluetoothGattCharacteristic.FORMAT_SINT16:
                 return unsignedToSigned(unsignedBytesToInt(data[offset], data[offset + 1]), 16);
 
-            case 36:
+            case BluetoothGattCharacteristic.FORMAT_SINT32:
                 return unsignedToSigned(unsignedBytesToInt(
                         data[offset],
                         data[offset + 1],
                         data[offset + 2],
                         data[offset + 3]), 32);
 
-            case 20:
+            case BluetoothGattCharacteristic.FORMAT_UINT32:
                 return unsignedBytesToInt(
                         data[offset],
                         data[offset + 1],
                         data[offset + 2],
                         data[offset + 3]);
 
-            case 18:
+            case BluetoothGattCharacteristic.FORMAT_UINT16:
                 return  unsignedBytesToInt(data[offset], data[offset+1]);
 
-            case 17:
+            case BluetoothGattCharacteristic.FORMAT_UINT8:
                 return      unsignedByteToInt(data[offset]);
 
             default:
@@ -251,18 +252,18 @@ class Util {
 
         switch (dataFormat) {
 
-            case 33:
+            case BluetoothGattCharacteristic.FORMAT_SINT8:
 
                 data[0] = (byte) (intToSignedBits(value, 8) & 0xFF);
                 break;
 
-            case 34:
+            case BluetoothGattCharacteristic.FORMAT_SINT16:
 
                 data[0] = (byte) (intToSignedBits(value, 16) & 0xFF);
                 data[1] = (byte) (intToSignedBits(value, 16) >> 8 & 0xFF);
                 break;
 
-            case 20:
+            case BluetoothGattCharacteristic.FORMAT_UINT32:
 
                 data[0] = (byte) (value & 0xFF);
                 data[1] = (byte) (value >> 8 & 0xFF);
@@ -270,18 +271,18 @@ class Util {
                 data[3] = (byte) (value >> 24 & 0xFF);
                 break;
 
-            case 36:
+            case BluetoothGattCharacteristic.FORMAT_SINT32:
 
                 data[0] = (byte) (intToSignedBits(value, 32) & 0xFF);
                 data[1] = (byte) (intToSignedBits(value, 32) >> 8 & 0xFF);
                 data[2] = (byte) (intToSignedBits(value, 32) >> 16 & 0xFF);
                 data[3] = (byte) (intToSignedBits(value, 32) >> 24 & 0xFF);
                 break;
-            case 17:
+            case BluetoothGattCharacteristic.FORMAT_UINT8:
                 data[0] = (byte) (value & 0xFF);
                 break;
 
-            case 18:
+            case BluetoothGattCharacteristic.FORMAT_UINT16:
                 data[0] = (byte) (value & 0xFF);
                 data[1] = (byte) (value >> 8 & 0xFF);
                 break;
@@ -334,7 +335,7 @@ class Util {
                 data[5] = (byte) (value >> 40 & 0xFF);
                 break;
 
-            case 20:
+            case BluetoothGattCharacteristic.FORMAT_UINT32:
 
                 data[0] = (byte) (value & 0xFF);
                 data[1] = (byte) (value >> 8 & 0xFF);
@@ -480,7 +481,7 @@ class Util {
             case FORMAT_UINT48:
                 return unsignedBytesToLong(data[0], data[1], data[2], data[3], data[4], data[5]);
 
-            case 20:
+            case BluetoothGattCharacteristic.FORMAT_UINT32:
                 return unsignedBytesToLong(data[0], data[1], data[2], data[3]);
 
             default:
