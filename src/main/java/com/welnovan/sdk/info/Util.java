@@ -98,8 +98,8 @@ class Util  {
      */
     static Object invokeMethod(Object target, String methodName) throws Exception {
 
-        Class<?> classTest = target instanceof Class ? (Class<?>) target : target.getClass();
-        Method method = classTest.getDeclaredMethod(methodName);
+        Class<?> targetClass = target instanceof Class ? (Class<?>) target : target.getClass();
+        Method method = targetClass.getDeclaredMethod(methodName);
         method.setAccessible(true);
         // When target is a Class, the Class object itself is passed as the receiver of invoke.
         return method.invoke(target);
@@ -121,12 +121,12 @@ class Util  {
 
         if (parameterTypeClass != null) {
 
-            Class<?> classTest = target instanceof Class ? (Class<?>) target : target.getClass();
+            Class<?> targetClass = target instanceof Class ? (Class<?>) target : target.getClass();
             // A Class target means the method is called as a static method, which needs a null
             // receiver.
             Object object = target instanceof Class ? null : target;
 
-            Method method = classTest.getDeclaredMethod(methodName, parameterTypeClass);
+            Method method = targetClass.getDeclaredMethod(methodName, parameterTypeClass);
             method.setAccessible(true);
             return method.invoke(object, parameter);
 
@@ -149,9 +149,9 @@ class Util  {
      */
     static Object invokeMethod(Object target, String methodName, Object[] parameters, Class<?>[] parameterTypeClasses) throws Exception {
 
-        Class<?> classTest = target instanceof Class ? (Class<?>) target : target.getClass();
+        Class<?> targetClass = target instanceof Class ? (Class<?>) target : target.getClass();
 
-        Method method = classTest.getDeclaredMethod(methodName, parameterTypeClasses);
+        Method method = targetClass.getDeclaredMethod(methodName, parameterTypeClasses);
         method.setAccessible(true);
         return method.invoke(target, parameters);
 
