@@ -738,13 +738,13 @@ class Util {
      */
     static long getUTCSeconds() {
 
-        Calendar calander = Calendar.getInstance(TimeZone.getTimeZone("UTC"), Locale.getDefault());
+        Calendar epoch2000 = Calendar.getInstance(TimeZone.getTimeZone("UTC"), Locale.getDefault());
 
-        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"), Locale.getDefault());
+        Calendar now = Calendar.getInstance(TimeZone.getTimeZone("UTC"), Locale.getDefault());
 
-        calander.set(2000, Calendar.JANUARY, 1, 0, 0, 0);
+        epoch2000.set(2000, Calendar.JANUARY, 1, 0, 0, 0);
 
-        return (c.getTimeInMillis() - calander.getTimeInMillis()) / 1000;
+        return (now.getTimeInMillis() - epoch2000.getTimeInMillis()) / 1000;
     }
     /**
      * Pads src with zeros up to the next multiple of blockSize, at least one block. Null counts as
