@@ -97,14 +97,14 @@ class FileLogger implements Logger {
             File maxFile = new File(mFilePath + "." + MAX_FILE_COUNT);
             if (maxFile.exists()) maxFile.delete();
 
-            File f;
-            File f1;
+            File source;
+            File target;
             for (int i = MAX_FILE_COUNT; i > 0; --i) {
                 //Shift each log file up by one, finally rename the original filePath to filePath.1
-                f = new File(mFilePath + (i > 1 ? "." + (i - 1) : ""));
-                f1 = new File(mFilePath + "." + i);
+                source = new File(mFilePath + (i > 1 ? "." + (i - 1) : ""));
+                target = new File(mFilePath + "." + i);
                 // renameTo results are ignored, so a rename that fails still counts as success.
-                f.renameTo(f1);
+                source.renameTo(target);
             }
 
             return true;
