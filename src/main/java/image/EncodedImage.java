@@ -430,13 +430,7 @@ public class EncodedImage implements Closeable {
                 height = dimensions.second;
             }
         } finally {
-            if (inputStream != null) {
-                try {
-                    inputStream.close();
-                } catch (IOException ioe) {
-                    // ignore
-                }
-            }
+            closeStream(inputStream);
         }
         return imageInfo;
     }
