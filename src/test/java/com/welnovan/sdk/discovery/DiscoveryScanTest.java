@@ -24,6 +24,8 @@ import com.welnovan.sdk.BehindKeyCheck;
 import com.welnovan.sdk.cloud.WelnovanCloud;
 import com.welnovan.sdk.cloud.WelnovanCloudError;
 import com.welnovan.sdk.common.WelnovanController;
+import com.welnovan.sdk.common.WelnovanSubType;
+import com.welnovan.sdk.common.WelnovanType;
 
 import java.time.Duration;
 import java.util.List;
@@ -206,5 +208,15 @@ public class DiscoveryScanTest {
     public void scanWithBluetoothOffReportsError() throws Exception {
         startScan(false);
         await(() -> errors.contains(WelnovanDiscoveryError.BLUETOOTH_OFF));
+    }
+
+    /** A frame's device kind and the kind's subtypes name each other, whichever of the two loads first. */
+    @Test
+    public void deviceKindsAndTheirSubtypesNameEachOther() {
+        for (WelnovanType type : WelnovanType.values()) {
+            for (WelnovanSubType subType : type.getSubTypes()) {
+                assertEquals(type, subType.getType());
+            }
+        }
     }
 }
