@@ -47,12 +47,19 @@ public class ShadowWearable {
     private static final Map<String, Watch> watches = new LinkedHashMap<>();
     private static final Set<MessageClient.OnMessageReceivedListener> listeners = new LinkedHashSet<>();
     private static final List<String> delivered = new ArrayList<>();
+    private static boolean unavailable;
 
-    /** No watch paired, no listener, nothing delivered. */
+    /** No watch paired, no listener, nothing delivered, Play services answering. */
     public static synchronized void reset() {
         watches.clear();
         listeners.clear();
         delivered.clear();
+        unavailable = false;
+    }
+
+    /** Play services can't be reached: every capability lookup fails. */
+    public static synchronized void unavailable() {
+        unavailable = true;
     }
 
     /** Pairs a watch (again), reachable; without the capability the wear app is not on it. */
@@ -127,6 +134,10 @@ public class ShadowWearable {
         public Task<CapabilityInfo> getCapability(String capability, int filter) {
             Set<Node> nodes = new LinkedHashSet<>();
             synchronized (ShadowWearable.class) {
+                if (unavailable) {
+                    int code = WearableStatusCodes.API_NOT_CONNECTED;
+                    return Tasks.forException(new ApiException(new Status(code, WearableStatusCodes.getStatusCodeString(code))));
+                }
                 for (Watch watch : watches.values()) {
                     if (capability.equals(WEAR_APP) && watch.capability && (watch.reachable || filter == FILTER_ALL)) {
                         nodes.add(watch);

@@ -59,6 +59,10 @@ public class WearModule extends ReactContextBaseJavaModule implements MessageCli
             callback.invoke(array);
         } catch (ExecutionException | InterruptedException e) {
             Log.e(TAG, "Could not get available watches");
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
+            callback.invoke(new WritableNativeArray());
         }
     }
 

@@ -69,4 +69,13 @@ public class WearModuleTest {
         ShadowWearable.message("/alarm", "SOS".getBytes());
         assertEquals(Collections.emptyList(), take());
     }
+
+    @Test
+    public void aFailedWatchLookupAnswersWithNoWatches() throws Exception {
+        ShadowWearable.pair("w1", "Pixel Watch", true);
+        ShadowWearable.unavailable();
+
+        bridge.call("Wear", "getAvailableWatches");
+        assertEquals("[callback Wear.getAvailableWatches [[]]]", take().toString());
+    }
 }
