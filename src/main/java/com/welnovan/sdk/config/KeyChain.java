@@ -249,8 +249,8 @@ class KeyChain {
     }
 
     /**
-     * Zero fill to 32 bytes makes the input two AES blocks. For example, 5 bytes become 32 and the
-     * output is 32 bytes. Input of 32 bytes or more is passed as-is.
+     * Zero fill to a multiple of 32 bytes makes the input whole AES blocks. For example, 5 bytes
+     * become 32 and 33 bytes become 64.
      */
     byte[] encryptBytes(byte[] decrypted) {
         byte[] result = null;
