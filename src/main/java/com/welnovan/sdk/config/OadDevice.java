@@ -1,7 +1,7 @@
 package com.welnovan.sdk.config;
 
-import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Context;
 import android.content.Intent;
 

@@ -1,6 +1,7 @@
 package com.welnovan.sdk.config;
 
 import android.bluetooth.BluetoothGattCharacteristic;
+
 import com.welnovan.sdk.common.WelnovanController;
 import com.welnovan.sdk.logging.BlkiLog;
 
