@@ -409,12 +409,13 @@ public final class SmartBeacon extends Welnovan {
                     mBBReceivedEventBeaconSettings = ByteBuffer.allocate(85);
                 }
 
-                BlkiLog.debug("onResponseEventBeaconSettings: position=" + (mBBReceivedEventBeaconSettings == null ? "null" : String.valueOf(mBBReceivedEventBeaconSettings.position())));
+                String position = mBBReceivedEventBeaconSettings == null ? "null" : String.valueOf(mBBReceivedEventBeaconSettings.position());
+                BlkiLog.debug("onResponseEventBeaconSettings: position=" + position);
                 // Parts must arrive in order, 1 to 5. The buffer position has to equal (part - 1)
                 // * 17 bytes already stored, so part 3 is accepted only at position 34. A skipped,
                 // repeated or out-of-range part turns the result into an invalid-data error.
                 if (part < 1 || part > 5 || mBBReceivedEventBeaconSettings == null || mBBReceivedEventBeaconSettings.position() != (part - 1) * 17) {
-                    BlkiLog.error("onResponseEventBeaconSettings.error: step " + part + " error, " + "receivedEventBeaconSettingsPosition=" + (mBBReceivedEventBeaconSettings == null ? "null" : String.valueOf(mBBReceivedEventBeaconSettings.position())) + " data=" + Util.dataToHexString(value));
+                    BlkiLog.error("onResponseEventBeaconSettings.error: step " + part + " error, " + "receivedEventBeaconSettingsPosition=" + position + " data=" + Util.dataToHexString(value));
                     resultCode = WelnovanProfileProtocol.BPPResultCodes.BPPInvalidDataFormatOrRange.getResultcode();
                 } else {
                     BlkiLog.debug("onResponseEventBeaconSettings: step " + part + " ok, data=" + Util.dataToHexString(value));
