@@ -137,7 +137,7 @@ class OadProfile extends AbstractProfile {
                 // The first byte becomes part of the action name, for example "f000ffc5-12", and
                 // any remaining bytes become the response data.
                 action = prefix + "-" + String.format("%02X", response[0] & 0xFF);
-                intent.putExtra(Welnovan.EXTRA_REQUEST_NAME, prefix + "-" + String.format("%02X", response[0] & 0xFF));
+                intent.putExtra(Welnovan.EXTRA_REQUEST_NAME, action);
                 BlkiLog.debug("onCharacteristicChanged.action=" + action);
                 // A one-byte control notification carries no response data extra.
                 if (response.length > 1) {
