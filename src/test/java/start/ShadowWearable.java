@@ -98,6 +98,11 @@ public class ShadowWearable {
         return new ArrayList<>(delivered);
     }
 
+    /** A task failed as Play services fails one: an ApiException with the status code. */
+    private static <T> Task<T> failed(int code) {
+        return Tasks.forException(new ApiException(new Status(code, WearableStatusCodes.getStatusCodeString(code))));
+    }
+
     @Implementation
     protected static CapabilityClient getCapabilityClient(Context context) {
         return new Capabilities(context);
@@ -135,8 +140,7 @@ public class ShadowWearable {
             Set<Node> nodes = new LinkedHashSet<>();
             synchronized (ShadowWearable.class) {
                 if (unavailable) {
-                    int code = WearableStatusCodes.API_NOT_CONNECTED;
-                    return Tasks.forException(new ApiException(new Status(code, WearableStatusCodes.getStatusCodeString(code))));
+                    return failed(WearableStatusCodes.API_NOT_CONNECTED);
                 }
                 for (Watch watch : watches.values()) {
                     if (capability.equals(WEAR_APP) && watch.capability && (watch.reachable || filter == FILTER_ALL)) {
@@ -171,8 +175,7 @@ public class ShadowWearable {
             synchronized (ShadowWearable.class) {
                 Watch watch = watches.get(nodeId);
                 if (watch == null || !watch.reachable) {
-                    int code = WearableStatusCodes.TARGET_NODE_NOT_CONNECTED;
-                    return Tasks.forException(new ApiException(new Status(code, WearableStatusCodes.getStatusCodeString(code))));
+                    return failed(WearableStatusCodes.TARGET_NODE_NOT_CONNECTED);
                 }
                 message = nodeId + " " + path + " " + new String(data, StandardCharsets.UTF_8);
                 delivered.add(message);
