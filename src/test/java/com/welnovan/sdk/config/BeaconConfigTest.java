@@ -24,6 +24,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -282,11 +283,11 @@ public class BeaconConfigTest {
     /** An image that divides into whole payloads ends with a full block of its own last bytes. */
     @Test
     public void lastBlockOfAnEvenlyDividedImageHoldsOnlyImageBytes() {
-        OadImage image = new OadImage(java.util.Arrays.copyOf(IMAGE, 192));
+        OadImage image = new OadImage(Arrays.copyOf(IMAGE, 192));
         image.setBlockSize(20);
         assertEquals(12, image.getBlockCount());
         byte[] last = image.getBlockDataForTransfer(11);
-        assertArrayEquals(java.util.Arrays.copyOfRange(IMAGE, 176, 192), java.util.Arrays.copyOfRange(last, 4, last.length));
+        assertArrayEquals(Arrays.copyOfRange(IMAGE, 176, 192), Arrays.copyOfRange(last, 4, last.length));
     }
 
     @Test
